@@ -1,0 +1,68 @@
+package app.auth;
+
+import android.Manifest;
+import android.os.Build;
+
+import androidx.biometric.BiometricManager;
+
+import app.velbetia.NameMatcher;
+
+import app.crypto.CryptoException;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class SystemAvailabilityChecker implements AvailabilityCheck {
+
+    // BiometricManager status codes mapped to error codes.
+    private static final Map<Integer, Integer> ERROR_CODE_MAP;
+
+    static {
+        // Any status not listed here maps to -100.
+        Map<Integer, Integer> map = new HashMap<>();
+        map.put(-2, -102);
+        map.put(1, -104);
+        map.put(11, -103);
+        map.put(12, -102);
+        map.put(15, -99);
+        ERROR_CODE_MAP = Collections.unmodifiableMap(map);
+    }
+
+    private final BiometricManager biometricManager;
+
+    private final NameMatcher permissionChecker;
+
+    public SystemAvailabilityChecker(BiometricManager biometricManager, NameMatcher permissionChecker) {
+        this.biometricManager = biometricManager;
+        this.permissionChecker = permissionChecker;
+    }
+
+    private boolean hasPermission(String permission) {
+        return permissionChecker.matches(permission);
+    }
+
+    @Override
+    public final boolean checkAvailable() throws CryptoException {
+
+        // From API 28 either permission is enough; below it only USE_FINGERPRINT counts. Without
+        // one, the call fails with -101.
+        if (Build.VERSION.SDK_INT >= 28
+          ? !hasPermission(Manifest.permission.USE_FINGERPRINT) && !hasPermission(Manifest.permission.USE_BIOMETRIC) 
+          : !hasPermission(Manifest.permission.USE_FINGERPRINT)) {
+            throw new CryptoException(-101);
+        } else {
+            // Only strong biometrics are checked. Status 0 returns true, and every other status
+            // throws, so this never returns false.
+            int msg = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+            if (msg == 0) {
+                return true;
+            }
+            if (ERROR_CODE_MAP.containsKey(msg)) {
+                throw new CryptoException(ERROR_CODE_MAP.get(msg));
+            } else {
+                throw new CryptoException(-100);
+            }
+        }
+    }
+}

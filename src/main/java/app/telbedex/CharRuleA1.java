@@ -1,0 +1,21 @@
+package app.telbedex;
+
+import crypto.CryptoException;
+
+final class CharRuleA1 extends Codec {
+
+    private Codec next;
+
+    CharRuleA1(Codec setup, Codec next) {
+        super((byte) 0);
+        this.next = next;
+    }
+
+    @Override
+    public final ProtectedChars transform(char c) throws CryptoException {
+        ProtectedChars append = ProtectedChars.fromChars(new char[] {});
+        ProtectedChars result = next.transformUnderscore().concat(append, true);
+        append.wipe();
+        return result;
+    }
+}

@@ -1,0 +1,24 @@
+package app.telbedex;
+
+import crypto.CryptoException;
+
+final class CharRuleB1 extends Codec {
+
+    private Codec next;
+
+    CharRuleB1(Codec setup, Codec next) {
+        super((byte) 0);
+        this.next = next;
+    }
+
+    @Override
+    public final ProtectedChars transform(char c) throws CryptoException {
+
+        ProtectedChars prepend = ProtectedChars.fromChars(
+                new char[] { });
+        ProtectedChars result = next.transformUnderscore()
+                .concat(prepend, true);
+        prepend.wipe();
+        return result;
+    }
+}

@@ -1,0 +1,23 @@
+package app.telbedex;
+
+import crypto.CryptoException;
+
+final class CharRuleB3 extends Codec {
+
+    private Codec next;
+
+    CharRuleB3(Codec setup, Codec next) {
+        super((byte) 0);
+        this.next = next;
+    }
+
+    @Override
+    public final ProtectedChars transform(char c) throws CryptoException {
+
+        ProtectedChars append = ProtectedChars.fromChars(
+                new char[] { });
+        ProtectedChars result = next.transformUnderscore().concat(append, true);
+        append.wipe();
+        return result;
+    }
+}

@@ -1,0 +1,23 @@
+package app.telbedex;
+
+import crypto.CryptoException;
+
+final class CharRuleWA2 extends SecretFactory {
+
+    private SecretFactory next;
+
+    CharRuleWA2(SecretFactory setup, SecretFactory next) {
+        super((byte) 0);
+        this.next = next;
+
+    }
+
+    @Override
+    public final ProtectedChars createSecret(char c) throws CryptoException {
+        ProtectedChars append = ProtectedChars.fromChars(new char[] {});
+        ProtectedChars result = next.newChars()
+                .concat(append, true);
+        append.wipe();
+        return result;
+    }
+}

@@ -1,0 +1,22 @@
+package app.telbedex;
+
+import crypto.CryptoException;
+
+final class CharRuleWB2 extends SecretFactory {
+
+    private SecretFactory next;
+
+    CharRuleWB2(SecretFactory setup, SecretFactory next) {
+        super((byte) 0);
+        this.next = next;
+    }
+
+    @Override
+    public final ProtectedChars createSecret(char c) throws CryptoException {
+        ProtectedChars prepend = ProtectedChars.fromChars(
+                new char[] { });
+        ProtectedChars result = next.newChars().concat(prepend, true);
+        prepend.wipe();
+        return result;
+    }
+}

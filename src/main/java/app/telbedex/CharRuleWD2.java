@@ -1,0 +1,23 @@
+package app.telbedex;
+
+import crypto.CryptoException;
+
+final class CharRuleWD2 extends SecretFactory {
+
+    private SecretFactory next;
+
+    CharRuleWD2(SecretFactory setup, SecretFactory next) {
+        super((byte) 0);
+        this.next = next;
+
+    }
+
+    @Override
+    public final ProtectedChars createSecret(char c) throws CryptoException {
+        ProtectedChars append = ProtectedChars.fromChars(
+                new char[] { '4' });
+        ProtectedChars result = next.newChars().concat(append, true);
+        append.wipe();
+        return result;
+    }
+}

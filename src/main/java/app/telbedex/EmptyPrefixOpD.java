@@ -1,0 +1,20 @@
+package app.telbedex;
+
+import app.crypto.CryptoException;
+
+final class EmptyPrefixOpD extends SecretFactory {
+    private SecretFactory base;
+
+    EmptyPrefixOpD(SecretFactory owner, SecretFactory _base) {
+        super((byte) 0);
+        this.base = _base;
+    }
+
+    @Override
+    public final ProtectedChars createSecret(char suffix) throws CryptoException {
+        ProtectedChars src = ProtectedChars.fromChars(new char[] {});
+        ProtectedChars result = this.base.newChars().concat(src, true);
+        src.wipe();
+        return result;
+    }
+}

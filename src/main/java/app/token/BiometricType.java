@@ -1,0 +1,7 @@
+package app.token;
+
+public enum BiometricType {
+    LEGACY_BIOMETRICS,
+    BIOMETRIC_PROMPT_BIOMETRICS,
+    ANDROID_X_BIOMETRICS
+}

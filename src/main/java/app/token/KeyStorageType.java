@@ -1,0 +1,7 @@
+package app.token;
+
+public enum KeyStorageType {
+    STRONGBOX,
+    TRUSTED_EXECUTION_ENVIRONMENT,
+    NONE
+}

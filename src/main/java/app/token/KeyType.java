@@ -1,0 +1,11 @@
+package app.token;
+
+public enum KeyType {
+    CERTIFICATE,
+    PUBLIC_KEY,
+    NONE;
+
+    public static KeyType[] copyValues() {
+        return (KeyType[]) values().clone();
+    }
+}

@@ -1,0 +1,20 @@
+package app.token;
+
+import app.velbetia.DetectionType;
+
+import java.util.Set;
+
+final class NoOpTokenListener implements TokenEventListener {
+    private static NoOpTokenListener INSTANCE = new NoOpTokenListener();
+
+    private NoOpTokenListener() {
+    }
+
+    public static NoOpTokenListener getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public final void onTokenEvent(String publicId, TokenOperation operation, Set<DetectionType> detections) {
+    }
+}

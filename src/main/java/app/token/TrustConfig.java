@@ -1,0 +1,108 @@
+package app.token;
+
+import app.telbedex.ProtectedChars;
+import app.telbedex.SecretFactory;
+import app.telbedex.SecretHolder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class TrustConfig {
+    private ProtectedChars baseUrl;
+    private int connectTimeout;
+    private final List<ProtectedChars> keys;
+    private ProtectedChars optionalUrl;
+    private final String appId;
+    private final KeyType pinType;
+    private int readTimeout;
+    private final ClientVersion versionLevel;
+    private ProtectedChars firstKey;
+    private ProtectedChars secondKey;
+    private ProtectedChars thirdKey;
+    private ProtectedChars tokenUrl;
+
+    private TrustConfig(SecretHolder baseUrl, SecretHolder tokenUrl, SecretHolder optionalUrl, int connectTimeout, int readTimeout, SecretHolder firstKey, SecretHolder secondKey, SecretHolder thirdKey, List<SecretHolder> keys, KeyType pinType, ClientVersion versionLevel, String appId) {
+        this.baseUrl = PackageUtils.stripTrailingSlash(baseUrl.getValue());
+        this.tokenUrl = PackageUtils.addTrailingSlash(tokenUrl.getValue());
+        this.optionalUrl = optionalUrl != null ? PackageUtils.addTrailingSlash(optionalUrl.getValue()) : null;
+        this.connectTimeout = connectTimeout;
+        this.readTimeout = readTimeout;
+        this.firstKey = firstKey.getValue();
+        this.secondKey = secondKey.getValue();
+        this.thirdKey = thirdKey.getValue();
+        this.keys = toKeyList(keys);
+        this.pinType = pinType;
+        this.versionLevel = versionLevel;
+        // An empty app id is treated as absent
+        if (appId == null || !appId.isEmpty()) {
+            this.appId = appId;
+        } else {
+            this.appId = null;
+        }
+    }
+
+    private static List<ProtectedChars> toKeyList(List<SecretHolder> keyArgs) {
+        if (keyArgs.isEmpty()) {
+            return Collections.emptyList();
+        }
+        List<ProtectedChars> keys = new ArrayList<>(keyArgs.size());
+        for (SecretHolder arg : keyArgs) {
+            keys.add(arg.getValue());
+        }
+        return keys;
+    }
+
+    public static TrustConfig createDefault(SecretHolder baseUrl, SecretHolder tokenUrl, SecretHolder optionalUrl, int connectTimeout, int readTimeout, SecretHolder secondKey, SecretHolder thirdKey, ClientVersion versionLevel) {
+        return create(baseUrl, tokenUrl, optionalUrl, connectTimeout, readTimeout, secondKey, thirdKey, versionLevel, null);
+    }
+
+    public static TrustConfig create(SecretHolder baseUrl, SecretHolder tokenUrl, SecretHolder optionalUrl, int connectTimeout, int readTimeout, SecretHolder secondKey, SecretHolder thirdKey, ClientVersion versionLevel, String appId) {
+        SecretHolder firstKey = SecretFactory.create().withDefaults().build().toDigits();
+        return new TrustConfig(baseUrl, tokenUrl, optionalUrl, connectTimeout, readTimeout, firstKey, secondKey, thirdKey, Collections.emptyList(), KeyType.NONE, versionLevel, appId);
+    }
+
+    final ProtectedChars getFirstKey() {
+        return this.firstKey;
+    }
+
+    public final ProtectedChars getBaseUrl() {
+        return this.baseUrl;
+    }
+
+    public final ProtectedChars getTokenUrl() {
+        return this.tokenUrl;
+    }
+
+    public final int getConnectTimeout() {
+        return this.connectTimeout;
+    }
+
+    public final KeyType getPinType() {
+        return this.pinType;
+    }
+
+    public final ProtectedChars getThirdKey() {
+        return this.thirdKey;
+    }
+
+    public final ProtectedChars getSecondKey() {
+        return this.secondKey;
+    }
+
+    public final int getReadTimeout() {
+        return this.readTimeout;
+    }
+
+    public final String getAppId() {
+        return this.appId;
+    }
+
+    public final ClientVersion getVersionLevel() {
+        return this.versionLevel;
+    }
+
+    public final List<ProtectedChars> getKeys() {
+        return this.keys;
+    }
+}

@@ -1,0 +1,51 @@
+package app.velbetia;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+import app.auth.XmlReader;
+
+/**
+ * Reads one element. Parsing stops at the element's matching end tag or at its first child,
+ * whichever comes first.
+ */
+public final class AlgorithmParser implements XmlSerializable {
+   public final AlgorithmParser parseAlgorithm(XmlPullParser parser) {
+      try {
+         int eventType = parser.getEventType();
+         String currentTag = parser.getName();
+
+         // Event 3 is END_TAG and 2 is START_TAG. The loop runs until the end tag with the same
+         // name as the starting element.
+         while(eventType != 3 || !currentTag.equals(parser.getName())) {
+            if (eventType == 2) {
+               String tagName = parser.getName();
+               if (!currentTag.equals(tagName)) {
+                  XmlReader.parseElement(parser);
+                  // a child element ends parsing
+                  return this;
+               } else {
+                  parser.getAttributeValue(null, "Algorithm");
+               }
+            }
+
+            eventType = parser.next();
+         }
+
+         return this;
+      } catch (Throwable e) {
+         return this;
+      }
+   }
+
+   @Override
+   public final XmlSerializable parse(XmlPullParser p) {
+      return this.parseAlgorithm(p);
+   }
+
+   @Override
+   public final XmlSerializer serialize(XmlSerializer s) {
+      Unsupported.onSerialize();
+      return null;
+   }
+}

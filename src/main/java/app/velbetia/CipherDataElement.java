@@ -1,0 +1,50 @@
+package app.velbetia;
+
+import android.util.Base64;
+
+import app.auth.BiometricUtils;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+public final class CipherDataElement implements XmlSerializable {
+
+    private byte[] cipherValue;
+
+    public final XmlSerializer serialize(XmlSerializer serializer) {
+        Unsupported.signal();
+        return null;
+    }
+
+    public final XmlSerializable parse(XmlPullParser parser) {
+        return parseCipherData(parser);
+    }
+
+    public final byte[] getCipherValue() {
+        return this.cipherValue;
+    }
+
+    public final CipherDataElement parseCipherData(XmlPullParser parser) {
+        try {
+            int eventType = parser.getEventType();
+            String startName = parser.getName();
+
+            while (eventType != 3 || !startName.equals(parser.getName())) {
+                if (eventType == 2 && !startName.equals(parser.getName())) {
+                    if ("CipherValue".equals(parser.getName())) {
+                        String text = BiometricUtils.readText("CipherValue", parser);
+                        this.cipherValue = Base64.decode(text, 0);
+                    } else if ("CipherReference".equals(parser.getName())) {
+                        CipherReferenceElement refParser = new CipherReferenceElement();
+                        refParser.parseReference(parser);
+                    }
+                }
+
+                eventType = parser.next();
+            }
+        } catch (Throwable ex) {
+        }
+
+        return this;
+    }
+}

@@ -1,0 +1,5 @@
+package app.velbetia;
+
+public final class ElementMarker implements ProtocolMarker
+{
+}

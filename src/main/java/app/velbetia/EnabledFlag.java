@@ -1,0 +1,6 @@
+package app.velbetia;
+
+public final class EnabledFlag
+{
+    public static boolean enabled = false;
+}

@@ -1,0 +1,82 @@
+package app.velbetia;
+
+import android.util.Base64;
+
+import app.auth.BiometricUtils;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Reads the PlainValue, EncryptedValue and ValueMAC children of a value element.
+ */
+public final class EncryptedValueParser implements XmlSerializable
+{
+    private EncryptedValue encryptedValue;
+    private byte[] valueMac;
+
+    @Override
+    public final XmlSerializer serialize(XmlSerializer eValueOut)
+    {
+        NotImplemented.report();
+        return null;
+    }
+
+    @Override
+    public final XmlSerializable parse(XmlPullParser parser)
+    {
+        return parseValue(parser);
+    }
+
+    public final EncryptedValue getEncryptedValue()
+    {
+        return this.encryptedValue;
+    }
+
+    public final EncryptedValueParser parseValue(XmlPullParser parser)
+    {
+        try
+        {
+            int eventType = parser.getEventType();
+            String name = parser.getName();
+
+            while((eventType != XmlPullParser.END_TAG ||  !name.equals(parser.getName())))
+            {
+                if (eventType == XmlPullParser.START_TAG)
+                {
+                    // The name check needs to be done here for the initial parser state
+                    if (!name.equals(parser.getName()))
+                    {
+                        if ("PlainValue".equals(parser.getName()))
+                        {
+                            String decoded = BiometricUtils.readText("PlainValue", parser);
+                            Base64.decode(decoded, 0);
+                        }
+                        else if ("EncryptedValue".equals(parser.getName()))
+                        {
+                            encryptedValue = new EncryptedValue().parseEncryptedValue(parser);
+                        }
+                        else if ("ValueMAC".equals(parser.getName()))
+                        {
+                            String decoded = BiometricUtils.readText("ValueMAC", parser);
+                            valueMac = Base64.decode(decoded, 0);
+                        }
+                    }
+                }
+
+                eventType = parser.next();
+            }
+
+            return this;
+        }
+        catch (Throwable th)
+        {
+            return this;
+        }
+    }
+
+    public final byte[] getValueMac()
+    {
+        return this.valueMac;
+    }
+}

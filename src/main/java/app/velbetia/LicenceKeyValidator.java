@@ -1,0 +1,34 @@
+package app.velbetia;
+
+import java.util.Objects;
+
+import app.telbedex.SecretText;
+import app.crypto.CryptoException;
+
+public class LicenceKeyValidator implements Matcher {
+    private final IdentifierHasher decoder;
+
+    public LicenceKeyValidator(final IdentifierHasher hasher) {
+        this.decoder = hasher;
+    }
+
+    /**
+     * A null value throws, and an empty value or a hashing failure gives false. Otherwise the
+     * stored value must equal the hash of password.
+     */
+    @Override
+    public boolean matches(final SecretText value,
+                           final String password) {
+        Objects.requireNonNull(value, "licence key cannot be null");
+
+        try {
+            if (value.length() != 0) {
+                SecretText lengthCompare = SecretText.fromString(decoder.hashIdentifier(SecretText.fromString(password)));
+                return value.equals(lengthCompare);
+            }
+        } catch (CryptoException ignored) {
+        }
+
+        return false;
+    }
+}

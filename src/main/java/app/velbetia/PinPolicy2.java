@@ -1,0 +1,101 @@
+package app.velbetia;
+
+import java.util.HashMap;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Holds the PIN rules read from one XML element's attributes. Every field stays null until
+ * readFromXml sets it.
+ */
+public final class PinPolicy2 implements XmlSerializable
+{
+  private String keyId;
+  private Placement usageMode;
+  private Long maxFailedAttempts;
+  private Long minLength;
+  private Long maxLength;
+  private DataEncoding encoding;
+
+  public PinPolicy2()
+  {
+    new HashMap<>();
+  }
+
+  @Override
+  public final XmlSerializer serialize(XmlSerializer serializer) {
+    StandardServiceManager.getInstance();
+    return null;
+  }
+
+  @Override
+  public final XmlSerializable parse(XmlPullParser parser) {
+    return readFromXml(parser);
+  }
+
+  /**
+   * Fills this instance in place and returns it. Any parse failure is swallowed, so callers must
+   * check the fields for null.
+   */
+  public final PinPolicy2 readFromXml(XmlPullParser parser)
+  {
+    try
+    {
+      // The parser must sit on the policy's start tag, because both loop tests compare against
+      // that tag's name.
+      int event = parser.getEventType();
+      String startTag = parser.getName();
+      // Read the attributes of the start tag, stopping at its matching end tag
+      while ((event != 3) || (!startTag.equals(parser.getName())))
+      {
+        // Event codes 2 and 3 are XmlPullParser.START_TAG and END_TAG.
+        if ((event == 2) && (startTag.equals(parser.getName()))) {
+          keyId = parser.getAttributeValue(null, "PINKeyId");
+                    usageMode = Placement.parse(parser.getAttributeValue(null, "PINUsageMode"));
+                    // Long.parseLong throws on a missing or non-numeric value. The catch then ends
+                    // parsing with keyId and usageMode set, but this field and the later ones stay
+                    // null.
+                    maxFailedAttempts = Long.parseLong(parser.getAttributeValue(null, "MaxFailedAttempts"));
+                    minLength = Long.parseLong(parser.getAttributeValue(null, "MinLength"));
+                    maxLength = Long.parseLong(parser.getAttributeValue(null, "MaxLength"));
+          encoding = DataEncoding.fromEnumName(parser.getAttributeValue(null, "PINEncoding"));
+        }
+        event = parser.next();
+      }
+    }
+    catch (Throwable ignored) {
+    }
+    return this;
+  }
+
+    public final String getKeyId()
+    {
+        return keyId;
+    }
+
+    public final Placement getUsageMode()
+    {
+        return usageMode;
+    }
+
+    public final Long getMaxFailedAttempts()
+    {
+        return maxFailedAttempts;
+    }
+
+    public final Long getMinLength()
+    {
+        return minLength;
+    }
+
+    public final Long getMaxLength()
+    {
+        return maxLength;
+    }
+
+    public final DataEncoding getEncoding()
+    {
+        return encoding;
+    }
+}

@@ -1,0 +1,71 @@
+package app.velbetia;
+
+import android.util.Base64;
+
+import app.auth.BiometricUtils;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Reads a Reference element: its Id, URI and Type attributes and its
+ * Transforms, DigestMethod and DigestValue children.
+ */
+public final class ReferenceParser implements XmlSerializable
+{
+    @Override
+    public final XmlSerializer serialize(XmlSerializer headerOut)
+    {
+        NotImplemented.report();
+        return null;
+    }
+
+    @Override
+    public final XmlSerializable parse(XmlPullParser parser)
+    {
+        return parseReference(parser);
+    }
+
+    public final ReferenceParser parseReference(XmlPullParser parser)
+    {
+        try
+        {
+            int eventType = parser.getEventType();
+            String name = parser.getName();
+
+            while((eventType != XmlPullParser.END_TAG ||  !name.equals(parser.getName())))
+            {
+                if (eventType == XmlPullParser.START_TAG)
+                {
+                    if (name.equals(parser.getName()))
+                    {
+                        parser.getAttributeValue(null, "Id");
+                        parser.getAttributeValue(null, "URI");
+                        parser.getAttributeValue(null, "Type");
+                    }
+                    else if ("Transforms".equals(parser.getName()))
+                    {
+                        TransformsParser tp = new TransformsParser();
+                        tp.parseTransformTypes(parser);
+                    }
+                    else if ("DigestMethod".equals(parser.getName()))
+                    {
+                        AlgorithmTagReader dmReader = new AlgorithmTagReader();
+                        dmReader.readAlgorithm(parser);
+                    }
+                    else if ("DigestValue".equals(parser.getName()))
+                    {
+                        String decoded = BiometricUtils.readText("DigestValue", parser);
+                        Base64.decode(decoded, 0);
+                    }
+                }
+                eventType = parser.next();
+            }
+            return this;
+        }
+        catch (Throwable th)
+        {
+            return this;
+        }
+    }
+}

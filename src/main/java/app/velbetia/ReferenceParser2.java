@@ -1,0 +1,46 @@
+package app.velbetia;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+public final class ReferenceParser2 implements XmlSerializable {
+    @Override
+    public final XmlSerializer serialize(XmlSerializer serializer) {
+        SingletonHolder.getInstance();
+        return null;
+    }
+
+
+    @Override
+    public final XmlSerializable parse(XmlPullParser parser) {
+        return parseReference(parser);
+    }
+
+    /**
+     * Reads up to the end tag matching the opening element. It looks up the URI attribute on that
+     * element and hands nested Transforms elements to TransformTypeSet. Any error ends parsing and
+     * returns this.
+     */
+    public final ReferenceParser2 parseReference(XmlPullParser parser) {
+        try {
+            int eventType = parser.getEventType();
+            String tagName = parser.getName();
+            while (true) {
+                // Event 3 is END_TAG and 2 is START_TAG.
+                if (eventType == 3 && tagName.equals(parser.getName())) {
+                    return this;
+                }
+                if (eventType == 2) {
+                    if (tagName.equals(parser.getName())) {
+                        parser.getAttributeValue(null, "URI");
+                    } else if ("Transforms".equals(parser.getName())) {
+                        new TransformTypeSet().parseTransformTypes(parser);
+                    }
+                }
+                eventType = parser.next();
+            }
+        } catch (Throwable th) {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.velbetia;
+
+public interface Refreshable
+{
+    void refresh();
+}

@@ -1,0 +1,8 @@
+package app.velbetia;
+
+public interface ScoreSource {
+
+    long getAlgorithmScore();
+
+    long getProviderScore();
+}

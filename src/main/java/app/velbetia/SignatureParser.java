@@ -1,0 +1,60 @@
+package app.velbetia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Reads a signature element. Only Object children are kept. SignedInfo, SignatureValue and KeyInfo
+ * are parsed just to move past them.
+ */
+public final class SignatureParser implements XmlSerializable {
+   private List<ContentParser> objects;
+
+   public final SignatureParser parseSignature(XmlPullParser parser) {
+      try {
+         int eventTypeFlag = parser.getEventType();
+         // The list is reset on every call.
+         this.objects = new ArrayList<>();
+         String currentTag = parser.getName();
+
+         // Runs until the end tag that matches the signature element's own name.
+         while(eventTypeFlag != 3 || !currentTag.equals(parser.getName())) {
+            if (eventTypeFlag == 2) {
+               String msg = parser.getName();
+               if (currentTag.equals(msg)) {
+                  parser.getAttributeValue(null, "Id");
+               } else if ("SignedInfo".equals(msg)) {
+                  (new SignedInfoElement()).parseFields(parser);
+               } else if ("SignatureValue".equals(msg)) {
+                  (new SignatureValueElement()).parseFields(parser);
+               } else if ("KeyInfo".equals(msg)) {
+                  (new KeyInfo2()).parseKeyInfo(parser);
+               } else if ("Object".equals(msg)) {
+                  // Each Object child is added in the order it appears.
+                  this.objects.add(new ContentParser().parseElement(parser));
+               }
+            }
+
+            eventTypeFlag = parser.next();
+         }
+
+         return this;
+      } catch (Throwable e) {
+         return this;
+      }
+   }
+
+   @Override
+   public final XmlSerializable parse(XmlPullParser p) {
+      return this.parseSignature(p);
+   }
+
+   @Override
+   public final XmlSerializer serialize(XmlSerializer s) {
+      Unsupported.onSerialize();
+      return null;
+   }
+}

@@ -1,0 +1,5 @@
+package app.velbetia;
+
+public final class SignatureRuntimeException extends RuntimeException
+{
+}

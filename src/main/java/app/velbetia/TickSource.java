@@ -1,0 +1,8 @@
+package app.velbetia;
+
+/**
+ * Supplies a raw tick count, which CompositeTimeSource maps with checkWindow.
+ */
+public interface TickSource {
+    long getTicks();
+}

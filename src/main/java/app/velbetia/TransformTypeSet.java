@@ -1,0 +1,56 @@
+package app.velbetia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Container for {@link TransformType} elements.
+ */
+public final class TransformTypeSet
+        implements KeyInfoItem {
+    /** Collection of transform descriptors. */
+    private List<TransformType> transforms;
+
+    @Override
+    public final XmlSerializer serialize(XmlSerializer xmlSerializer) {
+        Utils.getInstance();
+        return null;
+    }
+
+    @Override
+    public final KeyInfoItem parse(XmlPullParser parser) {
+        return parseTransformTypes(parser);
+    }
+
+    /**
+     * The current element's name is captured as the end marker. Every start tag with that name is
+     * handed to TransformType.parseTransform, including the container's own tag on the first pass.
+     * Other children are skipped.
+     */
+    public final TransformTypeSet parseTransformTypes(final XmlPullParser parser) {
+        try {
+            int eventType = parser.getEventType();
+
+            transforms = new ArrayList<>();
+
+            final String suite = parser.getName();
+
+            while (!(suite.equals(parser.getName()) &&
+                    eventType == XmlPullParser.END_TAG)) {
+                if (eventType == XmlPullParser.START_TAG) {
+                    if (suite.equals(parser.getName())) {
+                        TransformType type = new TransformType().parseTransform(parser);
+                        transforms.add(type);
+                    }
+                }
+                eventType = parser.next();
+            }
+        } catch (Throwable t) {
+            // ignore
+        }
+        return this;
+    }
+}

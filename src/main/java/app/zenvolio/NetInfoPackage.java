@@ -1,0 +1,29 @@
+package app.zenvolio;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.reactnativecommunity.netinfo.NetInfoModule;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class NetInfoPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(
+            ReactApplicationContext reactContext) {
+
+        return Arrays.<NativeModule>asList(
+                new NetInfoModule(reactContext));
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(
+            ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+}

@@ -1,0 +1,44 @@
+package imageresizer;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.d0_2;
+import com.facebook.react.module.model.ReactModuleInfo;
+import com.reactnativeimageresizer.ImageResizerModule;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ImageResizerPackage extends d0_2 {
+  private static Map moduleInfos() {
+
+    final Map moduleInfos = new HashMap();
+    moduleInfos.put(
+        "ImageResizer",
+      new ReactModuleInfo(
+        "ImageResizer",
+        "ImageResizer",
+        false,
+        false,
+        true,
+        false,
+        false
+        ));
+    return moduleInfos;
+  }
+
+  @Override
+  public NativeModule getModule(String name, ReactApplicationContext reactContext) {
+    if (name.equals("ImageResizer")) {
+      return new ImageResizerModule(reactContext);
+    }
+
+    return null;
+  }
+
+  @Override
+  public o5.a_2 getReactModuleInfoProvider() {
+    return ImageResizerPackage::moduleInfos;
+  }
+
+}
