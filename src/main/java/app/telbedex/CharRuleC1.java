@@ -1,6 +1,6 @@
 package app.telbedex;
 
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 
 final class CharRuleC1 extends Codec {
 

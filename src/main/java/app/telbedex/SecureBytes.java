@@ -2,7 +2,7 @@ package app.telbedex;
 
 import app.auth.BiometricUtils;
 import ciphers.BlockCipher;
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 import app.velbetia.RandomSource;
 
 import java.security.NoSuchAlgorithmException;

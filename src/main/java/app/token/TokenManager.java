@@ -35,7 +35,7 @@ import app.crypto.SecureStorage;
 import app.crypto.TimeSource;
 import app.crypto.TokenHandle;
 
-import app.error.CryptoException;
+import app.crypto.CryptoException;
 
 import app.velbetia.AndroidIdSecret;
 import app.velbetia.AndroidKeyGuard;

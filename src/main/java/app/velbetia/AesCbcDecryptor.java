@@ -8,7 +8,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.velbetia.error.CryptoException;
+import app.crypto.CryptoException;
 import app.velbetia.secret.SecretFactory;
 import app.velbetia.secret.SecretText;
 

@@ -2,7 +2,7 @@ package app.velbetia;
 
 import java.util.Set;
 
-import app.velbetia.error.CryptoException;
+import app.crypto.CryptoException;
 
 public interface DetectionStrategy {
 

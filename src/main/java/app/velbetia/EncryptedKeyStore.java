@@ -8,7 +8,7 @@ import app.telbedex.Codec;
 import app.telbedex.ProtectedChars;
 import app.telbedex.Record;
 import app.telbedex.SecretBytes;
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 import app.security.BlockCipher;
 import app.security.KeyValueStore;
 import app.security.SecureStore;

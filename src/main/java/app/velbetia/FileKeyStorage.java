@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.api.KeyValueStore;
 import app.telbedex.SecretText;
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -3,7 +3,7 @@ package app.velbetia;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.velbetia.error.CryptoException;
+import app.crypto.CryptoException;
 
 public final class FlagDetectionStrategy implements DetectionStrategy {
 

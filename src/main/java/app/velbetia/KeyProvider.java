@@ -1,7 +1,7 @@
 package app.velbetia;
 
 import app.telbedex.ProtectedChars;
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 
 public interface KeyProvider {
 

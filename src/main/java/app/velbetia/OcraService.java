@@ -9,7 +9,7 @@ import app.telbedex.Record;
 import app.telbedex.SecretCounter;
 import app.telbedex.SecretText;
 import app.telbedex.SecureBytes;
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Answers OTP and OCRA requests from key records in the store; each call looks up one record by

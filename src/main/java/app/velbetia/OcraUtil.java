@@ -7,7 +7,7 @@ import app.telbedex.SecretCounter;
 import app.telbedex.SecretFactory;
 import app.telbedex.SecretText;
 import app.telbedex.SecureBytes;
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Computes an OCRA response from a colon-separated suite: algorithm, HMAC part ending in the digit

@@ -2,7 +2,7 @@ package app.velbetia;
 
 import app.telbedex.Attribute;
 import app.telbedex.ProtectedChars;
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 import app.security.BlockCipher;
 import java.util.HashMap;
 import java.util.Map;

@@ -3,7 +3,7 @@ package app.velbetia;
 import app.telbedex.ProtectedChars;
 import app.telbedex.SecretCounter;
 import app.telbedex.SecureBytes;
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 
 public final class OtpGenerator {
     private static final int[] DIGIT_PERMUTATION = new int[]{0, 2, 4, 6, 8, 1, 3, 5, 7, 9};

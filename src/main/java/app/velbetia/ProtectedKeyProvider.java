@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import javax.crypto.SecretKey;
 
-import app.velbetia.error.CryptoException;
+import app.crypto.CryptoException;
 import app.velbetia.secret.SecretFactory;
 import app.velbetia.secret.SecretText;
 

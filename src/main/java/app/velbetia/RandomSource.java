@@ -3,7 +3,7 @@ package app.velbetia;
 import android.util.Base64;
 
 import app.telbedex.SecureBytes;
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 
 /**
  * Supplies random passwords, salts and IVs from the inherited random source.

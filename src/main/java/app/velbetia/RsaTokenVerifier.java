@@ -4,7 +4,7 @@ import app.telbedex.Codec;
 import app.telbedex.ProtectedChars;
 import android.util.Base64;
 
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.security.InvalidKeyException;

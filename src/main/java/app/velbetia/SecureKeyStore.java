@@ -10,7 +10,7 @@ import javax.crypto.spec.PBEKeySpec;
 
 import app.telbedex.Codec;
 import app.telbedex.ProtectedChars;
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 import app.storage.BlockCipher;
 import app.storage.KeyValueStore;
 

@@ -9,7 +9,7 @@ import java.security.SecureRandom;
 import app.telbedex.Attribute;
 import app.telbedex.AttributeSet;
 import app.telbedex.SecureBytes;
-import app.errors.CryptoException;
+import app.crypto.CryptoException;
 import app.crypto.BlockCipher;
 
 /**

@@ -9,7 +9,7 @@ import app.token.ClientVersion
 import app.token.KeyStorageConfig
 import app.token.TokenManager
 import app.token.TrustConfig
-import exception.CryptoException
+import app.crypto.CryptoException
 import notification.MacPayloadResponse
 import notification.RecoveryPayloadResponse
 import notification.RecoveryStartPayloadResponse

@@ -1,0 +1,50 @@
+package app.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import androidx.biometric.BiometricManager;
+
+import app.crypto.CryptoException;
+import app.velbetia.PermissionChecker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemAvailabilityCheckerTest {
+
+    private static int failureCode(SystemAvailabilityChecker checker) {
+        try {
+            checker.checkAvailable();
+            fail("expected a CryptoException");
+            return 0;
+        } catch (CryptoException e) {
+            return e.getCode();
+        }
+    }
+
+    @Test
+    public void permissionAndSensorStateGiveTheirOwnCodes() throws CryptoException {
+        Application app = RuntimeEnvironment.getApplication();
+        SystemAvailabilityChecker checker = new SystemAvailabilityChecker(BiometricManager.from(app),
+                new PermissionChecker(app, app.getPackageManager()));
+
+        assertEquals(-101, failureCode(checker));
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .requestedPermissions = new String[] {Manifest.permission.USE_BIOMETRIC};
+        assertTrue(checker.checkAvailable());
+
+        shadowOf(app.getSystemService(android.hardware.biometrics.BiometricManager.class))
+                .setCanAuthenticate(false);
+        assertEquals(-103, failureCode(checker));
+    }
+}
