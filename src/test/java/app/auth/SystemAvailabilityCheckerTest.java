@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemAvailabilityCheckerTest {
@@ -43,8 +45,10 @@ public class SystemAvailabilityCheckerTest {
                 .requestedPermissions = new String[] {Manifest.permission.USE_BIOMETRIC};
         assertTrue(checker.checkAvailable());
 
-        shadowOf(app.getSystemService(android.hardware.biometrics.BiometricManager.class))
-                .setCanAuthenticate(false);
-        assertEquals(-103, failureCode(checker));
+        ShadowBiometricManager sensor = Shadow.extract(
+                app.getSystemService(android.hardware.biometrics.BiometricManager.class));
+        sensor.setCanAuthenticate(false);
+        // BIOMETRIC_ERROR_NO_HARDWARE (12) maps to -102.
+        assertEquals(-102, failureCode(checker));
     }
 }
