@@ -14,7 +14,7 @@ final class CharRuleWA2 extends SecretFactory {
 
     @Override
     public final ProtectedChars createSecret(char c) throws CryptoException {
-        ProtectedChars append = ProtectedChars.fromChars(new char[] {});
+        ProtectedChars append = ProtectedChars.fromChars(placeholder());
         ProtectedChars result = next.newChars()
                 .concat(append, true);
         append.wipe();

@@ -14,7 +14,7 @@ final class CharRuleWB2 extends SecretFactory {
     @Override
     public final ProtectedChars createSecret(char c) throws CryptoException {
         ProtectedChars prepend = ProtectedChars.fromChars(
-                new char[] { });
+                placeholder());
         ProtectedChars result = next.newChars().concat(prepend, true);
         prepend.wipe();
         return result;

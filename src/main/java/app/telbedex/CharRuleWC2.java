@@ -15,7 +15,7 @@ final class CharRuleWC2 extends SecretFactory {
     @Override
     public final ProtectedChars createSecret(char c) throws CryptoException {
         ProtectedChars append = ProtectedChars.fromChars(
-                new char[] { });
+                placeholder());
         ProtectedChars result = next.newChars().concat(append, true);
         append.wipe();
         return result;

@@ -12,7 +12,7 @@ final class EmptyPrefixOp extends SecretFactory {
 
     @Override
     public final ProtectedChars createSecret(char suffix) throws CryptoException {
-        ProtectedChars src = ProtectedChars.fromChars(new char[] {});
+        ProtectedChars src = ProtectedChars.fromChars(placeholder());
         ProtectedChars result = this.base.newChars().concat(src, true);
         src.wipe();
         return result;

@@ -154,6 +154,25 @@ public final class ProtectedChars {
         return super.equals(instance);
     }
 
+    public final boolean startsWith(ProtectedChars prefix) throws CryptoException {
+        char[] arr = this.decodeChars();
+        char[] start = prefix.decodeChars();
+        try {
+            if (start.length > arr.length) {
+                return false;
+            }
+            for (int i = 0; i < start.length; i++) {
+                if (arr[i] != start[i]) {
+                    return false;
+                }
+            }
+            return true;
+        } finally {
+            ProtectedChars.fill(arr, '0');
+            ProtectedChars.fill(start, '0');
+        }
+    }
+
     public final boolean contentEquals(ProtectedChars instance) throws CryptoException {
         return this.secret.contains(instance.secret);
     }

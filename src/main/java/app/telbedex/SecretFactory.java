@@ -1,7 +1,6 @@
 package app.telbedex;
 
 import app.crypto.CryptoException;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 /**
@@ -10,12 +9,12 @@ import java.security.SecureRandom;
  */
 public class SecretFactory {
     private static SecureRandom generator;
+    /** The name of the step that made this factory. */
+    String step = "";
 
     private SecretFactory() {
         if (SecretFactory.generator == null) {
-            try {
-                SecretFactory.generator = SecureRandom.getInstance("");
-            } catch (NoSuchAlgorithmException e) {}
+            SecretFactory.generator = new SecureRandom();
         }
     }
 
@@ -26,6 +25,414 @@ public class SecretFactory {
 
     public static SecretFactory create() {
         return new SecretFactory();
+    }
+
+    public final ProtectedChars b0() {
+        return this.newChars();
+    }
+
+    public final ProtectedChars transformUnderscore() {
+        return this.newChars();
+    }
+
+    /** The characters of a rule that holds none: the name of its step. */
+    final char[] placeholder() {
+        return this.step.toCharArray();
+    }
+
+    // a step goes through the chainXx rule its name shows (X for an upper-case step, Xx for a
+    // lower-case one), else through Step, which appends the step's name
+    private static SecretFactory step(String name, SecretFactory rule) {
+        rule.step = name;
+        return rule;
+    }
+
+    public final SecretFactory a() {
+        return step("a", chainAa());
+    }
+
+    public final SecretFactory a0() {
+        return step("a0", new Step(this, this));
+    }
+
+    public final SecretFactory b() {
+        return step("b", chainBb());
+    }
+
+    public final SecretFactory c() {
+        return step("c", chainCc());
+    }
+
+    public final SecretFactory D() {
+        return step("D", chainD());
+    }
+
+    public final SecretFactory d() {
+        return step("d", chainDd());
+    }
+
+    public final SecretFactory d0() {
+        return step("d0", new Step(this, this));
+    }
+
+    public final SecretFactory E() {
+        return step("E", chainE());
+    }
+
+    public final SecretFactory e() {
+        return step("e", chainEe());
+    }
+
+    public final SecretFactory e0() {
+        return step("e0", new Step(this, this));
+    }
+
+    public final SecretFactory F() {
+        return step("F", chainF());
+    }
+
+    public final SecretFactory f() {
+        return step("f", chainFf());
+    }
+
+    public final SecretFactory f0() {
+        return step("f0", new Step(this, this));
+    }
+
+    public final SecretFactory G() {
+        return step("G", chainG());
+    }
+
+    public final SecretFactory g() {
+        return step("g", chainGg());
+    }
+
+    public final SecretFactory g0() {
+        return step("g0", new Step(this, this));
+    }
+
+    public final SecretFactory H() {
+        return step("H", chainH());
+    }
+
+    public final SecretFactory h() {
+        return step("h", chainHh());
+    }
+
+    public final SecretFactory I() {
+        return step("I", chainI());
+    }
+
+    public final SecretFactory i() {
+        return step("i", chainIi());
+    }
+
+    public final SecretFactory i0() {
+        return step("i0", new Step(this, this));
+    }
+
+    public final SecretFactory J() {
+        return step("J", chainJ());
+    }
+
+    public final SecretFactory j() {
+        return step("j", chainJj());
+    }
+
+    public final SecretFactory j0() {
+        return step("j0", new Step(this, this));
+    }
+
+    public final SecretFactory K() {
+        return step("K", chainK());
+    }
+
+    public final SecretFactory k() {
+        return step("k", chainKk());
+    }
+
+    public final SecretFactory k0() {
+        return step("k0", new Step(this, this));
+    }
+
+    public final SecretFactory L() {
+        return step("L", chainL());
+    }
+
+    public final SecretFactory l() {
+        return step("l", chainLl());
+    }
+
+    public final SecretFactory l0() {
+        return step("l0", new Step(this, this));
+    }
+
+    public final SecretFactory M() {
+        return step("M", chainM());
+    }
+
+    public final SecretFactory m() {
+        return step("m", chainMm());
+    }
+
+    public final SecretFactory m0() {
+        return step("m0", new Step(this, this));
+    }
+
+    public final SecretFactory N() {
+        return step("N", new Step(this, this));
+    }
+
+    public final SecretFactory n() {
+        return step("n", chainNn());
+    }
+
+    public final SecretFactory n0() {
+        return step("n0", new Step(this, this));
+    }
+
+    public final SecretFactory O() {
+        return step("O", chainO());
+    }
+
+    public final SecretFactory o() {
+        return step("o", chainOo());
+    }
+
+    public final SecretFactory o0() {
+        return step("o0", new Step(this, this));
+    }
+
+    public final SecretFactory P() {
+        return step("P", chainP());
+    }
+
+    public final SecretFactory p() {
+        return step("p", chainPp());
+    }
+
+    public final SecretFactory p0() {
+        return step("p0", new Step(this, this));
+    }
+
+    public final SecretFactory Q() {
+        return step("Q", chainQ());
+    }
+
+    public final SecretFactory q() {
+        return step("q", new Step(this, this));
+    }
+
+    public final SecretFactory q0() {
+        return step("q0", new Step(this, this));
+    }
+
+    public final SecretFactory R() {
+        return step("R", new Step(this, this));
+    }
+
+    public final SecretFactory r() {
+        return step("r", chainRr());
+    }
+
+    public final SecretFactory r0() {
+        return step("r0", new Step(this, this));
+    }
+
+    public final SecretFactory S() {
+        return step("S", new Step(this, this));
+    }
+
+    public final SecretFactory s() {
+        return step("s", chainSs());
+    }
+
+    public final SecretFactory s0() {
+        return step("s0", new Step(this, this));
+    }
+
+    public final SecretFactory T() {
+        return step("T", new Step(this, this));
+    }
+
+    public final SecretFactory t() {
+        return step("t", chainTt());
+    }
+
+    public final SecretFactory t0() {
+        return step("t0", new Step(this, this));
+    }
+
+    public final SecretFactory U() {
+        return step("U", new Step(this, this));
+    }
+
+    public final SecretFactory u() {
+        return step("u", chainUu());
+    }
+
+    public final SecretFactory u0() {
+        return step("u0", new Step(this, this));
+    }
+
+    public final SecretFactory V() {
+        return step("V", new Step(this, this));
+    }
+
+    public final SecretFactory v() {
+        return step("v", chainVv());
+    }
+
+    public final SecretFactory v0() {
+        return step("v0", new Step(this, this));
+    }
+
+    public final SecretFactory W() {
+        return step("W", new Step(this, this));
+    }
+
+    public final SecretFactory w() {
+        return step("w", new Step(this, this));
+    }
+
+    public final SecretFactory w0() {
+        return step("w0", new Step(this, this));
+    }
+
+    public final SecretFactory X() {
+        return step("X", new Step(this, this));
+    }
+
+    public final SecretFactory x() {
+        return step("x", new Step(this, this));
+    }
+
+    public final SecretFactory x0() {
+        return step("x0", new Step(this, this));
+    }
+
+    public final SecretFactory Y() {
+        return step("Y", new Step(this, this));
+    }
+
+    public final SecretFactory y() {
+        return step("y", new Step(this, this));
+    }
+
+    public final SecretFactory y0() {
+        return step("y0", new Step(this, this));
+    }
+
+    public final SecretFactory Z() {
+        return step("Z", chainZ());
+    }
+
+    public final SecretFactory z() {
+        return step("z", new Step(this, this));
+    }
+
+    public final SecretFactory z0() {
+        return step("z0", new Step(this, this));
+    }
+
+    public final SecretFactory appendAlder() {
+        return step("appendAlder", new Step(this, this));
+    }
+
+    public final SecretFactory appendAsh() {
+        return step("appendAsh", new Step(this, this));
+    }
+
+    public final SecretFactory appendAspen() {
+        return step("appendAspen", new Step(this, this));
+    }
+
+    public final SecretFactory appendBirch() {
+        return step("appendBirch", new Step(this, this));
+    }
+
+    public final SecretFactory appendCedar() {
+        return step("appendCedar", new Step(this, this));
+    }
+
+    public final SecretFactory appendCypress() {
+        return step("appendCypress", new Step(this, this));
+    }
+
+    public final SecretFactory appendElm() {
+        return step("appendElm", new Step(this, this));
+    }
+
+    public final SecretFactory appendFir() {
+        return step("appendFir", new Step(this, this));
+    }
+
+    public final SecretFactory appendHazel() {
+        return step("appendHazel", new Step(this, this));
+    }
+
+    public final SecretFactory appendHemlock() {
+        return step("appendHemlock", new Step(this, this));
+    }
+
+    public final SecretFactory appendHolly() {
+        return step("appendHolly", new Step(this, this));
+    }
+
+    public final SecretFactory appendJuniper() {
+        return step("appendJuniper", new Step(this, this));
+    }
+
+    public final SecretFactory appendLarch() {
+        return step("appendLarch", new Step(this, this));
+    }
+
+    public final SecretFactory appendLinden() {
+        return step("appendLinden", new Step(this, this));
+    }
+
+    public final SecretFactory appendMaple() {
+        return step("appendMaple", new Step(this, this));
+    }
+
+    public final SecretFactory appendOak() {
+        return step("appendOak", new Step(this, this));
+    }
+
+    public final SecretFactory appendPine() {
+        return step("appendPine", new Step(this, this));
+    }
+
+    public final SecretFactory appendPoplar() {
+        return step("appendPoplar", new Step(this, this));
+    }
+
+    public final SecretFactory appendRowan() {
+        return step("appendRowan", new Step(this, this));
+    }
+
+    public final SecretFactory appendSequoia() {
+        return step("appendSequoia", new Step(this, this));
+    }
+
+    public final SecretFactory appendSpruce() {
+        return step("appendSpruce", new Step(this, this));
+    }
+
+    public final SecretFactory appendWillow() {
+        return step("appendWillow", new Step(this, this));
+    }
+
+    public final SecretFactory appendYew() {
+        return step("appendYew", new Step(this, this));
+    }
+
+    public final SecretFactory withDefaults() {
+        return step("withDefaults", new Step(this, this));
+    }
+
+    public final SecretFactory build() {
+        return step("build", new Step(this, this));
     }
 
     final ProtectedChars newChars() {
@@ -53,7 +460,7 @@ public class SecretFactory {
     }
 
     public final SecretFactory chainMm() {
-        return new DelegatingCharStepG2(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainHh() {
@@ -61,15 +468,15 @@ public class SecretFactory {
     }
 
     public final SecretFactory chainFf() {
-        return new CodecWrapperV1(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainA() {
-        return new DelegatingCharStepJ2(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainB() {
-        return new DelegatingCharStepJ0(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainC() {
@@ -77,7 +484,7 @@ public class SecretFactory {
     }
 
     public final SecretFactory chainD() {
-        return new DelegatingCharStepH2(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainE() {
@@ -85,15 +492,15 @@ public class SecretFactory {
     }
 
     public final SecretFactory chainF() {
-        return new DelegatingCharStepN2(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainG() {
-        return new CodecWrapperW1(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainH() {
-        return new CodecWrapperX1(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainI() {
@@ -109,21 +516,21 @@ public class SecretFactory {
     }
 
     public final SecretFactory chainL() {
-        return new CodecWrapperY1(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainM() {
-        return new CodecWrapperU1(this, this);
+        return new Step(this, this);
     }
 
-    public final SecretDigits toDigits() {
+    public final SecretHolder toDigits() {
         ProtectedChars value = this.newChars();
-        SecretDigits result = SecretDigits.wrap(value);
+        SecretHolder result = SecretHolder.wrap(value);
         return result;
     }
 
     public final SecretFactory chainO() {
-        return new DelegatingCharStepF0(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainP() {
@@ -131,15 +538,15 @@ public class SecretFactory {
     }
 
     public final SecretFactory chainQ() {
-        return new DelegatingCharStepK0(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainZ() {
-        return new CodecWrapperZ1(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainEe() {
-        return new DelegatingCharStepL2(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainKk() {
@@ -147,19 +554,19 @@ public class SecretFactory {
     }
 
     public final SecretFactory chainGg() {
-        return new DelegatingCharStepH0(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainCc() {
-        return new DelegatingCharStepN0(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainJj() {
-        return new DelegatingCharStepM2(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainSs() {
-        return new DelegatingCharStepF2(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainAa() {
@@ -167,27 +574,27 @@ public class SecretFactory {
     }
 
     public final SecretFactory chainNn() {
-        return new DelegatingCharStepI0(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainRr() {
-        return new DelegatingCharStepL0(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainTt() {
-        return new DelegatingCharStepG0(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainIi() {
-        return new DelegatingCharStepM0(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainPp() {
-        return new DelegatingCharStepI2(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainUu() {
-        return new DelegatingCharStepK2(this, this);
+        return new Step(this, this);
     }
 
     public final SecretFactory chainOo() {
@@ -201,5 +608,23 @@ public class SecretFactory {
 
     ProtectedChars createSecret(char suffix) throws CryptoException {
         return new ProtectedChars(new SecureBytes());
+    }
+
+    /** A step with no rule class of its own, or whose rule class is missing. */
+    private static final class Step extends SecretFactory {
+        private final SecretFactory base;
+
+        Step(SecretFactory owner, SecretFactory base) {
+            super((byte) 0);
+            this.base = base;
+        }
+
+        @Override
+        ProtectedChars createSecret(char suffix) throws CryptoException {
+            ProtectedChars src = ProtectedChars.fromChars(placeholder());
+            ProtectedChars result = this.base.newChars().concat(src, true);
+            src.wipe();
+            return result;
+        }
     }
 }

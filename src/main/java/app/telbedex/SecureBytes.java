@@ -1,11 +1,10 @@
 package app.telbedex;
 
 import app.auth.BiometricUtils;
-import ciphers.BlockCipher;
+import app.crypto.BlockCipher;
 import app.crypto.CryptoException;
 import app.velbetia.RandomSource;
 
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 public final class SecureBytes {
@@ -24,11 +23,7 @@ public final class SecureBytes {
 
         super();
         if (random == null) {
-            try {
-                random = SecureRandom.getInstance("");
-            } catch (NoSuchAlgorithmException e) {
-                throw new CryptoException(-1);
-            }
+            random = new SecureRandom();
         }
 
         if (cipher == null) {
@@ -57,6 +52,24 @@ public final class SecureBytes {
         } catch (CryptoException e) {
             return null;
         }
+        return result;
+    }
+
+    /** Zero bytes of the given length; null when they can't be protected (as fromInt). */
+    public static SecureBytes allocate(int size) {
+        try {
+            return new SecureBytes(new byte[size]);
+        } catch (CryptoException e) {
+            return null;
+        }
+    }
+
+    public final SecureBytes copy() throws CryptoException {
+        if (recycled) {
+            throw new CryptoException(11);
+        }
+        SecureBytes result = new SecureBytes();
+        result.encrypted = encrypted == null ? null : encrypted.clone();
         return result;
     }
 

@@ -20,7 +20,7 @@ import app.telbedex.CharsBuilder;
 import app.telbedex.Pair;
 import app.telbedex.ProtectedChars;
 import app.telbedex.Record;
-import app.telbedex.SecretBytes;
+import app.telbedex.SecureBytes;
 import app.telbedex.SecretHolder;
 
 import app.crypto.Authenticator;
@@ -408,8 +408,8 @@ public final class TokenManager {
             // Any failure of the validation call is reported as -128, whatever its own code was.
             throw new CryptoException(-128);
         }
-        apiTokenData.getEntries().put(KeyTemplates.cipherToken.toSecretBytes(), ProtectedChars.fromString(payload).toSecretBytes(), ProtectionType.withPinWithApplicationId, true);
-        apiTokenData.getEntries().put(KeyTemplates.digestToken.toSecretBytes(), ProtectedChars.fromString(enrollment.getInstanceId()).toSecretBytes(), ProtectionType.none, true);
+        apiTokenData.getEntries().put(KeyTemplates.cipherToken.getBytes(), ProtectedChars.fromString(payload).getBytes(), ProtectionType.withPinWithApplicationId, true);
+        apiTokenData.getEntries().put(KeyTemplates.digestToken.getBytes(), ProtectedChars.fromString(enrollment.getInstanceId()).getBytes(), ProtectionType.none, true);
         secureStore.save(tokenName + aliasSuffix.toString(), apiTokenData, pin);
         if (enrollment.getInstanceId().isEmpty()) {
             throw new CryptoException(-1);
@@ -807,7 +807,7 @@ public final class TokenManager {
     }
 
     private Pair<Integer, LoginOtpResult> requestLoginOtp(TrustConfig serverInfo) throws CryptoException {
-        ProtectedChars keyName = keyNamePrefix.append(loginKeySuffix, false);
+        ProtectedChars keyName = keyNamePrefix.concat(loginKeySuffix, false);
         ProtectedChars deviceCode = deriveDeviceCode(keyName);
         TokenRpc rpc = new TokenRpcClient(context, new HttpRequest(context, serverInfo.getTokenUrl().toString() + loginOtpPath.toString(),
                 Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
@@ -847,7 +847,7 @@ public final class TokenManager {
     }
 
     private String getDeviceIdentifier() {
-        return decodeUtf8(tokenData.getEntries().get(KeyTemplates.digestToken.toSecretBytes()));
+        return decodeUtf8(tokenData.getEntries().get(KeyTemplates.digestToken.getBytes()));
     }
 
     /**
@@ -885,7 +885,7 @@ public final class TokenManager {
 
     private TokenManager changePinOnServer(Context context, ProtectedChars oldPin, ProtectedChars newPin, TrustConfig serverInfo) throws CryptoException {
         try {
-            ProtectedChars keyName = keyNamePrefix.append(changePinKeySuffix, false);
+            ProtectedChars keyName = keyNamePrefix.concat(changePinKeySuffix, false);
             try {
                 TokenManager token = createTokenSession(tokenName, oldPin);
                 PinChangeResult result = new TokenRpcClient(context,
@@ -955,10 +955,10 @@ public final class TokenManager {
                     try {
                         AttributeSet attributes = tokenData.getAttributes(KeyTemplates.Groups.secondary, KeyTemplates.Sections.pin);
                         ProtectedChars field = KeyTemplates.Fields.pinValue;
-                        SecretBytes stored = attributes.get(field.toSecretBytes());
+                        SecureBytes stored = attributes.get(field.getBytes());
                         BlockCipher cipher = new PinCipher(secondaryPin);
-                        SecretBytes decrypted = new SecretBytes(cipher.decrypt(stored.unwrap(AppKey.get(), null), null));
-                        attributes.set(field.toSecretBytes(), decrypted);
+                        SecureBytes decrypted = new SecureBytes(cipher.decrypt(stored.decryptWith(AppKey.get(), null), null));
+                        attributes.set(field.getBytes(), decrypted);
                     } catch (CryptoException ex) {
                         throw new CryptoException(-129);
                     }
@@ -1072,7 +1072,7 @@ public final class TokenManager {
                 (token.secondaryHandle = new DefaultTokenHandle(secondaryData)).prepare();
                 (token.secondaryCipher = new DefaultCipherHandle(secondaryData)).prepare();
                 try {
-                    ProtectedChars keyName = keyNamePrefix.append(requestKeySuffix, false);
+                    ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                     String deviceId;
                     String platform;
                     // Device id and platform are sent only when the API version supports them.
@@ -1181,10 +1181,10 @@ public final class TokenManager {
         } catch (CryptoException ex) {
             throw new CryptoException(-128);
         }
-        apiTokenData.getEntries().put(KeyTemplates.cipherToken.toSecretBytes(), ProtectedChars.fromString(payload).toSecretBytes(), ProtectionType.withPinWithApplicationId, true);
+        apiTokenData.getEntries().put(KeyTemplates.cipherToken.getBytes(), ProtectedChars.fromString(payload).getBytes(), ProtectionType.withPinWithApplicationId, true);
         // Re-enrollment keeps the instance id already stored for the app; the server does not
         // issue a new one.
-        apiTokenData.getEntries().put(KeyTemplates.digestToken.toSecretBytes(), ProtectedChars.fromString(getStoredInstanceId(appId)).toSecretBytes(), ProtectionType.none, true);
+        apiTokenData.getEntries().put(KeyTemplates.digestToken.getBytes(), ProtectedChars.fromString(getStoredInstanceId(appId)).getBytes(), ProtectionType.none, true);
         secureStore.save(tokenName + aliasSuffix.toString(), apiTokenData, pin);
         if (!token.getTokenIdentifier().equals(enrollment.getSerialNumber())) {
             tokenData.setSerial(ProtectedChars.fromString(enrollment.getSerialNumber()));
@@ -1330,9 +1330,9 @@ public final class TokenManager {
         }
     }
 
-    private static String decodeUtf8(SecretBytes value) {
+    private static String decodeUtf8(SecureBytes value) {
         try {
-            return new String(value.unwrap(AppKey.get(), null), StandardCharsets.UTF_8);
+            return new String(value.decryptWith(AppKey.get(), null), StandardCharsets.UTF_8);
         } catch (Exception ex) {
             return "";
         }
@@ -1470,7 +1470,7 @@ public final class TokenManager {
      * A false result from the server, without an error, is reported as 33.
      */
     private void verifyOnServer(Context context, TrustConfig serverInfo) throws CryptoException {
-        ProtectedChars keyName = keyNamePrefix.append(requestKeySuffix, false);
+        ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
         if (!executeRemoteRequest(context, serverInfo, keyName, deriveDeviceCode(keyName), getTokenIdentifier())) {
             throw new CryptoException(33);
         }
@@ -1608,7 +1608,7 @@ public final class TokenManager {
             ensureNotSuffixed();
             checkNotMainThread();
             try {
-                ProtectedChars keyName = keyNamePrefix.append(requestKeySuffix, false);
+                ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 MigrationResult result = new TokenRpcClient(context,
                         new HttpRequest(context, serverInfo.getTokenUrl().toString() + migratePath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
@@ -1758,9 +1758,9 @@ public final class TokenManager {
                                     DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
                     String instanceId = getDeviceIdentifier();
                     rpc.registerPushWithSuffix(serverInfo.getOrganizationId(), instanceId, getTokenIdentifier(),
-                            decodeUtf8(tokenData.getEntries().get(KeyTemplates.cipherToken.toSecretBytes())), registrationId, extra, deviceId, platform);
+                            decodeUtf8(tokenData.getEntries().get(KeyTemplates.cipherToken.getBytes())), registrationId, extra, deviceId, platform);
                 } else {
-                    ProtectedChars keyName = keyNamePrefix.append(requestKeySuffix, false);
+                    ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                     TokenRpc rpc = new TokenRpcClient(context,
                             new HttpRequest(context, serverInfo.getTokenUrl().toString() + pushRegisterPath.toString(), Collections.emptyList(),
                                     DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
@@ -1822,7 +1822,7 @@ public final class TokenManager {
                         // decrypts, stored under name + keyValueToken. Without this, the keys mode
                         // would still unlock with the old PIN. The encrypted bytes are wiped after
                         // being stored.
-                        byte[] encrypted = new KeystoreRsaCipher(name, KeyTemplates.pkcs5Token).encrypt(newPin.getValue().toSecretBytes().unwrap(AppKey.get(), null), null);
+                        byte[] encrypted = new KeystoreRsaCipher(name, KeyTemplates.pkcs5Token).encrypt(newPin.getValue().getBytes().decryptWith(AppKey.get(), null), null);
                         String key = name + KeyTemplates.keyValueToken.toString();
                         preferences.putBytes(key, encrypted);
                         MemoryUtils.wipeBytes(encrypted);
@@ -1867,7 +1867,7 @@ public final class TokenManager {
                 // The auth method is sent only when the API version supports it. It tells the
                 // server whether the token was last loaded with biometrics.
                 String authMethod = featureSupport.supportsAuthMethod(serverInfo.getApiVersion()) ? selectTokenSuffix() : null;
-                ProtectedChars keyName = keyNamePrefix.append(requestKeySuffix, false);
+                ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 new TokenRpcClient(context,
                         new HttpRequest(context, serverInfo.getTokenUrl().toString() + rejectPaymentPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
@@ -1917,7 +1917,7 @@ public final class TokenManager {
                 // Each MDS input string is wrapped as its own SecretHolder, in payload order.
                 SecretHolder[] mdsInputs = toDataArray(payload.getMdsInputs());
                 String transactionId = payload.getTransactionId();
-                ProtectedChars keyName = keyNamePrefix.append(requestKeySuffix, false);
+                ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 new TokenRpcClient(context,
                         new HttpRequest(context, serverInfo.getTokenUrl().toString() + confirmPaymentPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
@@ -2208,7 +2208,7 @@ public final class TokenManager {
             ensureNotSuffixed();
             checkNotMainThread();
             try {
-                ProtectedChars keyName = keyNamePrefix.append(requestKeySuffix, false);
+                ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 AssignedTokenList result = new TokenRpcClient(context,
                         new HttpRequest(context, serverInfo.getTokenUrl().toString() + assignedTokensPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
@@ -2400,12 +2400,12 @@ public final class TokenManager {
     /**
      * Zero-length salt. Each execution call passes copy() of it instead of the field itself.
      */
-    private static SecretBytes zeroSalt = SecretBytes.allocate(0);
+    private static SecureBytes zeroSalt = SecureBytes.allocate(0);
     TokenHandle primaryHandle;
     TokenHandle secondaryHandle;
     private CipherHandle primaryCipher;
     private CipherHandle secondaryCipher;
-    SecretBytes sessionKey;
+    SecureBytes sessionKey;
     boolean synced;
     private boolean biometricUsed;
     String tokenName;

@@ -9,18 +9,18 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.crypto.CryptoException;
-import app.velbetia.secret.SecretFactory;
-import app.velbetia.secret.SecretText;
+import app.telbedex.SecretFactory;
+import app.telbedex.ProtectedChars;
 
-import crypto.BlockCipher;
+import app.crypto.BlockCipher;
 
 public final class AesCbcDecryptor implements BlockCipher {
 
     private Cipher cipher;
 
-    private static final SecretText IV_HEX = SecretFactory.create().e0().u0().k0().e0().h().T().j0().r().a0().j0().k0().u0().d().d0().e0().F().d0().W().e0().T().e0().W().G().h().e0().h().q0().h().k0().u0().d().j0().b0();
+    private static final ProtectedChars IV_HEX = SecretFactory.create().e0().u0().k0().e0().h().T().j0().r().a0().j0().k0().u0().d().d0().e0().F().d0().W().e0().T().e0().W().G().h().e0().h().q0().h().k0().u0().d().j0().b0();
 
-    public AesCbcDecryptor(SecretText secretText) throws CryptoException {
+    public AesCbcDecryptor(ProtectedChars secretText) throws CryptoException {
         try {
             IvParameterSpec ivSpec = new IvParameterSpec(HexUtils.fromHexString(IV_HEX.toString()));
 

@@ -3,16 +3,16 @@ package app.velbetia;
 import android.util.Base64;
 
 import app.telbedex.SecretFactory;
-import app.telbedex.SecretText;
+import app.telbedex.ProtectedChars;
 import app.crypto.CryptoException;
 
 /**
  * Provides the cipher's password, salt and IV from fixed encoded constants.
  */
 public final class EncodedKeyStore extends BaseAesCipher {
-   private static final SecretText BLOB_ONE = SecretFactory.create().O().U().u0().l().D().V().e0().u0().p0().y().N().w0().l().s().b().b().k0().x0().V().d0().D().j0().f().o0().Q().z0().j().w0().j0().h().r().o0().e().U().l().l0().f0().w0().L().q().S().h().i0().y0().j0().l().Q().v().b().z0().m().I().o().d().l().n0().b().l().b().b().F().n().q0().U().V().g0().o0().w0().v0().b().f().m().v().X().v().j0().u0().j0().g0().a0().U().v().b().l().f().o0().D().D().b0();
-   private static final SecretText BLOB_TWO = SecretFactory.create().v().U().b().l().d().x().n().u0().F().o0().n().G().b().o().F().n().d0().G().k0().e().n().k().D().D().b0();
-   private static final SecretText BLOB_THREE = SecretFactory.create().q0().x().v().u0().F().z().b().n().l().G().n().z0().V().l().K().G().r().n().b().G().l().m().D().D().b0();
+   private static final ProtectedChars BLOB_ONE = SecretFactory.create().O().U().u0().l().D().V().e0().u0().p0().y().N().w0().l().s().b().b().k0().x0().V().d0().D().j0().f().o0().Q().z0().j().w0().j0().h().r().o0().e().U().l().l0().f0().w0().L().q().S().h().i0().y0().j0().l().Q().v().b().z0().m().I().o().d().l().n0().b().l().b().b().F().n().q0().U().V().g0().o0().w0().v0().b().f().m().v().X().v().j0().u0().j0().g0().a0().U().v().b().l().f().o0().D().D().b0();
+   private static final ProtectedChars BLOB_TWO = SecretFactory.create().v().U().b().l().d().x().n().u0().F().o0().n().G().b().o().F().n().d0().G().k0().e().n().k().D().D().b0();
+   private static final ProtectedChars BLOB_THREE = SecretFactory.create().q0().x().v().u0().F().z().b().n().l().G().n().z0().V().l().K().G().r().n().b().G().l().m().D().D().b0();
 
    public EncodedKeyStore() throws CryptoException {
    }
@@ -40,7 +40,7 @@ public final class EncodedKeyStore extends BaseAesCipher {
          // IllegalArgumentException.
          salt = Base64.decode(new String(saltCharArray), 0);
       } finally {
-         SecretText.clear(saltCharArray);
+         ProtectedChars.clear(saltCharArray);
       }
 
       return salt;
@@ -56,7 +56,7 @@ public final class EncodedKeyStore extends BaseAesCipher {
          // Decoded the same way as the salt, with Base64.DEFAULT.
          iv = Base64.decode(new String(ivCharArray), 0);
       } finally {
-         SecretText.clear(ivCharArray);
+         ProtectedChars.clear(ivCharArray);
       }
 
       return iv;

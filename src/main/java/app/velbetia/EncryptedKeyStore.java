@@ -7,9 +7,9 @@ import app.telbedex.AttributeSet;
 import app.telbedex.Codec;
 import app.telbedex.ProtectedChars;
 import app.telbedex.Record;
-import app.telbedex.SecretBytes;
+import app.telbedex.SecureBytes;
 import app.crypto.CryptoException;
-import app.security.BlockCipher;
+import app.crypto.BlockCipher;
 import app.security.KeyValueStore;
 import app.security.SecureStore;
 
@@ -61,7 +61,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
             String key,
             ProtectedChars password,
             boolean useBiometricDecryption,
-            SecretBytes cipherKey)
+            SecureBytes cipherKey)
             throws CryptoException {
 
         OperationDispatcher dispatcher;
@@ -146,7 +146,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
             List<AttributeSet> coldEntries,
             OperationDispatcher dispatcher,
             boolean useBiometricDecryption,
-            SecretBytes cipherKey)
+            SecureBytes cipherKey)
             throws CryptoException {
 
         byte[] input = getStore().read(key, context);
@@ -185,7 +185,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
             String key,
             Record record,
             ProtectedChars password,
-            SecretBytes cipherKey,
+            SecureBytes cipherKey,
             boolean useBiometricEncryption)
             throws CryptoException {
 
@@ -235,7 +235,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
             Record record,
             OperationDispatcher dispatcher,
             boolean useBiometricEncryption,
-            SecretBytes cipherKey)
+            SecureBytes cipherKey)
             throws CryptoException {
 
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -274,7 +274,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
 
     @Override
     public final void saveEncrypted(
-            String key, Record record, ProtectedChars password, SecretBytes cipherKey)
+            String key, Record record, ProtectedChars password, SecureBytes cipherKey)
             throws CryptoException {
         // Adds the AES layer with cipherKey to both the fixedKey and volatileKey entries.
         writeEntries(key, record, password, cipherKey, true);

@@ -3,7 +3,7 @@ package app.velbetia;
 import android.content.Context;
 
 import app.api.KeyValueStore;
-import app.telbedex.SecretText;
+import app.telbedex.ProtectedChars;
 import app.crypto.CryptoException;
 
 import java.io.BufferedInputStream;
@@ -16,10 +16,10 @@ import java.io.IOException;
  * with the cause attached.
  */
 public final class FileKeyStorage implements KeyValueStore {
-    private SecretText key;
+    private ProtectedChars key;
 
     public FileKeyStorage(char[] chars) throws CryptoException {
-        this.key = SecretText.fromChars(chars);
+        this.key = ProtectedChars.fromChars(chars);
     }
 
     @Override

@@ -2,10 +2,10 @@ package app.velbetia;
 
 import java.util.Arrays;
 
-import app.cipher.BlockCipher;
+import app.crypto.BlockCipher;
 
 /**
- * Pass-through BlockCipher: wrap and unwrap return copies of the input unchanged and ignore aad.
+ * Pass-through BlockCipher: encrypt and decrypt return copies of the input unchanged and ignore aad.
  * It is stateless, so one instance is shared.
  */
 public final class IdentityTransform implements BlockCipher {
@@ -19,12 +19,12 @@ public final class IdentityTransform implements BlockCipher {
     }
 
     @Override
-    public final byte[] wrap(final byte[] data, final byte[] aad) {
+    public final byte[] encrypt(final byte[] data, final byte[] aad) {
         return Arrays.copyOf(data, data.length);
     }
 
     @Override
-    public final byte[] unwrap(final byte[] enc, final byte[] aad) {
+    public final byte[] decrypt(final byte[] enc, final byte[] aad) {
         return Arrays.copyOf(enc, enc.length);
     }
 

@@ -2,7 +2,7 @@ package app.velbetia;
 
 import java.util.Objects;
 
-import app.telbedex.SecretText;
+import app.telbedex.ProtectedChars;
 import app.crypto.CryptoException;
 
 public class LicenceKeyValidator implements Matcher {
@@ -17,13 +17,13 @@ public class LicenceKeyValidator implements Matcher {
      * stored value must equal the hash of password.
      */
     @Override
-    public boolean matches(final SecretText value,
+    public boolean matches(final ProtectedChars value,
                            final String password) {
         Objects.requireNonNull(value, "licence key cannot be null");
 
         try {
             if (value.length() != 0) {
-                SecretText lengthCompare = SecretText.fromString(decoder.hashIdentifier(SecretText.fromString(password)));
+                ProtectedChars lengthCompare = ProtectedChars.fromString(decoder.hashIdentifier(ProtectedChars.fromString(password)));
                 return value.equals(lengthCompare);
             }
         } catch (CryptoException ignored) {

@@ -7,7 +7,7 @@ import app.auth.BiometricUtils;
 import app.telbedex.AttributeSet;
 import app.telbedex.Record;
 import app.telbedex.SecretCounter;
-import app.telbedex.SecretText;
+import app.telbedex.ProtectedChars;
 import app.telbedex.SecureBytes;
 import app.crypto.CryptoException;
 
@@ -28,8 +28,8 @@ public final class OcraService implements OcraProvider {
      * CryptoException.
      */
     private static int readSuiteLength(AttributeSet attributes) throws CryptoException {
-        SecretText suite = new SecretText(attributes.findValue(KeyTemplates.Elements.elementTokenK.getBytes())).toLowerCase();
-        SecretText suffix = suite.substring(suite.lastIndexOfIgnoreCase(':') + 1, suite.length());
+        ProtectedChars suite = new ProtectedChars(attributes.findValue(KeyTemplates.Elements.elementTokenK.getBytes())).toLowerCase();
+        ProtectedChars suffix = suite.substring(suite.lastIndexOfIgnoreCase(':') + 1, suite.length());
         int qIndex = suffix.indexOfIgnoreCase('q', 0);
         if (qIndex == -1) {
             throw new RuntimeException("Mandatory Q missing in OCRA suite");
@@ -37,7 +37,7 @@ public final class OcraService implements OcraProvider {
         return new SecretCounter(suffix.substring(qIndex + 2, qIndex += 4)).toInt();
     }
 
-    private SecretText computeResponse(SecretText[] questions, SecureBytes counter, SecretText slot) throws CryptoException {
+    private ProtectedChars computeResponse(ProtectedChars[] questions, SecureBytes counter, ProtectedChars slot) throws CryptoException {
         AttributeSet attributes = store.findSlot(counter, slot);
         requireRecord(attributes);
         // An absent or empty question list is rejected with -151 before the suite is read.
@@ -45,9 +45,9 @@ public final class OcraService implements OcraProvider {
             throw new CryptoException(-151);
         }
         int suiteLength = readSuiteLength(attributes);
-        SecretText combined = new SecretText();
+        ProtectedChars combined = new ProtectedChars();
         for (int i = 0; i < questions.length; i++) {
-            SecretText question = questions[i];
+            ProtectedChars question = questions[i];
             if (question == null) {
                 throw new CryptoException(-151);
             }
@@ -64,12 +64,12 @@ public final class OcraService implements OcraProvider {
         // Time step = whole seconds since the epoch divided by the step length, e.g. 1,000,000,000
         // ms with a 30 s step gives 33333; 0 when the suite has no T.
         long timeCounter = hasTSegment ? currentTimeMillis / 1000L / TimeoutParser.parseDurationSeconds(attributes) : 0L;
-        SecretText elementToken;
-        SecretText result;
+        ProtectedChars elementToken;
+        ProtectedChars result;
         // IllegalArgumentException, such as a challenge in the wrong format, becomes -151;
         // RuntimeException from computeOcra passes through unchanged.
         try {
-            SecretText suite = new SecretText(attributes.lookupValue(KeyTemplates.Elements.elementTokenK));
+            ProtectedChars suite = new ProtectedChars(attributes.lookupValue(KeyTemplates.Elements.elementTokenK));
             byte[] keyBytes = attributes.lookupValue(KeyTemplates.Elements.elementTokenD).decryptWith(IdentityTransform.getInstance(), null);
             elementToken = KeyTemplates.Elements.elementTokenG;
             result = OcraUtil.computeOcra(suite, keyBytes, attributes.lookupValue(elementToken), combined, null, null, timeCounter, false);
@@ -86,7 +86,7 @@ public final class OcraService implements OcraProvider {
         return result;
     }
 
-    private SecretText computeResponseDefault(SecretText[] questions, SecretText slot) throws CryptoException {
+    private ProtectedChars computeResponseDefault(ProtectedChars[] questions, ProtectedChars slot) throws CryptoException {
         // Data-based responses always use records of typeIndex3.
         return computeResponse(questions, KeyTemplates.KeyTypes.typeIndex3, slot);
     }
@@ -98,20 +98,20 @@ public final class OcraService implements OcraProvider {
     }
 
     @Override
-    public final SecretText generate(SecretText keyName) throws CryptoException {
+    public final ProtectedChars generate(ProtectedChars keyName) throws CryptoException {
         // Mode One derives the counter from the time step; any other mode reads the stored G
         // counter.
         AttributeSet attributes = store.findSlot(KeyTemplates.KeyTypes.typeIndex1, keyName);
         requireRecord(attributes);
         long currentTimeMillis = System.currentTimeMillis();
-        SecretText modeToken = KeyTemplates.Elements.elementTokenC;
+        ProtectedChars modeToken = KeyTemplates.Elements.elementTokenC;
         SecureBytes counter;
         if (attributes.lookupValue(modeToken).equals(KeyTemplates.Parameters.parameterTokenOne.getBytes())) {
             counter = SecureBytes.fromLong(currentTimeMillis / 1000L / TimeoutParser.getTimeoutSeconds(attributes));
         } else {
             counter = attributes.findValue(KeyTemplates.Elements.elementTokenG.getBytes());
         }
-        SecretText otp = OtpGenerator.generateOtp(attributes.lookupValue(KeyTemplates.Elements.elementTokenD).decryptWith(IdentityTransform.getInstance(), null), counter, attributes.lookupValue(KeyTemplates.Elements.elementTokenH), attributes.lookupValue(KeyTemplates.Elements.elementTokenI), attributes.lookupValue(KeyTemplates.Elements.elementTokenJ));
+        ProtectedChars otp = OtpGenerator.generateOtp(attributes.lookupValue(KeyTemplates.Elements.elementTokenD).decryptWith(IdentityTransform.getInstance(), null), counter, attributes.lookupValue(KeyTemplates.Elements.elementTokenH), attributes.lookupValue(KeyTemplates.Elements.elementTokenI), attributes.lookupValue(KeyTemplates.Elements.elementTokenJ));
         // Only mode Two advances and stores the counter, and only after the OTP was generated.
         if (attributes.lookupValue(modeToken).equals(KeyTemplates.Parameters.parameterTokenTwo.getBytes())) {
             counter.increment();
@@ -121,17 +121,17 @@ public final class OcraService implements OcraProvider {
     }
 
     @Override
-    public final SecretText generateTimeBased(SecretText question, SecretText keyName) throws CryptoException {
+    public final ProtectedChars generateTimeBased(ProtectedChars question, ProtectedChars keyName) throws CryptoException {
         AttributeSet attributes = store.findSlot(KeyTemplates.KeyTypes.typeIndex2, keyName);
         requireRecord(attributes);
         boolean hasCSegment = TimeoutParser.hasCSegment(attributes);
         boolean hasTSegment = TimeoutParser.hasTSegment(attributes);
         long currentTimeMillis = System.currentTimeMillis();
         long timeCounter = hasTSegment ? currentTimeMillis / 1000L / TimeoutParser.parseDurationSeconds(attributes) : 0L;
-        SecretText elementToken;
-        SecretText result;
+        ProtectedChars elementToken;
+        ProtectedChars result;
         try {
-            SecretText suite = new SecretText(attributes.lookupValue(KeyTemplates.Elements.elementTokenK));
+            ProtectedChars suite = new ProtectedChars(attributes.lookupValue(KeyTemplates.Elements.elementTokenK));
             byte[] keyBytes = attributes.lookupValue(KeyTemplates.Elements.elementTokenD).decryptWith(IdentityTransform.getInstance(), null);
             elementToken = KeyTemplates.Elements.elementTokenG;
             // The timestamp is passed only when the suite has T; null makes computeOcra leave the
@@ -150,7 +150,7 @@ public final class OcraService implements OcraProvider {
     }
 
     @Override
-    public final SecretText generateWithData(SecretText[] questions, SecretText slot) throws CryptoException {
+    public final ProtectedChars generateWithData(ProtectedChars[] questions, ProtectedChars slot) throws CryptoException {
         return computeResponseDefault(questions, slot);
     }
 

@@ -5,7 +5,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.telbedex.SecretCounter;
 import app.telbedex.SecretFactory;
-import app.telbedex.SecretText;
+import app.telbedex.ProtectedChars;
 import app.telbedex.SecureBytes;
 import app.crypto.CryptoException;
 
@@ -15,13 +15,13 @@ import app.crypto.CryptoException;
  */
 public final class OcraUtil {
     private static final int[] DIGITS_POWERS;
-    private static final SecretText ALGORITHM_PREFIX;
-    private static final SecretText SHA1_SUITE;
-    private static final SecretText SHA256_SUITE;
-    private static final SecretText SHA512_SUITE;
-    private static final SecretText RESERVED_TOKEN;
-    private static final SecretText SPARE_TOKEN;
-    private static final SecretText EXTRA_TOKEN;
+    private static final ProtectedChars ALGORITHM_PREFIX;
+    private static final ProtectedChars SHA1_SUITE;
+    private static final ProtectedChars SHA256_SUITE;
+    private static final ProtectedChars SHA512_SUITE;
+    private static final ProtectedChars RESERVED_TOKEN;
+    private static final ProtectedChars SPARE_TOKEN;
+    private static final ProtectedChars EXTRA_TOKEN;
 
     static {
         // Powers of ten 10^0 to 10^8, all within int; a suite asking for more than 8 digits
@@ -41,15 +41,15 @@ public final class OcraUtil {
         EXTRA_TOKEN = SecretFactory.create().appendCypress().appendPoplar().appendHemlock().appendFir().appendSequoia().appendPoplar().appendElm().appendAspen().appendLinden().appendFir().appendRowan().transformUnderscore();
     }
 
-    public static SecretText computeOcra(SecretText suite, byte[] key, SecureBytes counter, SecretText question, byte[] sessionData, String label, Long timestamp, boolean timeBased) throws CryptoException {
-        SecretText normalized = suite.toLowerCase();
+    public static ProtectedChars computeOcra(ProtectedChars suite, byte[] key, SecureBytes counter, ProtectedChars question, byte[] sessionData, String label, Long timestamp, boolean timeBased) throws CryptoException {
+        ProtectedChars normalized = suite.toLowerCase();
         // The message is sized from the suite's own length, and the byte right after the suite
         // stays 0 as the separator.
         int suiteLength = suite.length();
         int i = 0;
-        SecretText algorithm = normalized.substring(0, normalized.indexOfIgnoreCase(':', 0));
-        SecretText hmacPart = normalized.substring(algorithm.length() + 1, normalized.indexOfIgnoreCase(':', algorithm.length() + 1));
-        SecretText options = normalized.substring(normalized.lastIndexOfIgnoreCase(':') + 1, normalized.length());
+        ProtectedChars algorithm = normalized.substring(0, normalized.indexOfIgnoreCase(':', 0));
+        ProtectedChars hmacPart = normalized.substring(algorithm.length() + 1, normalized.indexOfIgnoreCase(':', algorithm.length() + 1));
+        ProtectedChars options = normalized.substring(normalized.lastIndexOfIgnoreCase(':') + 1, normalized.length());
 
         if (!algorithm.contentEquals(ALGORITHM_PREFIX)) {
             throw new RuntimeException("OCRA algorithm not supported");
@@ -131,11 +131,11 @@ public final class OcraUtil {
      * A null or empty challenge throws IllegalArgumentException; a declared length outside 4..64
      * throws RuntimeException, which callers do not map to an error code.
      */
-    private static void checkChallenge(SecretText options, SecretText challenge) throws CryptoException {
+    private static void checkChallenge(ProtectedChars options, ProtectedChars challenge) throws CryptoException {
         if (challenge == null || challenge.length() == 0) {
             throw new IllegalArgumentException("Invalid challenge");
         }
-        SecretText normalized = options.toLowerCase();
+        ProtectedChars normalized = options.toLowerCase();
         int i = 0;
         int qIndex = normalized.indexOfIgnoreCase('q', 0);
         if (qIndex == -1) {

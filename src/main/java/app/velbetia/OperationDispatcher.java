@@ -3,7 +3,7 @@ package app.velbetia;
 import app.telbedex.Attribute;
 import app.telbedex.ProtectedChars;
 import app.crypto.CryptoException;
-import app.security.BlockCipher;
+import app.crypto.BlockCipher;
 import java.util.HashMap;
 import java.util.Map;
 

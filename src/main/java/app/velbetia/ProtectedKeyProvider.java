@@ -5,26 +5,26 @@ import android.util.Base64;
 import javax.crypto.SecretKey;
 
 import app.crypto.CryptoException;
-import app.velbetia.secret.SecretFactory;
-import app.velbetia.secret.SecretText;
+import app.telbedex.SecretFactory;
+import app.telbedex.ProtectedChars;
 
 public final class ProtectedKeyProvider extends BaseAesCipher {
 
-    private static final SecretText PEPPER = SecretFactory.create().t0().f0().f().o0().u().G().o0().N().i().W().F().k0().x().U().G().i0().k().s().r0().q0().q().u().o0().a0().r().X().G().j0().q0().X().V().N().z().u0().o().e0().T().N().r().e0().T().T().f0().g0().I().J().r0().N().a().l()
+    private static final ProtectedChars PEPPER = SecretFactory.create().t0().f0().f().o0().u().G().o0().N().i().W().F().k0().x().U().G().i0().k().s().r0().q0().q().u().o0().a0().r().X().G().j0().q0().X().V().N().z().u0().o().e0().T().N().r().e0().T().T().f0().g0().I().J().r0().N().a().l()
             .j0().c().Q().K().i().p().l().L().P().X().J().k0().G().n0().U().i().k0().O().e0().d().J().q0().o0().v0().N().q().Q().y0().H().J().t0().n0().F().q().f().z().D().D().b0();
 
-    private static final SecretText SALT_ENCODED = SecretFactory.create().d0().J().r().v().P().T().w0().Q().v0().S().o().d0().d0().r().y0().h().T().n().u().y0().v().i0().D().D().b0();
+    private static final ProtectedChars SALT_ENCODED = SecretFactory.create().d0().J().r().v().P().T().w0().Q().v0().S().o().d0().d0().r().y0().h().T().n().u().y0().v().i0().D().D().b0();
 
-    private SecretText primarySecret;
+    private ProtectedChars primarySecret;
 
-    private SecretText password;
+    private ProtectedChars password;
 
-    private static final SecretText IV_ENCODED = SecretFactory.create().T().o0().f0().W().k0().e0().k().m0().z0().H().k().l().X().y().p().w().x0().w().u0().q().e().W().D().D().b0();
+    private static final ProtectedChars IV_ENCODED = SecretFactory.create().T().o0().f0().W().k0().e0().k().m0().z0().H().k().l().X().y().p().w().x0().w().u0().q().e().W().D().D().b0();
 
-    public ProtectedKeyProvider(SecretText primary, SecretText secondary, boolean flag) throws CryptoException {
+    public ProtectedKeyProvider(ProtectedChars primary, ProtectedChars secondary, boolean flag) throws CryptoException {
         super(false, true);
 
-        SecretText p = new SecretText();
+        ProtectedChars p = new ProtectedChars();
 
         p = p.concat(secondary, true);
         p = p.concat(PEPPER, true);
@@ -61,7 +61,7 @@ public final class ProtectedKeyProvider extends BaseAesCipher {
         } catch (Exception e) {
             throw new CryptoException(-1, e);
         } finally {
-            SecretText.clear(chars);
+            ProtectedChars.clear(chars);
         }
     }
 
@@ -73,7 +73,7 @@ public final class ProtectedKeyProvider extends BaseAesCipher {
 
             return Base64.decode(new String(chars), 0);
         } finally {
-            SecretText.clear(chars);
+            ProtectedChars.clear(chars);
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.velbetia;
 
-import app.telbedex.SecretText;
+import app.telbedex.ProtectedChars;
 
 /**
  * Mutable holder for provisioning settings. Only keyName and algorithmProfile have defaults; these
  * are fixed in the constructor and have no setters. Every other field is null, or 0 for counter,
- * until set. Byte arrays and SecretText are stored and returned as the same references and never
+ * until set. Byte arrays and ProtectedChars are stored and returned as the same references and never
  * copied. A caller that changes or clears one therefore changes it here too.
  */
 public final class ProvisioningConfig { 
@@ -19,7 +19,7 @@ public final class ProvisioningConfig {
     private KeyWrapAlgorithm keyType;
     private KeyContainerType usageType;
     private KeyWrapType keyUsageType;
-    private SecretText licenceKey;
+    private ProtectedChars licenceKey;
     private int counter;
 
     public ProvisioningConfig() {
@@ -38,7 +38,7 @@ public final class ProvisioningConfig {
         this.counter = counter;
     }
 
-    public final void setLicenceKey(final SecretText licenceKey) {
+    public final void setLicenceKey(final ProtectedChars licenceKey) {
         this.licenceKey = licenceKey;
     }
 
@@ -94,7 +94,7 @@ public final class ProvisioningConfig {
         return keyType;
     }
 
-    public final SecretText getLicenceKey() {
+    public final ProtectedChars getLicenceKey() {
         return licenceKey;
     }
 

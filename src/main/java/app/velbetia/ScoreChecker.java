@@ -2,16 +2,16 @@ package app.velbetia;
 
 import java.util.Set;
 
-import app.velbetia.secret.SecretFactory;
-import app.velbetia.secret.SecretText;
+import app.telbedex.SecretFactory;
+import app.telbedex.ProtectedChars;
 
 public final class ScoreChecker implements ScoreSource {
 
-    private static final SecretText HEADER_TEXT = SecretFactory.create().z().N().v0().g0().m0().J().g0().t().b0();
+    private static final ProtectedChars HEADER_TEXT = SecretFactory.create().z().N().v0().g0().m0().J().g0().t().b0();
 
-    private static final SecretText MIDDLE_TEXT = SecretFactory.create().t().z().m0().N().g0().t().Z().r().t().s0().b0();
+    private static final ProtectedChars MIDDLE_TEXT = SecretFactory.create().t().z().m0().N().g0().t().Z().r().t().s0().b0();
 
-    private static final SecretText FOOTER_TEXT = SecretFactory.create().s0().b0();
+    private static final ProtectedChars FOOTER_TEXT = SecretFactory.create().s0().b0();
 
     private final CommandRunner runner;
 

@@ -11,7 +11,7 @@ import javax.crypto.spec.PBEKeySpec;
 import app.telbedex.Codec;
 import app.telbedex.ProtectedChars;
 import app.crypto.CryptoException;
-import app.storage.BlockCipher;
+import app.crypto.BlockCipher;
 import app.storage.KeyValueStore;
 
 /**

@@ -2,7 +2,7 @@ package app.velbetia;
 
 import java.util.Iterator;
 
-import app.telbedex.SecretText;
+import app.telbedex.ProtectedChars;
 
 /**
  * Combines five checks: a listed class loads, a listed package is installed, a listed system
@@ -22,7 +22,7 @@ public final class TamperDetector implements ValueSource {
      * Tries Class.forName first, then the system class loader; any Exception from both counts as
      * absent.
      */
-    private static boolean classExists(SecretText name) {
+    private static boolean classExists(ProtectedChars name) {
         try {
             Class.forName(name.toString());
             return true;
@@ -80,7 +80,7 @@ public final class TamperDetector implements ValueSource {
         TimeWindowClock classClock = new TimeWindowClock();
         long classCounter;
         // Each search stops at its first hit.
-        Iterator<SecretText> iterator = AlgorithmIds.getMacAlgorithms().iterator();
+        Iterator<ProtectedChars> iterator = AlgorithmIds.getMacAlgorithms().iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 classCounter = classClock.nextCounter();
@@ -100,13 +100,13 @@ public final class TamperDetector implements ValueSource {
 
         TimeWindowClock systemPropClock = new TimeWindowClock();
         long propCounter;
-        Iterator<SecretText> propIterator = AlgorithmIds.getPbkdfAlgorithms().iterator();
+        Iterator<ProtectedChars> propIterator = AlgorithmIds.getPbkdfAlgorithms().iterator();
         while (true) {
             if (!propIterator.hasNext()) {
                 propCounter = systemPropClock.nextCounter();
                 break;
             }
-            SecretText name = propIterator.next();
+            ProtectedChars name = propIterator.next();
             if (checker.isSystemPropertySet(name)) {
                 propCounter = systemPropClock.currentCounter();
                 break;
@@ -122,12 +122,12 @@ public final class TamperDetector implements ValueSource {
             // The first app name containing any fallback name, compared case-insensitively, leaves
             // both loops through the labelled block; if none matches, the next counter is used.
             for (String appName : suspiciousNames.listApps()) {
-                Iterator<SecretText> fallbackIterator = AlgorithmIds.getFallbackAlgorithms().iterator();
+                Iterator<ProtectedChars> fallbackIterator = AlgorithmIds.getFallbackAlgorithms().iterator();
                 while (true) {
                     if (!fallbackIterator.hasNext()) {
                         break;
                     }
-                    SecretText fallback = fallbackIterator.next();
+                    ProtectedChars fallback = fallbackIterator.next();
                     if (appName.toLowerCase().contains(fallback.toString().toLowerCase())) {
                         nameCounter = nameClock.currentCounter();
                         break search;

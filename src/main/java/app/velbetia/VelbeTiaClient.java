@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 import app.auth.XmlReader;
-import app.telbedex.SecretText;
+import app.telbedex.ProtectedChars;
 import app.crypto.CryptoException;
 
 /**
@@ -22,7 +22,7 @@ import app.crypto.CryptoException;
 public final class VelbeTiaClient {
    private PskcDocumentBuilder helloBuilder;
    private PskcDecryptor responseBuilder;
-   private SecretText lastMessage;
+   private ProtectedChars lastMessage;
 
    public VelbeTiaClient(Cipher initCipher, int initIterationCount) {
       this.helloBuilder = new PskcDocumentBuilder(initCipher, Integer.valueOf(245));
@@ -34,7 +34,7 @@ public final class VelbeTiaClient {
       this.responseBuilder = new PskcDecryptor();
    }
 
-   public final void setLastMessage(SecretText lastMessage) {
+   public final void setLastMessage(ProtectedChars lastMessage) {
       this.lastMessage = lastMessage;
    }
 
@@ -69,7 +69,7 @@ public final class VelbeTiaClient {
             helloMessage.serialize(output);
             // This must happen before processServerRequest, which passes lastMessage on as the pin
             // value. setLastMessage can supply it instead.
-            this.lastMessage = SecretText.fromString(outputString.toString());
+            this.lastMessage = ProtectedChars.fromString(outputString.toString());
             return new VelbeTiaClient.HelloResult(this.lastMessage, this.helloBuilder.getKeyMaterial());
          } catch (IOException | XmlPullParserException ex) {
             return null;
@@ -105,7 +105,7 @@ public final class VelbeTiaClient {
             input.setLengths(processVelbeTiaServerRequest.getAuthAlgorithms());
             input.setAlgorithm(parsed);
             // The key id is taken from the parsed key package, not from the request.
-            input.setKeyId(SecretText.fromString(parsed.getKeyPackage().getKeyId()));
+            input.setKeyId(ProtectedChars.fromString(parsed.getKeyPackage().getKeyId()));
             return this.responseBuilder.decrypt(input);
          } catch (XmlPullParserException e) {
             return null;
@@ -114,19 +114,19 @@ public final class VelbeTiaClient {
    }
 
    public static final class HelloResult {
-      private SecretText message;
-      private SecretText encoded;
+      private ProtectedChars message;
+      private ProtectedChars encoded;
 
-      HelloResult(SecretText m, SecretText e) {
+      HelloResult(ProtectedChars m, ProtectedChars e) {
          this.message = m;
          this.encoded = e;
       }
 
-      public final SecretText getMessage() {
+      public final ProtectedChars getMessage() {
          return this.message;
       }
 
-      public final SecretText getEncoded() {
+      public final ProtectedChars getEncoded() {
          return this.encoded;
       }
    }

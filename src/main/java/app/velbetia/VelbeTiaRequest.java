@@ -1,6 +1,6 @@
 package app.velbetia;
 
-import app.telbedex.SecretText;
+import app.telbedex.ProtectedChars;
 
 /**
  * Input to processServerRequest. That method throws if clientId, password or authAlgorithms is
@@ -8,15 +8,15 @@ import app.telbedex.SecretText;
  */
 public final class VelbeTiaRequest {
    private KeyLengths authAlgorithms;
-   private SecretText password;
-   private SecretText xmlPayload;
-   private SecretText clientId;
+   private ProtectedChars password;
+   private ProtectedChars xmlPayload;
+   private ProtectedChars clientId;
 
-   public final SecretText getXmlPayload() {
+   public final ProtectedChars getXmlPayload() {
       return this.xmlPayload;
    }
 
-   public final void setXmlPayload(SecretText xmlPayload) {
+   public final void setXmlPayload(ProtectedChars xmlPayload) {
       // This must hold the server finished message XML, which is parsed as-is.
       this.xmlPayload = xmlPayload;
    }
@@ -25,19 +25,19 @@ public final class VelbeTiaRequest {
       this.authAlgorithms = authAlgorithms;
    }
 
-   public final SecretText getClientId() {
+   public final ProtectedChars getClientId() {
       return this.clientId;
    }
 
-   public final void setClientId(SecretText clientId) {
+   public final void setClientId(ProtectedChars clientId) {
       this.clientId = clientId;
    }
 
-   public final SecretText getPassword() {
+   public final ProtectedChars getPassword() {
       return this.password;
    }
 
-   public final void setPassword(SecretText password) {
+   public final void setPassword(ProtectedChars password) {
       this.password = password;
    }
 
