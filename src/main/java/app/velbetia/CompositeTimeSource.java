@@ -4,7 +4,7 @@ package app.velbetia;
  * Picks between the current and next counter from the windows of a ProbeDetector and a
  * ServerTimeClock.
  */
-public final class CompositeTimeSource implements TimeSource {
+public final class CompositeTimeSource implements ValueSource {
     private final Timed primarySource;
     private final TickSource secondarySource;
 

@@ -10,7 +10,7 @@ public final class MaskedValueSource implements ValueTransform {
 
     @Override
     public final int transform(int mask) {
-        AlternateTimeWindowClock checker = new AlternateTimeWindowClock();
+        TimeWindowClock checker = new TimeWindowClock();
         int maskedValue = mask & 0xF000;
 
         if (maskedValue <= 0 || checker.checkWindow(getValue()) != 0) {

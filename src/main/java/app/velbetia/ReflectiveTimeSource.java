@@ -8,7 +8,7 @@ import app.telbedex.SecretFactory;
 /**
  * The probed class and method names are built at runtime by SecretFactory.
  */
-public final class ReflectiveTimeSource implements TimeSource {
+public final class ReflectiveTimeSource implements ValueSource {
     private static final String probeClassName = SecretFactory.create()
             .o0().k().O().m0().J().S().O().M().J().n0().M().d0().N().V().o().z().b0().toString();
     private static final String probeMethodName = SecretFactory.create()

@@ -1,9 +1,9 @@
 package app.velbetia;
 
 public final class TimeMaskValidator implements ValueTransform {
-    private final TimeSource clockSource;
+    private final ValueSource clockSource;
 
-    public TimeMaskValidator(final TimeSource clockSource) {
+    public TimeMaskValidator(final ValueSource clockSource) {
         this.clockSource = clockSource;
     }
 
@@ -13,7 +13,7 @@ public final class TimeMaskValidator implements ValueTransform {
      */
     @Override
     public final int transform(final int value) {
-        final LongTimeStepGenerator generator = new LongTimeStepGenerator();
+        final ShortTimeStepGenerator generator = new ShortTimeStepGenerator();
         int timeValidatedOutput = value & 0b11110000;
 
         if ((timeValidatedOutput > 0) && (generator.checkWindow(
