@@ -54,13 +54,10 @@ import app.velbetia.DefaultTokenLock;
 import app.velbetia.DetectionType;
 import app.velbetia.DeviceIntegrityCheck;
 import app.velbetia.DeviceThreatChecker;
-import app.velbetia.EmulatorDetector;
 import app.velbetia.EnvironmentChecker;
 import app.velbetia.ErrorCodeException;
 import app.velbetia.ExecutionPolicy;
 import app.velbetia.FallbackCheck;
-import app.velbetia.FallbackLister;
-import app.velbetia.HardwareKeyChecker;
 import app.velbetia.HexUtils;
 import app.velbetia.HttpRequest;
 import app.velbetia.IdentityTransform;
@@ -78,17 +75,15 @@ import app.velbetia.MainThreadExecutor;
 import app.velbetia.MaskedValueSource;
 import app.velbetia.NetworkThreatChecker;
 import app.velbetia.PinCipher;
-import app.velbetia.PlatformChecker;
 import app.velbetia.ProtectionType;
 import app.velbetia.ReflectiveTimeSource;
 import app.velbetia.RsaTokenVerifier;
-import app.velbetia.RunningAppChecker;
 import app.velbetia.RunningAppLister;
+import app.velbetia.ScoreChecker;
 import app.velbetia.SecureStorageImpl;
 import app.velbetia.SecureStore;
 import app.velbetia.SecureStoreImpl;
 import app.velbetia.SecurityLevel;
-import app.velbetia.SecurityStateCheck;
 import app.velbetia.Sha256Digest;
 import app.velbetia.ShellCommandRunner;
 import app.velbetia.StatusMonitor;
@@ -1402,17 +1397,14 @@ public final class TokenManager {
             KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
             keyStore.load(null);
             cryptoHelper = new AndroidKeyGuard(keyAliases, keyStorage, new KeySpecFactory(), keyStore, TokenManager.context.getPackageManager());
-            RunningAppLister appLister = new RunningAppLister();
+            RunningAppLister appLister = new RunningAppLister(context);
             EnvironmentChecker environmentChecker = new EnvironmentChecker(context);
             ShellCommandRunner commandRunner = new ShellCommandRunner();
-            RunningAppChecker appChecker = new RunningAppChecker(appLister);
             executor = new DefaultExecutionPolicy(new TimeMaskValidator(new ReflectiveTimeSource()),
-                    new DeviceIntegrityCheck(new DeviceThreatChecker(new EmulatorDetector(), new PlatformChecker(context, environmentChecker),
-                            new HardwareKeyChecker(commandRunner, environmentChecker),
-                            new CertificateMatcher(environmentChecker, commandRunner, new DefaultCodec()), new SecurityStateCheck(commandRunner))),
-                    new FallbackCheck(new NetworkThreatChecker(context, commandRunner, environmentChecker)),
-                    new TamperDetector(new IdentityTransform(), new MaskedValueSource(commandRunner, appChecker, appLister, new FallbackLister()),
-                            new ValueTransform(environmentChecker, appChecker)));
+                    new DeviceIntegrityCheck(new DeviceThreatChecker(commandRunner, environmentChecker), new ScoreChecker(commandRunner)),
+                    new FallbackCheck(new NetworkThreatChecker(environmentChecker, commandRunner, context)),
+                    new MaskedValueSource(new app.velbetia.DetectorChain(new ReflectiveTimeSource(MaskedValueSource.class),
+                            new TamperDetector(environmentChecker, appLister))));
             timeSource = new DefaultTimeSource();
             deviceInfo = new DetectorChain(context);
             featureSupport = new FeatureSupport();

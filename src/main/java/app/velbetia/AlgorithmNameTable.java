@@ -32,9 +32,9 @@ public final class AlgorithmNameTable
     private static final ProtectedChars nameGroup18 = Codec.create().v().N().P().o().M().n0().l0().M().j().r0().O().E().O().N().k().n0().S().v0().L().D().transformUnderscore();
     private static final ProtectedChars nameGroup19 = Codec.create().m0().J().M().w().N().m0().k().N().j().M().o0().k().O().m0().J().S().O().M().v().N().P().o().O().D().transformUnderscore();
 
-    public static Set<AlgorithmName> getAlgorithmNames()
+    public static Set<AlgorithmEntry> getAlgorithmNames()
     {
-        Set<AlgorithmName> names = new HashSet<>();
+        Set<AlgorithmEntry> names = new HashSet<>();
         addNameEntry(nameGroup1, names);
         addNameEntry(nameGroup2, names);
         addNameEntry(nameGroup3, names);
@@ -64,18 +64,18 @@ public final class AlgorithmNameTable
     }
 
     // An entry is a name, optionally followed by a separator and a list of values
-    private static void addNameEntry(ProtectedChars entry, Set<AlgorithmName> names)
+    private static void addNameEntry(ProtectedChars entry, Set<AlgorithmEntry> names)
     {
-        AlgorithmName name = null;
+        AlgorithmEntry name = null;
         String[] entryValues = entry.toString().split(entrySeparator.toString());
 
         if (entryValues.length == 1)
         {
-            name = new AlgorithmName(entryValues[0], null);
+            name = new AlgorithmEntry(entryValues[0], null);
         }
         else if (entryValues.length == 2)
         {
-            name = new AlgorithmName(entryValues[0], splitValues(entryValues[1]));
+            name = new AlgorithmEntry(entryValues[0], splitValues(entryValues[1]));
         }
 
         if (name != null)
@@ -100,9 +100,9 @@ public final class AlgorithmNameTable
     private static final ProtectedChars nameGroup33 = Codec.create().m0().J().M().g0().m0().J().O().o().r0().v0().M().k().o0().P().N().D().n0().O().w().transformUnderscore();
     private static final ProtectedChars nameGroup34 = Codec.create().m0().J().M().n0().N().m0().S().o0().j().k().J().D().transformUnderscore();
 
-    public static Set<AlgorithmName> getProviderNames()
+    public static Set<AlgorithmEntry> getProviderNames()
     {
-        Set<AlgorithmName> names = new HashSet<>();
+        Set<AlgorithmEntry> names = new HashSet<>();
 
         addNameEntry(nameGroup20, names);
         addNameEntry(nameGroup21, names);

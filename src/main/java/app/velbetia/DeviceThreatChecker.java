@@ -140,7 +140,7 @@ public final class DeviceThreatChecker implements SecurityChecker {
     public final long checkTrustedState() {
         LongTimeStepGenerator timeStep1 = new LongTimeStepGenerator();
         // A true result from the package check returns nextCounter; false returns currentCounter.
-        boolean ready = verifier.hasInstalledPackage(ReservedNameSet.getNames());
+        boolean ready = verifier.hasInstalledPackage(AlgorithmNames.firstAlgorithmNames());
         if (ready) {
             return timeStep1.nextCounter();
         }

@@ -65,12 +65,12 @@ public final class EntrySets {
      * error. For example, "n" + INTEGER_SEPARATOR + "7" gives (n, 7), and "n" + INTEGER_SEPARATOR
      * + "x" gives (n, 0).
      */
-    private static ParsedPair parsePair(ProtectedChars text) {
+    private static ParamSpec parsePair(ProtectedChars text) {
         String raw = text.toString();
         if (raw.contains(SEPARATOR.toString())) {
             String[] parts = raw.split(SEPARATOR.toString());
             if (parts.length == 2) {
-                return new ParsedPair(
+                return new ParamSpec(
                         ProtectedChars.fromString(parts[0]),
                         ProtectedChars.fromString(parts[1]));
             }
@@ -84,7 +84,7 @@ public final class EntrySets {
                     value = Integer.parseInt(parts[1]);
                 } catch (Exception ignored) {
                 }
-                return new ParsedPair(ProtectedChars.fromString(parts[0]), value);
+                return new ParamSpec(ProtectedChars.fromString(parts[0]), value);
             }
             return null;
         }
@@ -115,15 +115,15 @@ public final class EntrySets {
     }
 
     /**
-     * parsePair can return null, so this set may hold a single null entry. Equal pairs collapse
-     * into one entry.
+     * A text that parsePair cannot split gives no entry. Equal pairs collapse into one entry.
      */
-    public static Set<ParsedPair> getPairs() {
-        Set<ParsedPair> values = new HashSet<>();
+    public static Set<ParamSpec> getPairs() {
+        Set<ParamSpec> values = new HashSet<>();
         values.add(parsePair(JOINED_PAIR_TEXT));
         values.add(parsePair(PAIR_TEXT_SECOND));
         values.add(parsePair(PAIR_TEXT_THIRD));
         values.add(parsePair(PAIR_TEXT_FOURTH));
+        values.remove(null);
         return values;
     }
 

@@ -1,5 +1,7 @@
 package app.velbetia;
 
+import android.content.Context;
+
 import java.net.NetworkInterface;
 import java.util.Enumeration;
 import java.util.Set;
@@ -42,11 +44,11 @@ public final class NetworkThreatChecker
      */
     private final EnvironmentChecker2 verifier;
     private final CommandRunner properties;
-    private final ProtocolMarker settings;
+    private final Context settings;
 
     public NetworkThreatChecker(final EnvironmentChecker2 verifier,
                                 final CommandRunner properties,
-                                final ProtocolMarker settings) {
+                                final Context settings) {
         this.verifier = verifier;
         this.properties = properties;
         this.settings = settings;
@@ -67,7 +69,7 @@ public final class NetworkThreatChecker
             // Runs only when the gate property is set. Unlike the interface scan, nothing is
             // caught here, so a null property value fails at toLowerCase and reaches the caller.
             String propValue = properties.run(propertyKey.toString());
-            Set<ProtectedChars> signatures = KnownHashes.getPrimaryHashes();
+            Set<ProtectedChars> signatures = KnownIdentifiers.getGroup1Identifiers();
             for (ProtectedChars sig : signatures) {
                 // Case-insensitive substring match. The first hit returns nextCounter; no hit, or
                 // an empty set, returns currentCounter.
@@ -99,7 +101,7 @@ public final class NetworkThreatChecker
                 if (iface == null) {
                     break;
                 }
-                Set<ProtectedChars> names = KnownHashes.getSecondaryHashes();
+                Set<ProtectedChars> names = KnownIdentifiers.getGroup2Identifiers();
                 for (ProtectedChars interfaceName : names) {
                     String name = iface.getName();
                     // An interface name containing any listed entry, ignoring case, returns

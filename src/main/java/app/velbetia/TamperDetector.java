@@ -65,7 +65,7 @@ public final class TamperDetector implements ValueSource {
             // Thrown only to capture the current call stack
             throw new Exception();
         } catch (Exception exception) {
-            for (ParamSpec spec : AlgorithmIds.getPairedAlgorithms()) {
+            for (ParamSpec spec : EntrySets.getPairs()) {
                 if (matchesFrame(spec, exception.getStackTrace())) {
                     return clock.currentCounter();
                 }
@@ -80,7 +80,7 @@ public final class TamperDetector implements ValueSource {
         TimeWindowClock classClock = new TimeWindowClock();
         long classCounter;
         // Each search stops at its first hit.
-        Iterator<ProtectedChars> iterator = AlgorithmIds.getMacAlgorithms().iterator();
+        Iterator<ProtectedChars> iterator = EntrySets.getPrimaryEntries().iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 classCounter = classClock.nextCounter();
@@ -96,11 +96,11 @@ public final class TamperDetector implements ValueSource {
         TimeWindowClock normalizedClock = new TimeWindowClock();
         // The check windows are combined with bitwise AND, so one missing hit changes the combined
         // result.
-        int normalized = classWindow & clock.checkWindow(checker.hasInstalledPackage(AlgorithmIds.getNormalizedNames()) ? normalizedClock.currentCounter() : normalizedClock.nextCounter());
+        int normalized = classWindow & clock.checkWindow(checker.hasInstalledPackage(EntrySets.getNormalizedNames()) ? normalizedClock.currentCounter() : normalizedClock.nextCounter());
 
         TimeWindowClock systemPropClock = new TimeWindowClock();
         long propCounter;
-        Iterator<ProtectedChars> propIterator = AlgorithmIds.getPbkdfAlgorithms().iterator();
+        Iterator<ProtectedChars> propIterator = EntrySets.getSingleEntries().iterator();
         while (true) {
             if (!propIterator.hasNext()) {
                 propCounter = systemPropClock.nextCounter();
@@ -122,7 +122,7 @@ public final class TamperDetector implements ValueSource {
             // The first app name containing any fallback name, compared case-insensitively, leaves
             // both loops through the labelled block; if none matches, the next counter is used.
             for (String appName : suspiciousNames.listApps()) {
-                Iterator<ProtectedChars> fallbackIterator = AlgorithmIds.getFallbackAlgorithms().iterator();
+                Iterator<ProtectedChars> fallbackIterator = EntrySets.getSecondaryEntries().iterator();
                 while (true) {
                     if (!fallbackIterator.hasNext()) {
                         break;

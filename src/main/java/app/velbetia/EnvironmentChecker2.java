@@ -1,0 +1,14 @@
+package app.velbetia;
+
+import java.util.Set;
+
+import app.telbedex.ProtectedChars;
+
+/**
+ * Package and system-property queries of the device checks.
+ */
+public interface EnvironmentChecker2 {
+    boolean hasInstalledPackage(Set<String> packageNames);
+
+    boolean isSystemPropertySet(ProtectedChars name);
+}
