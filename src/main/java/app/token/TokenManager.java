@@ -814,10 +814,10 @@ public final class TokenManager {
         try {
             rpc.validateLoginOtp(serverInfo.getOrganizationId(), deviceCode.toString(), keyName.toString(), getTokenIdentifier());
         } catch (ErrorCodeException ex) {
-            int code = ex.getErrorCode();
+            int code = ex.getErrorCode() != null ? ex.getErrorCode().intValue() : -1;
             // Only error codes 32 and 33 go on to the second check. Any other code is rethrown as
             // its own CryptoException.
-            if (code != 32 && ex.getErrorCode().intValue() != 33) {
+            if (code != 32 && code != 33) {
                 if (ex.getErrorCode() != null) {
                     throw new CryptoException(ex.getErrorCode());
                 }
@@ -1092,7 +1092,7 @@ public final class TokenManager {
                         try {
                             return renewEnrollment(context, tokenName, pin, serverInfo, tokenData, apiTokenData, token, secondaryData, keyName, deviceId, platform);
                         } catch (ErrorCodeException ex) {
-                            if (ex.getErrorCode().intValue() != 42) {
+                            if (ex.getErrorCode() == null || ex.getErrorCode().intValue() != 42) {
                                 throw ex;
                             }
                             preferences.remove(storageKey);
@@ -1111,9 +1111,9 @@ public final class TokenManager {
                     throw new CryptoException(ex.getErrorCode() != null ? ex.getErrorCode().intValue() : -1);
                 } catch (Exception ex) {
                     removeTokenEntries(tokenName);
-                    // Failures other than validation and server error codes are reported as 27,
-                    // not -1.
-                    throw new CryptoException(27);
+                    // A CryptoException keeps its own code (-128, -1); other failures are
+                    // reported as 27.
+                    throw ex instanceof CryptoException ? (CryptoException) ex : new CryptoException(27);
                 }
             } catch (CryptoException ex) {
                 throw ex;
@@ -1581,7 +1581,7 @@ public final class TokenManager {
      * A payload without a transaction id or MDS inputs fails with 1001.
      */
     private static void checkPaymentPayload(PaymentPayload payload) throws CryptoException {
-        if (payload.getTransactionId() == null || payload.getMdsInputs() == null) {
+        if (payload.getTransactionId() == null || payload.getMacValues() == null) {
             throw new CryptoException(1001);
         }
     }
@@ -1729,7 +1729,7 @@ public final class TokenManager {
             ensureLoaded();
             checkNotMainThread();
             try {
-                ApiVersion apiVersion = serverInfo.getApiVersion();
+                ClientVersion apiVersion = serverInfo.getApiVersion();
                 String extra;
                 // The extra value is sent only when the API version supports it, and only when
                 // options were given.
@@ -1915,7 +1915,7 @@ public final class TokenManager {
                 checkPaymentPayload(payload);
                 ProtectedChars appName = applicationName.getValue();
                 // Each MDS input string is wrapped as its own SecretHolder, in payload order.
-                SecretHolder[] mdsInputs = toDataArray(payload.getMdsInputs());
+                SecretHolder[] mdsInputs = toDataArray(payload.getMacValues());
                 String transactionId = payload.getTransactionId();
                 ProtectedChars keyName = keyNamePrefix.append(requestKeySuffix, false);
                 new TokenRpcClient(context,

@@ -16,9 +16,9 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.RSAPublicKeySpec;
 
-import app.tokens.TokenA;
-import app.tokens.TokenB;
-import app.tokens.TokenC;
+import app.payload.CardPayload;
+import app.payload.PaymentPayload;
+import app.payload.SignedPayload;
 
 public final class RsaTokenVerifier {
 
@@ -91,7 +91,7 @@ public final class RsaTokenVerifier {
         }
     }
 
-    public final TokenB verifyAsB(String input) {
+    public final PaymentPayload decodePayment(String input) {
         try {
             String payload;
             String signature;
@@ -106,7 +106,7 @@ public final class RsaTokenVerifier {
                     throw new CryptoException(-34);
                 }
 
-                return new TokenB(payload);
+                return new PaymentPayload(payload);
             } catch (CryptoException exception) {
                 throw exception;
             } catch (Exception exception) {
@@ -117,7 +117,7 @@ public final class RsaTokenVerifier {
         }
     }
 
-    public final TokenA verifyAsA(String input) {
+    public final CardPayload decodeCard(String input) {
         try {
             String payload;
             String signature;
@@ -132,7 +132,7 @@ public final class RsaTokenVerifier {
                     throw new CryptoException(-34);
                 }
 
-                return new TokenA(payload);
+                return new CardPayload(payload);
             } catch (CryptoException exception) {
                 throw exception;
             } catch (Exception exception) {
@@ -143,7 +143,7 @@ public final class RsaTokenVerifier {
         }
     }
 
-    public final TokenC verifyAsC(String input) {
+    public final SignedPayload decodeSigned(String input) {
         try {
             String payload;
             String signature;
@@ -158,7 +158,7 @@ public final class RsaTokenVerifier {
                     throw new CryptoException(-34);
                 }
 
-                return new TokenC(payload);
+                return new SignedPayload(payload);
             } catch (CryptoException exception) {
                 throw exception;
             } catch (Exception exception) {

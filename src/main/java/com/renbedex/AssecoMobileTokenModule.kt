@@ -10,9 +10,9 @@ import app.token.KeyStorageConfig
 import app.token.TokenManager
 import app.token.TrustConfig
 import app.crypto.CryptoException
-import notification.MacPayloadResponse
-import notification.RecoveryPayloadResponse
-import notification.RecoveryStartPayloadResponse
+import app.payload.PaymentPayload as MacPayloadResponse
+import app.payload.SignedPayload as RecoveryPayloadResponse
+import app.payload.CardPayload as RecoveryStartPayloadResponse
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise

@@ -1,6 +1,6 @@
 package app.token;
 
-public final class TokenVersionCheck {
+public final class FeatureSupport {
     private static ClientVersionMapper versionHelper;
     private static final ClientVersionCode SUPPORTS_6_33 = ClientVersionCode.V_6_33_0_OR_HIGHER;
     private static final ClientVersionCode SUPPORTS_6_35 = ClientVersionCode.V_6_35_0_OR_HIGHER;
@@ -11,12 +11,12 @@ public final class TokenVersionCheck {
     private static final ClientVersionCode SUPPORTS_6_39 = ClientVersionCode.V_6_39_0_OR_HIGHER;
     private static final ClientVersionCode SUPPORTS_6_40 = ClientVersionCode.V_6_40_0_OR_HIGHER;
 
-    public TokenVersionCheck() {
+    public FeatureSupport() {
         versionHelper = new ClientVersionMapper();
     }
 
     // True for exactly 6.38.2 and for 6.40.0 or higher; 6.39.0 is excluded
-    public static boolean supportsBiometricPrompt(ClientVersion versionLevel) {
+    public static boolean supportsUserIdHeader(ClientVersion versionLevel) {
         int level = ClientVersionMapper.toVersionCode(versionLevel).code;
         if (level == SUPPORTS_6_38_2.code) {
             return true;
@@ -27,19 +27,19 @@ public final class TokenVersionCheck {
         return level >= SUPPORTS_6_40.code;
     }
 
-    public final boolean supportsV633(ClientVersion versionLevel) {
+    public final boolean supportsDeviceInfo(ClientVersion versionLevel) {
         return ClientVersionMapper.toVersionCode(versionLevel).code >= SUPPORTS_6_33.code;
     }
 
-    public final boolean supportsV635(ClientVersion versionLevel) {
+    public final boolean supportsPushExtras(ClientVersion versionLevel) {
         return ClientVersionMapper.toVersionCode(versionLevel).code >= SUPPORTS_6_35.code;
     }
 
-    public final boolean supportsV635Alias(ClientVersion versionLevel) {
+    public final boolean supportsAuthMethod(ClientVersion versionLevel) {
         return ClientVersionMapper.toVersionCode(versionLevel).code >= SUPPORTS_6_35_ALIAS.code;
     }
 
-    public final boolean supportsV636(ClientVersion versionLevel) {
+    public final boolean supportsLoginOtp(ClientVersion versionLevel) {
         return ClientVersionMapper.toVersionCode(versionLevel).code >= SUPPORTS_6_36.code;
     }
 }
