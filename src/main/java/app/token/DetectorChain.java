@@ -1,6 +1,7 @@
 package app.token;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import app.telbedex.ProtectedChars;
 
@@ -11,10 +12,10 @@ import app.velbetia.PublicKeyPinChecker;
 
 import java.util.List;
 
-public class PackageUtils {
+public class DetectorChain {
     private final Context context;
 
-    PackageUtils(Context ctx) {
+    DetectorChain(Context ctx) {
         this.context = ctx;
     }
 
@@ -46,5 +47,12 @@ public class PackageUtils {
 
     public String getPackageName() {
         return this.context.getPackageName();
+    }
+
+    /**
+     * The device's ANDROID_ID, the id TokenManager sends with enrollment and push registration.
+     */
+    public String getDeviceId() {
+        return Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
