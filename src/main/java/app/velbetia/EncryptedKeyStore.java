@@ -2,16 +2,15 @@ package app.velbetia;
 
 import android.content.Context;
 
-import app.auth.BiometricUtils;
 import app.telbedex.AttributeSet;
 import app.telbedex.Codec;
 import app.telbedex.ProtectedChars;
 import app.telbedex.Record;
 import app.telbedex.SecureBytes;
 import app.crypto.CryptoException;
+import app.api.KeyValueStore;
 import app.crypto.BlockCipher;
-import app.security.KeyValueStore;
-import app.security.SecureStore;
+import app.crypto.SecureStorage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,7 +21,7 @@ import java.util.List;
  * Each key is kept in two store entries. The fixedKey entry is handled by a dispatcher with the
  * PIN, the volatileKey entry by one without it. Loading merges both entries into one Record.
  */
-public final class EncryptedKeyStore extends SecureKeyStore implements SecureStore {
+public final class EncryptedKeyStore extends SecureKeyStore implements SecureStorage {
 
     private static final ProtectedChars storagePattern =
             Codec.create()
@@ -78,7 +77,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
         try {
             dispatcher =
                     OperationDispatcher.createWithPin(
-                            ProtectedChars.fromChars(getStore().getKeyChars()),
+                            ProtectedChars.fromChars(getStore().getKey()),
                             password,
                             ProtectedChars.fromString(context.getPackageName()));
 
@@ -107,7 +106,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
             dispatcher.close();
             dispatcher =
                     OperationDispatcher.createWithoutPin(
-                            ProtectedChars.fromChars(getStore().getKeyChars()));
+                            ProtectedChars.fromChars(getStore().getKey()));
 
             Record record;
             try {
@@ -149,7 +148,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
             SecureBytes cipherKey)
             throws CryptoException {
 
-        byte[] input = getStore().read(key, context);
+        byte[] input = getStore().readFile(key, context);
         byte[] decrypted;
         // Layers are removed in the reverse order of writeRecords: the outer AES layer first, then
         // the backend layer.
@@ -196,7 +195,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
         if (password != null) {
             dispatcher =
                     OperationDispatcher.createWithPin(
-                            ProtectedChars.fromChars(getStore().getKeyChars()),
+                            ProtectedChars.fromChars(getStore().getKey()),
                             password,
                             ProtectedChars.fromString(context.getPackageName()));
             try {
@@ -215,7 +214,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
 
         dispatcher =
                 OperationDispatcher.createWithoutPin(
-                        ProtectedChars.fromChars(getStore().getKeyChars()));
+                        ProtectedChars.fromChars(getStore().getKey()));
         try {
             String volatileKeyStr = SecureKeyStore.volatileKey(key);
             writeRecords(volatileKeyStr, record, dispatcher, useBiometricEncryption, cipherKey);
@@ -256,24 +255,24 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
             // The backend layer goes on first and AES second; readRecords removes them in the
             // opposite order.
             byte[] encryptedWithBio = textEncryptor.encrypt(encrypted, null);
-            getStore().write(encryptedWithBio, key, context);
-            BiometricUtils.clearBytes(encrypted);
-            BiometricUtils.clearBytes(encryptedWithBio);
+            getStore().writeFile(encryptedWithBio, key, context);
+            SecureBytes.wipe(encrypted);
+            SecureBytes.wipe(encryptedWithBio);
             return;
         }
         byte[] encrypted = getBackend().encrypt(byteStream.toByteArray(), null);
-        getStore().write(encrypted, key, context);
+        getStore().writeFile(encrypted, key, context);
     }
 
     @Override
     public final Record load(String key, ProtectedChars password) throws CryptoException {
         // Reads without the AES layer, so it matches entries written by save and not those written
-        // by saveEncrypted.
+        // by saveWithKey.
         return loadEntries(key, password, false, null);
     }
 
     @Override
-    public final void saveEncrypted(
+    public final void saveWithKey(
             String key, Record record, ProtectedChars password, SecureBytes cipherKey)
             throws CryptoException {
         // Adds the AES layer with cipherKey to both the fixedKey and volatileKey entries.

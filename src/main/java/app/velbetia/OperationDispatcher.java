@@ -86,7 +86,7 @@ public final class OperationDispatcher implements AutoCloseable {
     /**
      * Throws CryptoException(17) after close, like getHandler.
      */
-    final BlockCipher humanReadableDataHandler() throws CryptoException {
+    final BlockCipher getHumanReadableHandler() throws CryptoException {
         return getHandler(ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
     }
 
@@ -149,7 +149,7 @@ public final class OperationDispatcher implements AutoCloseable {
         return result;
     }
 
-    final BlockCipher lengthHandler() throws CryptoException {
+    final BlockCipher getLengthHandler() throws CryptoException {
         return getHandler(ProtectionType.lengthWithLocalPasswordWithoutDeviceFingerprint);
     }
 }

@@ -11,8 +11,8 @@ import javax.crypto.spec.PBEKeySpec;
 import app.telbedex.Codec;
 import app.telbedex.ProtectedChars;
 import app.crypto.CryptoException;
+import app.api.KeyValueStore;
 import app.crypto.BlockCipher;
-import app.storage.KeyValueStore;
 
 /**
  * Entries are stored under names derived from the alias plus a suffix, never under the alias
@@ -36,17 +36,17 @@ public class SecureKeyStore {
             throw new CryptoException(19);
         this.context = context;
         this.store = store;
-        this.backend = new DefaultStorage();
+        this.backend = IdentityTransform.getInstance();
     }
 
     private static boolean isAlphanumeric(char c){
-        if(c > 'a' && c < 'z'){
+        if(c >= 'a' && c <= 'z'){
             return true;
         }
-        if(c > 'A' && c < 'Z'){
+        if(c >= 'A' && c <= 'Z'){
             return true;
         }
-        return (c > '0' && c < '9');
+        return (c >= '0' && c <= '9');
     }
 
     public static String fixedKey(String baseKey) throws CryptoException{
@@ -77,7 +77,7 @@ public class SecureKeyStore {
             secret = skf.generateSecret(spec);
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(secret);
-            byte[] bytes = ProtectedChars.fromString(baseKey).getBytes().toBytes(IdentityTransform.getInstance(), null);
+            byte[] bytes = ProtectedChars.fromString(baseKey).getBytes().decryptWith(IdentityTransform.getInstance(), null);
             derivationBytes = mac.doFinal(bytes);
         } catch(Exception runtimeException){
             throw new CryptoException(-1, runtimeException);
@@ -115,15 +115,15 @@ public class SecureKeyStore {
         return stringBuilder.toString();
     }
 
-    public final boolean containsFixed(String alias) throws CryptoException {
+    public final boolean contains(String alias) throws CryptoException {
         String key = fixedKey(alias);
-        return store.contains(key, context);
+        return store.fileExists(key, context);
     }
 
     public final boolean containsAll(String alias) throws CryptoException {
         String fixedKey = fixedKey(alias);
 
-        return store.exists(fixedKey, context) && store.exists(volatileKey(alias), context);
+        return store.fileExists(fixedKey, context) && store.fileExists(volatileKey(alias), context);
     }
 
     /**
@@ -131,30 +131,30 @@ public class SecureKeyStore {
      * throwing copy restores from the backups and returns false. The method returns true only when
      * both copies succeed.
      */
-    public final boolean restoreKeys(String alias) throws CryptoException {
+    public final boolean backup(String alias) throws CryptoException {
         boolean validBackup = false;
         String fixedKey = fixedKey(alias);
         try{
-            validBackup = store.copy(fixedKey, backupKey(fixedKey), context);
+            validBackup = copy(fixedKey, backupKey(fixedKey), context);
         } catch(Exception ignored){
         }
 
         if(!validBackup){
-            store.copy(backupKey(fixedKey), fixedKey, context);
+            copy(backupKey(fixedKey), fixedKey, context);
             return false;
         }
 
         validBackup = false;
         String volatileKey = volatileKey(alias);
         try{
-            validBackup = store.copy(volatileKey, backupKey(volatileKey), context);
+            validBackup = copy(volatileKey, backupKey(volatileKey), context);
         } catch(Exception ignored){
         }
 
         // The volatile copy failed, so both entries are put back to keep the pair consistent.
         if(!validBackup){
-            store.copy(backupKey(fixedKey), fixedKey, context);
-            store.copy(backupKey(volatileKey), volatileKey, context);
+            copy(backupKey(fixedKey), fixedKey, context);
+            copy(backupKey(volatileKey), volatileKey, context);
             return false;
         }
 
@@ -166,16 +166,16 @@ public class SecureKeyStore {
      * failure or exception, which can leave the fixed entry restored while the volatile entry is
      * not.
      */
-    public final boolean storeKeys(String alias) {
+    public final boolean restore(String alias) {
         boolean validBackup = false;
         try {
             String fixedKey = fixedKey(alias);
             String volatileKey = volatileKey(alias);
 
-            if(!store.copy(backupKey(fixedKey), fixedKey, context))
+            if(!copy(backupKey(fixedKey), fixedKey, context))
                 return validBackup;
 
-            if(!store.copy(backupKey(volatileKey), volatileKey, context)) {
+            if(!copy(backupKey(volatileKey), volatileKey, context)) {
                 return validBackup;
             }
             validBackup = true;
@@ -193,16 +193,33 @@ public class SecureKeyStore {
             String fixedKey = fixedKey(alias);
             String volatileKey = volatileKey(alias);
 
-            if(!store.exists(backupKey(fixedKey), context)) {
+            if(!store.fileExists(backupKey(fixedKey), context)) {
                 return validBackup;
             }
-            if(!store.exists(backupKey(volatileKey), context)) {
+            if(!store.fileExists(backupKey(volatileKey), context)) {
                 return validBackup;
             }
             validBackup = true;
         } catch(Exception ignored){
         }
         return validBackup;
+    }
+
+    /** Copies one entry to another name; false if the source is missing. */
+    private boolean copy(String from, String to, Context context) throws CryptoException {
+        if (!store.fileExists(from, context)) {
+            return false;
+        }
+        store.writeFile(store.readFile(from, context), to, context);
+        return true;
+    }
+
+    /** Deletes the current entries and their backups. */
+    public final void delete(String alias) throws CryptoException {
+        for (String key : new String[] {fixedKey(alias), volatileKey(alias)}) {
+            store.deleteFile(key, context);
+            store.deleteFile(backupKey(key), context);
+        }
     }
 
     protected final KeyValueStore getStore() {

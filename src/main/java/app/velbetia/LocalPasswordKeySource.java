@@ -1,0 +1,33 @@
+package app.velbetia;
+
+import app.crypto.BlockCipher;
+import app.crypto.CryptoException;
+
+/**
+ * Handler of the protection type withLocalPasswordWithoutDeviceFingerPrint. Its key material (the
+ * local password) is not in the tree and no record the project makes uses this type, so it
+ * refuses, with the code of a type that has no handler.
+ */
+final class LocalPasswordKeySource implements BlockCipher {
+    public LocalPasswordKeySource() {
+    }
+
+    @Override
+    public byte[] encrypt(byte[] data, byte[] aad) throws CryptoException {
+        throw new CryptoException(15);
+    }
+
+    @Override
+    public byte[] decrypt(byte[] data, byte[] aad) throws CryptoException {
+        throw new CryptoException(15);
+    }
+
+    @Override
+    public int getBlockSize() {
+        return 16;
+    }
+
+    @Override
+    public void close() {
+    }
+}
