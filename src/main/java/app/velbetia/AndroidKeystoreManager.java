@@ -7,10 +7,10 @@ import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 import android.security.keystore.StrongBoxUnavailableException;
 
+import app.telbedex.ProtectedChars;
 import app.telbedex.SecretFactory;
 import app.telbedex.SecureBytes;
 import app.crypto.CryptoException;
-import lombok.SneakyThrows;
 
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -31,18 +31,18 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public final class AndroidKeystoreManager implements KeyGuard {
     // alias of the throwaway key used to probe the keystore
-    private static final SecretFactory testAlias = SecretFactory.create()
+    private static final ProtectedChars testAlias = SecretFactory.create()
             .z0().r().r()
             .W().Q().o0().S().j()
             .o0().V().S().j().S()
-            .v0().L().X().N().L();
-    private final Codec keyAliasResolver;
+            .v0().L().X().N().L().b0();
+    private final KeyAliasProvider keyAliasResolver;
     private final SecureStore cipherDataStore;
     private final KeyChecker keyChecker;
     private final KeyStore keyStore;
     private final PackageManager packageManager;
 
-    public AndroidKeystoreManager(final Codec keyAliasResolver,
+    public AndroidKeystoreManager(final KeyAliasProvider keyAliasResolver,
                                   final SecureStore cipherDataStore,
                                   final KeyChecker keyChecker,
                                   final KeyStore keyStore,
@@ -100,7 +100,7 @@ public final class AndroidKeystoreManager implements KeyGuard {
 
         final KeyGenParameterSpec.Builder keySpec = buildKeySpec(invalidateOnEnroll, securityLevel, keyAlias);
 
-        final KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", KeyTemplates.ANDROID_KEYSTORE.toString());
+        final KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", KeyTemplates.keyInfoToken.toString());
 
         keyGenerator.init(keySpec.build());
         final SecretKey secretKey = keyGenerator.generateKey();
@@ -133,17 +133,17 @@ public final class AndroidKeystoreManager implements KeyGuard {
     }
 
     @Override
-    public final boolean hasKey(final String alias) throws CryptoException {
+    public final boolean deleteKey(final String alias) throws CryptoException {
         return deleteAlias(keyAliasResolver.encode(alias));
     }
 
     /**
-     * Encrypt mode without an IV lets the keystore pick a random one. createDecryptCipher expects
+     * Encrypt mode without an IV lets the keystore pick a random one. getDecryptCipher expects
      * that IV in cipherDataStore under the same plain alias. NoPadding means input must be a
      * multiple of 16 bytes.
      */
     @Override
-    public final Cipher createEncryptCipher(final String alias) throws CryptoException {
+    public final Cipher getEncryptCipher(final String alias) throws CryptoException {
         final String keyAlias = keyAliasResolver.encode(alias);
         try {
             final Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
@@ -162,7 +162,7 @@ public final class AndroidKeystoreManager implements KeyGuard {
     }
 
     @Override
-    public final Cipher createDecryptCipher(final String alias) throws CryptoException {
+    public final Cipher getDecryptCipher(final String alias) throws CryptoException {
         final String keyAlias = keyAliasResolver.encode(alias);
         try {
             final Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
@@ -189,13 +189,13 @@ public final class AndroidKeystoreManager implements KeyGuard {
      * Any exception becomes -32 rather than false.
      */
     @Override
-    public final boolean isAvailable() throws CryptoException {
+    public final boolean isTeeBacked() throws CryptoException {
         try {
             // Clears a probe key left by an earlier call that failed before its final delete.
             deleteAlias(testAlias.toString());
 
             final KeyGenParameterSpec.Builder keySpec = buildKeySpec(false, SecurityLevel.TRUSTED_EXECUTION_ENVIRONMENT, testAlias.toString());
-            final KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", KeyTemplates.ANDROID_KEYSTORE.toString());
+            final KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", KeyTemplates.keyInfoToken.toString());
 
             keyGenerator.init(keySpec.build());
             final SecretKey secretKey = keyGenerator.generateKey();
@@ -212,7 +212,7 @@ public final class AndroidKeystoreManager implements KeyGuard {
      * True only on API 28 and later with the StrongBox keystore feature.
      */
     @Override
-    public final boolean isEnrolled() throws CryptoException {
+    public final boolean isStrongBoxBacked() throws CryptoException {
         try {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                     && packageManager.hasSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE);
@@ -222,11 +222,10 @@ public final class AndroidKeystoreManager implements KeyGuard {
     }
 
     @Override
-    @SneakyThrows
-    public final boolean authenticate(
+    public final boolean createKey(
             final String alias,
             final boolean invalidateOnEnroll,
-            final SecurityLevel securityLevel) {
+            final SecurityLevel securityLevel) throws CryptoException {
         final String key = keyAliasResolver.encode(alias);
         try {
             // An existing key is never replaced. This case throws IllegalStateException, not a

@@ -4,18 +4,18 @@ import app.crypto.CryptoException;
 import javax.crypto.Cipher;
 
 /**
- * Every method takes or checks keys by alias. Only authenticate declares no CryptoException.
+ * Every method takes or checks keys by alias.
  */
 public interface KeyGuard {
-    boolean hasKey(String alias) throws CryptoException;
+    boolean deleteKey(String alias) throws CryptoException;
 
-    Cipher createEncryptCipher(String alias) throws CryptoException;
+    Cipher getEncryptCipher(String alias) throws CryptoException;
 
-    Cipher createDecryptCipher(String alias) throws CryptoException;
+    Cipher getDecryptCipher(String alias) throws CryptoException;
 
-    boolean isAvailable() throws CryptoException;
+    boolean isTeeBacked() throws CryptoException;
 
-    boolean isEnrolled() throws CryptoException;
+    boolean isStrongBoxBacked() throws CryptoException;
 
-    boolean authenticate(String alias, boolean flag, SecurityLevel level);
+    boolean createKey(String alias, boolean flag, SecurityLevel level) throws CryptoException;
 }
