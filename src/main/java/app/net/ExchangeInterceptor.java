@@ -1,20 +1,26 @@
 package app.net;
 
-import gf.q_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import re.b0_2;
-import re.c0_2;
-import re.d0_2;
-import re.v_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.Util;
+import okhttp3.internal.connection.Exchange;
+import okhttp3.internal.http.HttpMethod;
+import okhttp3.internal.http.RealInterceptorChain;
 
-import ud.l_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.net.ProtocolException;
 
 /**
  * Writes the request and reads the response through realChain.exchange().
  */
-public final class ExchangeInterceptor implements v_2 {
+public final class ExchangeInterceptor implements Interceptor {
 
     private final boolean allowUpgrade;
 
@@ -23,139 +29,139 @@ public final class ExchangeInterceptor implements v_2 {
     }
 
     @Override
-    public d0_2 a(v_2.a_2 chain) {
+    public Response intercept(Interceptor.Chain chain) {
         try {
-            l_2.f(chain, "chain");
+            Intrinsics.checkNotNullParameter(chain, "chain");
 
             // Any chain that is not a RealChain fails here with ClassCastException, which is
             // rethrown unchanged.
-            RealChain realChain = (RealChain) chain;
-            we.c_2 exchange = realChain.exchange();
-            l_2.c(exchange);
+            RealInterceptorChain realChain = (RealInterceptorChain) chain;
+            Exchange exchange = realChain.getExchange$okhttp();
+            Intrinsics.checkNotNull(exchange);
 
-            b0_2 request = realChain.request();
-            c0_2 requestBody = request.a();
-            // Captured before the request is written and stamped on the response with s(...).
+            Request request = realChain.request();
+            RequestBody requestBody = request.body();
+            // Captured before the request is written and stamped on the response as sentRequestAtMillis.
             long sentRequestMillis = System.currentTimeMillis();
 
-            exchange.v(request);
+            exchange.writeRequestHeaders(request);
 
-            // Tracks whether exchange.s() is still due, so it runs once per response read.
+            // Tracks whether responseHeadersStart() is still due, so it runs once per response read.
             boolean invokeStartEvent = true;
-            d0_2.a_2 responseBuilder = null;
+            Response.Builder responseBuilder = null;
 
-            if (HttpMethod.permitsRequestBody(request.h()) && requestBody != null) {
+            if (HttpMethod.permitsRequestBody(request.method()) && requestBody != null) {
                 // With Expect: 100-continue, headers are read before the body. If a builder comes
                 // back, the body is never written.
-                if (de.g_2.p("100-continue", 
-                        request.d("Expect"), 
+                if (StringsKt.equals("100-continue", 
+                        request.header("Expect"), 
                         true)) {
 
-                    exchange.f();
-                    responseBuilder = exchange.q(true);
-                    exchange.s();
+                    exchange.flushRequest();
+                    responseBuilder = exchange.readResponseHeaders(true);
+                    exchange.responseHeadersStart();
                     invokeStartEvent = false;
                 }
 
                 if (responseBuilder == null) {
-                    // When requestBody.f() is true, the sink stays open after h() and exchange.e()
-                    // is skipped below.
-                    if (requestBody.f()) {
-                        exchange.f();
-                        requestBody.h(q_2.c(exchange.c(request, true)));
+                    // When requestBody.isDuplex() is true, the sink stays open after writeTo() and
+                    // exchange.finishRequest() is skipped below.
+                    if (requestBody.isDuplex()) {
+                        exchange.flushRequest();
+                        requestBody.writeTo(Okio.buffer(exchange.createRequestBody(request, true)));
                     } else {
-                        gf.g_2 sink = q_2.c(exchange.c(request, false));
-                        requestBody.h(sink);
+                        BufferedSink sink = Okio.buffer(exchange.createRequestBody(request, false));
+                        requestBody.writeTo(sink);
                         sink.close();
                     }
 
                 } else {
-                    exchange.o();
-                    if (!exchange.h().v()) {
-                        exchange.n();
+                    exchange.noRequestBody();
+                    if (!exchange.getConnection$okhttp().isMultiplexed$okhttp()) {
+                        exchange.noNewExchangesOnConnection();
                     }
                 }
             } else {
-                exchange.o();
+                exchange.noRequestBody();
             }
 
-            if (requestBody == null || !requestBody.f()) {
-                exchange.e();
+            if (requestBody == null || !requestBody.isDuplex()) {
+                exchange.finishRequest();
             }
 
             if (responseBuilder == null) {
-                responseBuilder = exchange.q(false);
-                l_2.c(responseBuilder);
+                responseBuilder = exchange.readResponseHeaders(false);
+                Intrinsics.checkNotNull(responseBuilder);
 
                 if (invokeStartEvent) {
-                    exchange.s();
+                    exchange.responseHeadersStart();
                     invokeStartEvent = false;
                 }
             }
 
-            d0_2 response = responseBuilder
-                .r(request)
-                .i(exchange.h().r())
-                .s(sentRequestMillis)
-                .q(System.currentTimeMillis())
-                .c();
+            Response response = responseBuilder
+                .request(request)
+                .handshake(exchange.getConnection$okhttp().handshake())
+                .sentRequestAtMillis(sentRequestMillis)
+                .receivedResponseAtMillis(System.currentTimeMillis())
+                .build();
 
-            int code = response.m();
+            int code = response.code();
 
             // A 100 response here is dropped and the headers are read once more; a second 100 is
             // returned as is.
             if (code == 100) {
-                responseBuilder = exchange.q(false);
-                l_2.c(responseBuilder);
+                responseBuilder = exchange.readResponseHeaders(false);
+                Intrinsics.checkNotNull(responseBuilder);
 
                 if (invokeStartEvent) {
-                    exchange.s();
+                    exchange.responseHeadersStart();
                 }
 
                 response = responseBuilder
-                    .r(request)
-                    .i(exchange.h().r())
-                    .s(sentRequestMillis)
-                    .q(System.currentTimeMillis())
-                    .c();
+                    .request(request)
+                    .handshake(exchange.getConnection$okhttp().handshake())
+                    .sentRequestAtMillis(sentRequestMillis)
+                    .receivedResponseAtMillis(System.currentTimeMillis())
+                    .build();
 
-                code = response.m();
+                code = response.code();
             }
 
-            exchange.r(response);
+            exchange.responseHeadersEnd(response);
 
-            d0_2.a_2 finalBuilder;
-            // A 101 gets se.c_2.c as its body only when upgrades are allowed; otherwise it goes
-            // through exchange.p(response) like any other code.
+            Response.Builder finalBuilder;
+            // A 101 gets Util.EMPTY_RESPONSE as its body only when upgrades are allowed; otherwise it goes
+            // through exchange.openResponseBody(response) like any other code.
             if (allowUpgrade && code == 101) {
-                finalBuilder = response.V();
-                finalBuilder.b(se.c_2.c);
+                finalBuilder = response.newBuilder();
+                finalBuilder.body(Util.EMPTY_RESPONSE);
             } else {
-                finalBuilder = response.V();
-                finalBuilder.b(exchange.p(response));
+                finalBuilder = response.newBuilder();
+                finalBuilder.body(exchange.openResponseBody(response));
             }
 
-            d0_2 finalResponse = finalBuilder.c();
+            Response finalResponse = finalBuilder.build();
 
             // A "close" Connection header on either the request or the response leads to
-            // exchange.n().
-            if (de.g_2.p("close", 
-                    finalResponse.r0().d("Connection"), 
+            // exchange.noNewExchangesOnConnection().
+            if (StringsKt.equals("close", 
+                    finalResponse.request().header("Connection"), 
                     true) ||
-                de.g_2.p("close", 
-                    d0_2.L(finalResponse, "Connection", null, 2, null), 
+                StringsKt.equals("close", 
+                    finalResponse.header("Connection"), 
                     true)) {
 
-                exchange.n();
+                exchange.noNewExchangesOnConnection();
             }
 
 
             // A 204 or 205 with a positive body length throws, for example "HTTP 204 had non-zero
             // Content-Length: 12". A length of -1 passes.
             if (code == 204 || code == 205) {
-                long contentLength = finalResponse.a() != null ? finalResponse.a().j() : -1L;
+                long contentLength = finalResponse.body() != null ? finalResponse.body().contentLength() : -1L;
                 if (contentLength > 0) {
-                    throw new ProtocolException(new StringBuilder().append("HTTP ").append(code).append(" had non-zero Content-Length: ").append(finalResponse.a() != null ? Long.valueOf(finalResponse.a().j()) : null).toString());
+                    throw new ProtocolException(new StringBuilder().append("HTTP ").append(code).append(" had non-zero Content-Length: ").append(finalResponse.body() != null ? Long.valueOf(finalResponse.body().contentLength()) : null).toString());
                 }
             }
 

@@ -1,8 +1,11 @@
 package app.net;
 
-import gf.d0_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealConnection;
 
-import re.b0_2;
+import okio.Sink;
+import okio.Source;
 
 /**
  * Write and read steps for one request and its response on a single connection.
@@ -11,19 +14,19 @@ public interface HttpMessageCodec {
 
     void flushRequest();
 
-    d0_2 openResponseBody(re.d0_2 response);
+    Source openResponseBody(Response response);
 
-    void writeRequestHeaders(b0_2 request);
+    void writeRequestHeaders(Request request);
 
     void cancel();
 
-    re.d0_2.a_2 readResponseHeaders(boolean expectContinue);
+    Response.Builder readResponseHeaders(boolean expectContinue);
 
-    gf.b0_2 createRequestBody(b0_2 request, long contentLength);
+    Sink createRequestBody(Request request, long contentLength);
 
-    we.f_2 getConnection();
+    RealConnection getConnection();
 
     void finishRequest();
 
-    long responseBodySize(re.d0_2 response);
+    long responseBodySize(Response response);
 }

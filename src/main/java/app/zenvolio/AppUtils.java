@@ -4,12 +4,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 public class AppUtils {
 
     public static boolean hasWifiStatePermission(Context context) {
-        return b_2.a(context, Manifest.permission.ACCESS_WIFI_STATE)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_WIFI_STATE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
