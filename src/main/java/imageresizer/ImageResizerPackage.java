@@ -2,14 +2,14 @@ package imageresizer;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.d0_2;
+import com.facebook.react.TurboReactPackage;
 import com.facebook.react.module.model.ReactModuleInfo;
 import com.reactnativeimageresizer.ImageResizerModule;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class ImageResizerPackage extends d0_2 {
+public class ImageResizerPackage extends TurboReactPackage {
   private static Map moduleInfos() {
 
     final Map moduleInfos = new HashMap();
@@ -37,7 +37,7 @@ public class ImageResizerPackage extends d0_2 {
   }
 
   @Override
-  public o5.a_2 getReactModuleInfoProvider() {
+  public com.facebook.react.module.model.ReactModuleInfoProvider getReactModuleInfoProvider() {
     return ImageResizerPackage::moduleInfos;
   }
 

@@ -41,12 +41,12 @@ public final class ExchangeInterceptor implements Interceptor {
 
             Request request = realChain.request();
             RequestBody requestBody = request.body();
-            // Captured before the request is written and stamped on the response as sentRequestAtMillis.
+            // Captured before the request is written and stamped on the response.
             long sentRequestMillis = System.currentTimeMillis();
 
             exchange.writeRequestHeaders(request);
 
-            // Tracks whether responseHeadersStart() is still due, so it runs once per response read.
+            // Tracks whether responseHeadersStart() is due, so it runs once per response read.
             boolean invokeStartEvent = true;
             Response.Builder responseBuilder = null;
 
@@ -131,8 +131,8 @@ public final class ExchangeInterceptor implements Interceptor {
             exchange.responseHeadersEnd(response);
 
             Response.Builder finalBuilder;
-            // A 101 gets Util.EMPTY_RESPONSE as its body only when upgrades are allowed; otherwise it goes
-            // through exchange.openResponseBody(response) like any other code.
+            // A 101 gets Util.EMPTY_RESPONSE as its body only when upgrades are allowed; otherwise it
+            // goes through exchange.openResponseBody(response) like any other code.
             if (allowUpgrade && code == 101) {
                 finalBuilder = response.newBuilder();
                 finalBuilder.body(Util.EMPTY_RESPONSE);
