@@ -195,7 +195,7 @@ public final class IdentifierHasher {
         }
     }
 
-    public final String hashIdentifier(ProtectedChars identifier) throws app.errors.CryptoException {
+    public final String hashIdentifier(ProtectedChars identifier) throws app.crypto.CryptoException {
         Objects.requireNonNull(identifier);
 
         if (identifier.length() == 0) {

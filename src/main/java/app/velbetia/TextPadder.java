@@ -3,7 +3,7 @@ package app.velbetia;
 public interface TextPadder {
 
     /**
-     * Returns str padded with padChar up to targetLength characters.
+     * Returns str in groups of groupSize characters joined by padChar.
      */
-    String padString(String str, char padChar, int targetLength);
+    String padString(String str, char padChar, int groupSize);
 }

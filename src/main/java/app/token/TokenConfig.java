@@ -1,0 +1,7 @@
+package app.token;
+
+/**
+ * The token settings TokenManager holds; nothing reads them yet.
+ */
+final class TokenConfig {
+}

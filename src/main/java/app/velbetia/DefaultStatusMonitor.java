@@ -1,0 +1,4 @@
+package app.velbetia;
+
+public final class DefaultStatusMonitor implements StatusMonitor {
+}

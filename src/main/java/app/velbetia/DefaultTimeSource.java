@@ -1,0 +1,6 @@
+package app.velbetia;
+
+import app.crypto.TimeSource;
+
+public final class DefaultTimeSource implements TimeSource {
+}

@@ -1,0 +1,4 @@
+package app.velbetia;
+
+public final class DefaultTokenLock implements TokenLock {
+}

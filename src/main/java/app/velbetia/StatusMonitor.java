@@ -1,0 +1,7 @@
+package app.velbetia;
+
+/**
+ * The status monitor TokenManager sets up at init; nothing calls it yet.
+ */
+public interface StatusMonitor {
+}
