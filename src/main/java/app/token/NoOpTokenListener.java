@@ -15,6 +15,6 @@ final class NoOpTokenListener implements TokenEventListener {
     }
 
     @Override
-    public final void onTokenEvent(String publicId, TokenOperation operation, Set<DetectionType> detections) {
+    public final void onTokenEvent(String publicId, TokenEvent operation, Set<DetectionType> detections) {
     }
 }

@@ -5,5 +5,5 @@ import app.velbetia.DetectionType;
 import java.util.Set;
 
 public interface TokenEventListener {
-    void onTokenEvent(String publicId, TokenOperation operation, Set<DetectionType> detections);
+    void onTokenEvent(String publicId, TokenEvent operation, Set<DetectionType> detections);
 }

@@ -1,6 +1,6 @@
 package app.token;
 
-public enum TokenOperation {
+public enum TokenEvent {
     GET_TOKEN,
     RELEASE_TOKEN,
     ACTIVATE_AND_LOAD,
