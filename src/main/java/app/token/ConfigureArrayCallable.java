@@ -4,11 +4,12 @@ import app.telbedex.ProtectedChars;
 
 import app.crypto.CryptoException;
 
+import app.velbetia.DetectionType;
 import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class ConfigureArrayCallable implements ThrowingFunction {
+final class ConfigureArrayCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
     private ProtectedChars[] values;
     private ProtectedChars extra;
@@ -20,13 +21,13 @@ final class ConfigureArrayCallable implements ThrowingFunction {
     }
 
     @Override
-    public final Object apply(Object touchPoints) throws CryptoException {
-        TokenManager.notifyDetections((Set) touchPoints);
+    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
+        TokenManager.replaceListeners((Set) touchPoints);
         TokenManager manager = this.manager;
         ProtectedChars[] values = this.values;
         ProtectedChars extra = this.extra;
-        ProtectedChars result = manager.primaryHandle.computeSignature(values, extra);
-        TokenManager.releaseSession(manager);
+        ProtectedChars result = manager.primaryHandle.generateWithData(values, extra);
+        TokenManager.persist(manager);
         return result;
     }
 }

@@ -4,11 +4,12 @@ import app.telbedex.ProtectedChars;
 
 import app.crypto.CryptoException;
 
+import app.velbetia.DetectionType;
 import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class ConfigurePairCallable implements ThrowingFunction {
+final class ConfigurePairCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
     private ProtectedChars first;
     private ProtectedChars second;
@@ -20,13 +21,13 @@ final class ConfigurePairCallable implements ThrowingFunction {
     }
 
     @Override
-    public final Object apply(Object touchPoints) throws CryptoException {
-        TokenManager.notifyDetections((Set) touchPoints);
+    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
+        TokenManager.replaceListeners((Set) touchPoints);
         TokenManager manager = this.manager;
         ProtectedChars first = this.first;
         ProtectedChars second = this.second;
-        ProtectedChars result = manager.primaryHandle.encryptWithBinding(first, second);
-        TokenManager.releaseSession(manager);
+        ProtectedChars result = manager.primaryHandle.generateTimeBased(first, second);
+        TokenManager.persist(manager);
         return result;
     }
 }

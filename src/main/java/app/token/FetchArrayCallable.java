@@ -4,11 +4,12 @@ import app.telbedex.ProtectedChars;
 
 import app.crypto.CryptoException;
 
+import app.velbetia.DetectionType;
 import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class FetchArrayCallable implements ThrowingFunction {
+final class FetchArrayCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
     private ProtectedChars[] values;
     private ProtectedChars extra;
@@ -20,8 +21,8 @@ final class FetchArrayCallable implements ThrowingFunction {
     }
 
     @Override
-    public final Object apply(Object touchPoints) throws CryptoException {
-        TokenManager.notifyDetections((Set) touchPoints);
-        return this.manager.secondaryHandle.computeSignature(this.values, this.extra);
+    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
+        TokenManager.replaceListeners((Set) touchPoints);
+        return this.manager.secondaryHandle.generateWithData(this.values, this.extra);
     }
 }

@@ -4,11 +4,12 @@ import app.telbedex.ProtectedChars;
 
 import app.crypto.CryptoException;
 
+import app.velbetia.DetectionType;
 import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class FetchPairCallable implements ThrowingFunction {
+final class FetchPairCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
     private ProtectedChars first;
     private ProtectedChars second;
@@ -20,8 +21,8 @@ final class FetchPairCallable implements ThrowingFunction {
     }
 
     @Override
-    public final Object apply(Object touchPoints) throws CryptoException {
-        TokenManager.notifyDetections((Set) touchPoints);
-        return this.manager.secondaryHandle.encryptWithBinding(this.first, this.second);
+    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
+        TokenManager.replaceListeners((Set) touchPoints);
+        return this.manager.secondaryHandle.generateTimeBased(this.first, this.second);
     }
 }

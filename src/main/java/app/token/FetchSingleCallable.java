@@ -4,11 +4,12 @@ import app.telbedex.ProtectedChars;
 
 import app.crypto.CryptoException;
 
+import app.velbetia.DetectionType;
 import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class FetchSingleCallable implements ThrowingFunction {
+final class FetchSingleCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private ProtectedChars value;
     private TokenManager manager;
 
@@ -18,12 +19,33 @@ final class FetchSingleCallable implements ThrowingFunction {
     }
 
     @Override
-    public final Object apply(Object touchPoints) throws CryptoException {
-        TokenManager.notifyDetections((Set) touchPoints);
+    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
+        TokenManager.replaceListeners((Set) touchPoints);
         TokenManager manager = this.manager;
         ProtectedChars value = this.value;
-        ProtectedChars result = manager.primaryHandle.deriveDeviceCode(value);
-        TokenManager.releaseSession(manager);
+        ProtectedChars result = manager.primaryHandle.generate(value);
+        TokenManager.persist(manager);
         return result;
+    }
+}
+
+/**
+ * The device-code task that the execution policy runs when a check is flagged: it works on the
+ * secondary handle, whose keys were replaced at load, and saves nothing. It stays in this file,
+ * beside its clean counterpart, until TokenManager compiles and it can have its own file.
+ */
+final class DeviceCodeFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+    private TokenManager manager;
+    private ProtectedChars value;
+
+    DeviceCodeFallbackTask(TokenManager manager, ProtectedChars value) {
+        this.manager = manager;
+        this.value = value;
+    }
+
+    @Override
+    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
+        TokenManager.replaceListeners(touchPoints);
+        return this.manager.secondaryHandle.generate(this.value);
     }
 }

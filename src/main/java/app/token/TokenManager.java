@@ -26,14 +26,14 @@ import app.telbedex.SecretHolder;
 import app.crypto.Authenticator;
 import app.crypto.BiometricsWrapper;
 import app.crypto.BlockCipher;
-import app.crypto.CipherHandle;
+import app.cipher.RandomKeySource;
 import app.crypto.DeviceSecret;
 import app.crypto.ProgressCallback;
 import app.crypto.PromptText;
 import app.crypto.Provisioner;
 import app.crypto.SecureStorage;
-import app.crypto.TimeSource;
-import app.crypto.TokenHandle;
+import app.velbetia.Clock;
+import app.api.OcraProvider;
 
 import app.crypto.CryptoException;
 
@@ -42,14 +42,14 @@ import app.velbetia.AndroidKeyGuard;
 import app.velbetia.AppKey;
 import app.velbetia.CertificateMatcher;
 import app.velbetia.Codec;
-import app.velbetia.DefaultCipherHandle;
+import app.velbetia.ProfileRandomizer;
 import app.velbetia.DefaultCodec;
-import app.velbetia.DefaultExecutionPolicy;
+import app.velbetia.FlagDetectionStrategy;
 import app.velbetia.DefaultKeyAliasProvider;
 import app.velbetia.DefaultKeyDeriver;
 import app.velbetia.DefaultStatusMonitor;
 import app.velbetia.DefaultTimeSource;
-import app.velbetia.DefaultTokenHandle;
+import app.velbetia.OcraService;
 import app.velbetia.DefaultTokenLock;
 import app.velbetia.DetectionType;
 import app.velbetia.DeviceIntegrityCheck;
@@ -57,7 +57,7 @@ import app.velbetia.DeviceThreatChecker;
 import app.velbetia.EmulatorDetector;
 import app.velbetia.EnvironmentChecker;
 import app.velbetia.ErrorCodeException;
-import app.velbetia.ExecutionPolicy;
+import app.velbetia.DetectionStrategy;
 import app.velbetia.FallbackCheck;
 import app.velbetia.FallbackLister;
 import app.velbetia.HardwareKeyChecker;
@@ -607,7 +607,7 @@ public final class TokenManager {
     private ProtectedChars deriveDeviceCode(ProtectedChars pin) throws CryptoException {
         // Runs the derivation through the execution policy set up in init, with
         // DeviceCodeFallbackTask as the fallback task.
-        return executor.execute(null, zeroSalt.copy(), new DeviceCodeTask(this, pin), new DeviceCodeFallbackTask(this, pin), new MainThreadExecutor(), null);
+        return executor.evaluate(null, zeroSalt.copy().length(), new FetchSingleCallable(this, pin), new DeviceCodeFallbackTask(this, pin), new MainThreadExecutor(), null);
     }
 
     /**
@@ -784,7 +784,7 @@ public final class TokenManager {
     }
 
     private ProtectedChars encryptWithBinding(ProtectedChars challenge, ProtectedChars applicationName) throws CryptoException {
-        return executor.execute(null, zeroSalt.copy(), new BindingTask(this, challenge, applicationName), new BindingFallbackTask(this, challenge, applicationName), new MainThreadExecutor(), null);
+        return executor.evaluate(null, zeroSalt.copy().length(), new ConfigurePairCallable(this, challenge, applicationName), new FetchPairCallable(this, challenge, applicationName), new MainThreadExecutor(), null);
     }
 
     private String getTokenIdentifier() {
@@ -792,7 +792,7 @@ public final class TokenManager {
     }
 
     private ProtectedChars computeSignature(ProtectedChars[] messages, ProtectedChars pin) throws CryptoException {
-        return executor.execute(null, zeroSalt.copy(), new SignatureTask(this, messages, pin), new SignatureFallbackTask(this, messages, pin), new MainThreadExecutor(), null);
+        return executor.evaluate(null, zeroSalt.copy().length(), new ConfigureArrayCallable(this, messages, pin), new FetchArrayCallable(this, messages, pin), new MainThreadExecutor(), null);
     }
 
     /**
@@ -1041,7 +1041,7 @@ public final class TokenManager {
             ListenerSync listenerSync = new ListenerSync();
             // ListenerSync is passed both as the task and as the fallback. Either way, the
             // listener set is replaced with the value the execution policy hands it.
-            executor.execute(null, zeroSalt.copy(), listenerSync, listenerSync, new MainThreadExecutor(), null);
+            executor.evaluate(null, zeroSalt.copy().length(), listenerSync, listenerSync, new MainThreadExecutor(), null);
             try {
                 ArrayList<HttpRequest.Header> headers = new ArrayList<>();
                 headers.add(new HttpRequest.Header("Content-Type", TokenProvisioner.CONTENT_TYPE.toString()));
@@ -1063,14 +1063,14 @@ public final class TokenManager {
                 Record tokenData = records.getFirst();
                 Record apiTokenData = records.getSecond();
                 TokenManager token = new TokenManager(tokenName, tokenData);
-                token.primaryHandle = new DefaultTokenHandle(tokenData);
-                token.primaryCipher = new DefaultCipherHandle(tokenData);
+                token.primaryHandle = new OcraService(tokenData);
+                token.primaryCipher = new ProfileRandomizer(tokenData);
                 // The new token data is saved under the PIN first. It is then loaded back to get a
                 // separate Record for the secondary handle and cipher.
                 secureStore.save(tokenName, tokenData, pin);
                 Record secondaryData = secureStore.load(tokenName, pin);
-                (token.secondaryHandle = new DefaultTokenHandle(secondaryData)).prepare();
-                (token.secondaryCipher = new DefaultCipherHandle(secondaryData)).prepare();
+                (token.secondaryHandle = new OcraService(secondaryData)).refreshKeys();
+                (token.secondaryCipher = new ProfileRandomizer(secondaryData)).generateRandomKeys();
                 try {
                     ProtectedChars keyName = keyNamePrefix.append(requestKeySuffix, false);
                     String deviceId;
@@ -1242,13 +1242,13 @@ public final class TokenManager {
         token.loaded = true;
         token.synced = false;
         token.sessionKey = null;
-        token.primaryHandle = new DefaultTokenHandle(data);
-        token.primaryCipher = new DefaultCipherHandle(data);
+        token.primaryHandle = new OcraService(data);
+        token.primaryCipher = new ProfileRandomizer(data);
         // The record is loaded a second time so the secondary handle and cipher work on their own
         // Record rather than sharing the primary one.
         Record secondaryData = secureStore.load(tokenName, pin);
-        (token.secondaryHandle = new DefaultTokenHandle(secondaryData)).prepare();
-        (token.secondaryCipher = new DefaultCipherHandle(secondaryData)).prepare();
+        (token.secondaryHandle = new OcraService(secondaryData)).refreshKeys();
+        (token.secondaryCipher = new ProfileRandomizer(secondaryData)).generateRandomKeys();
         // Leaves the token in loadedTokens under the exact name given, which is the suffixed form
         // when loadTokenInternal passed it.
         loadedTokens.put(tokenName, token);
@@ -1406,7 +1406,7 @@ public final class TokenManager {
             EnvironmentChecker environmentChecker = new EnvironmentChecker(context);
             ShellCommandRunner commandRunner = new ShellCommandRunner();
             RunningAppChecker appChecker = new RunningAppChecker(appLister);
-            executor = new DefaultExecutionPolicy(new TimeMaskValidator(new ReflectiveTimeSource()),
+            executor = new FlagDetectionStrategy(new TimeMaskValidator(new ReflectiveTimeSource()),
                     new DeviceIntegrityCheck(new DeviceThreatChecker(new EmulatorDetector(), new PlatformChecker(context, environmentChecker),
                             new HardwareKeyChecker(commandRunner, environmentChecker),
                             new CertificateMatcher(environmentChecker, commandRunner, new DefaultCodec()), new SecurityStateCheck(commandRunner))),
@@ -2300,8 +2300,8 @@ public final class TokenManager {
     private static DeviceSecret deviceSecret;
     static SecureStorage secureStore;
     private static KeyValueStore preferences;
-    private static TimeSource timeSource;
-    private static ExecutionPolicy executor;
+    private static Clock timeSource;
+    private static DetectionStrategy executor;
     private static DetectorChain deviceInfo;
     private static FeatureSupport featureSupport;
     private static StatusMonitor statusMonitor;
@@ -2401,10 +2401,10 @@ public final class TokenManager {
      * Zero-length salt. Each execution call passes copy() of it instead of the field itself.
      */
     private static SecretBytes zeroSalt = SecretBytes.allocate(0);
-    TokenHandle primaryHandle;
-    TokenHandle secondaryHandle;
-    private CipherHandle primaryCipher;
-    private CipherHandle secondaryCipher;
+    OcraProvider primaryHandle;
+    OcraProvider secondaryHandle;
+    private RandomKeySource primaryCipher;
+    private RandomKeySource secondaryCipher;
     SecretBytes sessionKey;
     boolean synced;
     private boolean biometricUsed;
