@@ -51,15 +51,16 @@ public final class OcraUtil {
         ProtectedChars hmacPart = normalized.substring(algorithm.length() + 1, normalized.indexOfIgnoreCase(':', algorithm.length() + 1));
         ProtectedChars options = normalized.substring(normalized.lastIndexOfIgnoreCase(':') + 1, normalized.length());
 
-        if (!algorithm.contentEquals(ALGORITHM_PREFIX)) {
+        // The suite was lower-cased above, so the names it is compared with are lower-cased too.
+        if (!algorithm.contentEquals(ALGORITHM_PREFIX.toLowerCase())) {
             throw new RuntimeException("OCRA algorithm not supported");
         }
         String macName;
-        if (hmacPart.contentEquals(SHA1_SUITE)) {
+        if (hmacPart.contentEquals(SHA1_SUITE.toLowerCase())) {
             macName = "HmacSHA1";
-        } else if (hmacPart.contentEquals(SHA256_SUITE)) {
+        } else if (hmacPart.contentEquals(SHA256_SUITE.toLowerCase())) {
             macName = "HmacSHA256";
-        } else if (hmacPart.contentEquals(SHA512_SUITE)) {
+        } else if (hmacPart.contentEquals(SHA512_SUITE.toLowerCase())) {
             macName = "HmacSHA512";
         } else {
             throw new RuntimeException("HMAC function in OCRA suite not supported");
@@ -67,7 +68,8 @@ public final class OcraUtil {
         // The digit count follows the last '-' in the HMAC part, e.g. a part ending "-6" gives 6.
         int digits = new SecretCounter(hmacPart.substring(hmacPart.lastIndexOfIgnoreCase('-') + 1, hmacPart.length())).toInt();
         // Field sizes in bytes: counter 8, question 128, password 20, session 64, time 8; each is
-        // present when its letter appears anywhere in the options.
+        // present when its letter appears in the options, the session only as a segment of its
+        // own (the s in a password part such as "psha1" is not one).
         int counterLen = options.indexOfIgnoreCase('c', 0) != -1 ? 8 : 0;
         int questionLen;
         if (options.indexOfIgnoreCase('q', 0) != -1) {
@@ -79,7 +81,7 @@ public final class OcraUtil {
             questionLen = 0;
         }
         int passwordLen = options.indexOfIgnoreCase('p', 0) != -1 ? 20 : 0;
-        int sessionLen = options.indexOfIgnoreCase('s', 0) != -1 ? 64 : 0;
+        int sessionLen = findSegment(options, 's') != -1 ? 64 : 0;
         int timeLen = options.indexOfIgnoreCase('t', 0) != -1 ? 8 : 0;
 
         // Message layout: suite, separator byte, counter, question, password, session, time
@@ -201,6 +203,25 @@ public final class OcraUtil {
                 }
                 return;
         }
+    }
+
+    /**
+     * Index of the '-'-separated segment of the lower-case data-input part that starts with the
+     * letter, or -1; "c-qn08-psha1" has a 'p' segment at 7 and no 's' segment.
+     */
+    static int findSegment(ProtectedChars options, char letter) throws CryptoException {
+        int start = 0;
+        while (start < options.length()) {
+            if (options.charAt(start) == letter) {
+                return start;
+            }
+            int next = options.indexOf('-', start);
+            if (next == -1) {
+                break;
+            }
+            start = next + 1;
+        }
+        return -1;
     }
 
     // Packs the counter's 16 lowest decimal digits into 8 bytes, two digits per byte
