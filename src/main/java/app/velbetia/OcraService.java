@@ -3,7 +3,6 @@ package app.velbetia;
 import java.security.SecureRandom;
 
 import app.api.OcraProvider;
-import app.auth.BiometricUtils;
 import app.telbedex.AttributeSet;
 import app.telbedex.Record;
 import app.telbedex.SecretCounter;
@@ -177,7 +176,7 @@ public final class OcraService implements OcraProvider {
                         byte[] bytes = new byte[secret.length()];
                         random.nextBytes(bytes);
                         secret.setEncryptedWith(bytes, IdentityTransform.getInstance());
-                        BiometricUtils.clearBytes(bytes);
+                        SecureBytes.wipe(bytes);
                     } catch (CryptoException ignored) {
                     }
                 }

@@ -7,7 +7,6 @@ import app.telbedex.Record;
 import app.telbedex.SecureBytes;
 import app.cipher.RandomKeySource;
 import app.crypto.CryptoException;
-import app.xml.XmlReader;
 
 public final class ProfileRandomizer implements RandomKeySource {
     private Record profileStore;
@@ -20,15 +19,15 @@ public final class ProfileRandomizer implements RandomKeySource {
     public final void generateRandomKeys() {
         final SecureRandom random = new SecureRandom();
         for (final AttributeSet attributeSet : profileStore.getSlots()) {
-            final Object type = attributeSet.lookupValue(KeyTemplates.Elements.typeElement);
-            if (type.equals(KeyTemplates.KeyTypes.randomKeyType)) {
-                final SecureBytes keyData = attributeSet.lookupValue(KeyTemplates.Elements.keyDataElement);
+            final Object type = attributeSet.lookupValue(KeyTemplates.Elements.elementTokenB);
+            if (type.equals(KeyTemplates.KeyTypes.typeIndex0)) {
+                final SecureBytes keyData = attributeSet.lookupValue(KeyTemplates.Elements.elementTokenD);
                 if (keyData != null) {
                     try {
                         final byte[] freshKey = new byte[keyData.length()];
                         random.nextBytes(freshKey);
                         keyData.setEncryptedWith(freshKey, IdentityTransform.getInstance());
-                        XmlReader.clearBytes(freshKey);
+                        SecureBytes.wipe(freshKey);
                     } catch (CryptoException ignore) {
                     }
                 }
