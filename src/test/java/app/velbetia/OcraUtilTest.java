@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import app.telbedex.ProtectedChars;
+import app.telbedex.SecureBytes;
 
 import org.junit.Test;
 
@@ -43,5 +44,14 @@ public class OcraUtilTest {
         String suite = suite("qa08-psha1");
         assertEquals(expected(suite, "CLI22220"), OcraUtil.computeOcra(ProtectedChars.fromString(suite), KEY, null,
                 ProtectedChars.fromString("CLI22220"), null, null, null, false).toString());
+    }
+
+    @Test
+    public void hotpGivesTheRfc4226Values() throws Exception {
+        String[] rfc = {"755224", "287082", "359152", "969429", "338314", "254676", "287922", "162583", "399871", "520489"};
+        for (int counter = 0; counter < rfc.length; counter++) {
+            assertEquals(rfc[counter], OtpGenerator.generateOtp(KEY, SecureBytes.fromLong(counter), SecureBytes.fromInt(6),
+                    SecureBytes.fromBoolean(false), SecureBytes.fromInt(-1)).toString());
+        }
     }
 }
