@@ -1,6 +1,14 @@
 package app.velbetia;
 
-import app.crypto.TimeSource;
+import android.os.SystemClock;
 
-public final class DefaultTimeSource implements TimeSource {
+/**
+ * The device's clock: milliseconds since boot, deep sleep included.
+ */
+public final class DefaultTimeSource implements Clock {
+
+    @Override
+    public final long elapsedMillis() {
+        return SystemClock.elapsedRealtime();
+    }
 }
