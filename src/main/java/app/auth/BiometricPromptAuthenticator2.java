@@ -13,10 +13,10 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 
 import app.crypto.CryptoException;
-import app.biometric.Authenticator;
-import app.biometric.AuthRequest;
-import app.biometric.PromptText;
-import app.biometric.RetryHandler;
+import app.crypto.Authenticator;
+import app.crypto.BiometricsWrapper;
+import app.crypto.ProgressCallback;
+import app.crypto.PromptText;
 
 /**
  * Shows a system BiometricPrompt and blocks the caller until a callback or the negative button
@@ -33,8 +33,8 @@ final class BiometricPromptAuthenticator2 implements Authenticator {
         this.errorMapper = errorMapper;
     }
 
-    private Result runPrompt(AuthRequest authRequest, 
-                             final RetryHandler retryHandler, 
+    private Result runPrompt(BiometricsWrapper authRequest, 
+                             final ProgressCallback retryHandler, 
                              final boolean enableRetry, 
                              PromptText promptText,
                              Cipher cipher) throws CryptoException {
@@ -104,13 +104,13 @@ final class BiometricPromptAuthenticator2 implements Authenticator {
     }
 
     @Override
-    public final int authenticateCode(AuthRequest authRequest, RetryHandler retryHandler, boolean enableRetry, PromptText promptText) throws CryptoException {
+    public final int authenticate(BiometricsWrapper authRequest, ProgressCallback retryHandler, boolean enableRetry, PromptText promptText) throws CryptoException {
         // A null cipher selects plain biometric authentication.
-        return authenticate(authRequest, retryHandler, enableRetry, promptText, null).errorCode;
+        return authenticateWithCipher(authRequest, retryHandler, enableRetry, promptText, null).code;
     }
 
     @Override
-    public final Result authenticate(AuthRequest authRequest, RetryHandler retryHandler, boolean enableRetry, PromptText promptText, Cipher cipher) throws CryptoException {
+    public final Result authenticateWithCipher(BiometricsWrapper authRequest, ProgressCallback retryHandler, boolean enableRetry, PromptText promptText, Cipher cipher) throws CryptoException {
         return runPrompt(authRequest, retryHandler, enableRetry, promptText, cipher);
     }
 
@@ -144,7 +144,7 @@ final class BiometricPromptAuthenticator2 implements Authenticator {
 
         private final CancellationSignal signal;
 
-        private final RetryHandler callback;
+        private final ProgressCallback callback;
 
         private final CountDownLatch latch;
 
@@ -153,7 +153,7 @@ final class BiometricPromptAuthenticator2 implements Authenticator {
         PromptResultCallback(PromptResultHolder resultHolder,
                                       ErrorMapper errorMapper,
                                       CancellationSignal signal,
-                                      RetryHandler callback,
+                                      ProgressCallback callback,
                                       CountDownLatch latch,
                                       boolean retryEnabled) {
             this.resultHolder = resultHolder;
@@ -184,7 +184,7 @@ final class BiometricPromptAuthenticator2 implements Authenticator {
                 latch.countDown();
                 signal.cancel();
             } else {
-                callback.onRetry();
+                callback.onFailure();
             }
         }
 

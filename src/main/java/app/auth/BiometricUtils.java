@@ -22,4 +22,18 @@ public final class BiometricUtils {
         Arrays.fill(chars.array(), '\0');
         return result;
     }
+
+    /** Overwrites a secret's bytes with zeros; null is left alone. */
+    public static void clearBytes(byte[] bytes) {
+        if (bytes != null) {
+            Arrays.fill(bytes, (byte) 0);
+        }
+    }
+
+    /** Overwrites a secret's chars with zeros; null is left alone. */
+    public static void clearChars(char[] chars) {
+        if (chars != null) {
+            Arrays.fill(chars, '\0');
+        }
+    }
 }

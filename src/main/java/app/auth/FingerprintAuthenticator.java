@@ -8,10 +8,10 @@ import java.util.concurrent.CountDownLatch;
 import javax.crypto.Cipher;
 
 import app.crypto.CryptoException;
-import app.biometric.Authenticator;
-import app.biometric.AuthRequest;
-import app.biometric.PromptText;
-import app.biometric.RetryHandler;
+import app.crypto.Authenticator;
+import app.crypto.BiometricsWrapper;
+import app.crypto.ProgressCallback;
+import app.crypto.PromptText;
 
 /**
  * Runs one FingerprintManager authentication and blocks the caller until a callback reports a
@@ -35,7 +35,7 @@ final class FingerprintAuthenticator implements Authenticator {
     }
 
     // Scans again after a failed match while retries are enabled; retry attempts ignore the first cancel error.
-    private Result runAuthentication(AuthRequest authRequest, final RetryHandler retryHandler, final boolean enableRetry, FingerprintManager.CryptoObject cryptoObject) throws CryptoException {
+    private Result runAuthentication(BiometricsWrapper authRequest, final ProgressCallback retryHandler, final boolean enableRetry, FingerprintManager.CryptoObject cryptoObject) throws CryptoException {
         // The cancellation signal comes only from a CancelableRequest; any other request type
         // fails with -195.
         if (!(authRequest instanceof CancelableRequest)) {
@@ -83,7 +83,7 @@ final class FingerprintAuthenticator implements Authenticator {
             }
 
             if (enableRetry) {
-                retryHandler.onRetry();
+                retryHandler.onFailure();
             }
             // With retries disabled, a failed match ends the call as -115 with no cipher.
             if (!enableRetry) {
@@ -103,16 +103,16 @@ final class FingerprintAuthenticator implements Authenticator {
     }
 
     @Override
-    public final int authenticateCode(AuthRequest authRequest, RetryHandler retryHandler, boolean enableRetry, PromptText promptText) throws CryptoException {
+    public final int authenticate(BiometricsWrapper authRequest, ProgressCallback retryHandler, boolean enableRetry, PromptText promptText) throws CryptoException {
         // The provider is initialized lazily, before its cipher is wrapped in the CryptoObject.
         if (!cipherProvider.isInitialized()) {
             cipherProvider.initialize();
         }
-        return runAuthentication(authRequest, retryHandler, enableRetry, new FingerprintManager.CryptoObject(cipherProvider.getCipher())).errorCode;
+        return runAuthentication(authRequest, retryHandler, enableRetry, new FingerprintManager.CryptoObject(cipherProvider.getCipher())).code;
     }
 
     @Override
-    public final Result authenticate(AuthRequest authRequest, RetryHandler retryHandler, boolean enableRetry, PromptText promptText, Cipher cipher) throws CryptoException {
+    public final Result authenticateWithCipher(BiometricsWrapper authRequest, ProgressCallback retryHandler, boolean enableRetry, PromptText promptText, Cipher cipher) throws CryptoException {
         // The caller's cipher is used as given, without touching cipherProvider.
         return runAuthentication(authRequest, retryHandler, enableRetry, new FingerprintManager.CryptoObject(cipher));
     }

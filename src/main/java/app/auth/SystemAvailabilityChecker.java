@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class SystemAvailabilityChecker implements AvailabilityCheck {
+public final class SystemAvailabilityChecker implements AvailabilityCheck, ErrorMapper {
 
     // BiometricManager status codes mapped to error codes.
     private static final Map<Integer, Integer> ERROR_CODE_MAP;
@@ -64,5 +64,12 @@ public final class SystemAvailabilityChecker implements AvailabilityCheck {
                 throw new CryptoException(-100);
             }
         }
+    }
+
+    // A prompt's errors share these ids.
+    @Override
+    public final int map(int id) {
+        Integer code = ERROR_CODE_MAP.get(id);
+        return code != null ? code : -100;
     }
 }

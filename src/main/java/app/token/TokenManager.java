@@ -11,9 +11,9 @@ import app.auth.AuthenticationFactory;
 import app.auth.AuthenticatorFactory;
 import app.auth.AuthenticatorTypes;
 import app.auth.BiometricProgress;
-import app.auth.Capability;
+import app.auth.AvailabilityCheck;
 import app.auth.DefaultAuthenticationFactory;
-import app.auth.MemoryUtils;
+import app.auth.BiometricUtils;
 
 import app.telbedex.AttributeSet;
 import app.telbedex.CharsBuilder;
@@ -1002,16 +1002,16 @@ public final class TokenManager {
      *
      * @return STRONGBOX, TRUSTED_EXECUTION_ENVIRONMENT or NONE
      */
-    public static SecurityHardware getSecurityHardware() {
+    public static KeyStorageType getSecurityHardware() {
         try {
             try {
                 if (cryptoHelper.isStrongBoxBacked()) {
-                    return SecurityHardware.STRONGBOX;
+                    return KeyStorageType.STRONGBOX;
                 }
                 if (cryptoHelper.isTeeBacked()) {
-                    return SecurityHardware.TRUSTED_EXECUTION_ENVIRONMENT;
+                    return KeyStorageType.TRUSTED_EXECUTION_ENVIRONMENT;
                 }
-                return SecurityHardware.NONE;
+                return KeyStorageType.NONE;
             } catch (CryptoException cex) {
                 throw cex;
             } catch (Exception ex) {
@@ -1436,15 +1436,22 @@ public final class TokenManager {
      * @return true if it is available
      */
     public static synchronized boolean isBiometricAvailable(BiometricType type) {
-        return checkBiometricAuthentication(BiometricTypeMapper.toAuthenticatorType(type));
+        try {
+            return checkBiometricAuthentication(BiometricTypeMapper.toAuthenticatorType(type));
+        } catch (Exception ex) {
+            // The check reports a missing permission or an unusable sensor as a CryptoException.
+            if (ex instanceof CryptoException) {
+                return false;
+            }
+            throw ex;
+        }
     }
 
     /**
-     * The prompt state is reset before the new type and text are set.
+     * The prompt's text is checked for its type before the prompt is shown.
      */
     private static void showPrompt(int biometricType, BiometricPromptInfo promptInfo) throws CryptoException {
-        BiometricPromptState.reset();
-        BiometricPromptState.set(biometricType, promptInfo);
+        BiometricPromptValidator.validate(biometricType, promptInfo);
     }
 
     /**
@@ -1817,7 +1824,7 @@ public final class TokenManager {
                         byte[] encrypted = new KeystoreRsaCipher(name, KeyTemplates.pkcs5Token).encrypt(newPin.getValue().getBytes().decryptWith(AppKey.get(), null), null);
                         String key = name + KeyTemplates.keyValueToken.toString();
                         preferences.putBytes(key, encrypted);
-                        MemoryUtils.wipeBytes(encrypted);
+                        BiometricUtils.clearBytes(encrypted);
                     } catch (CryptoException ex) {
                         // Rethrown with only the code kept, so the message and cause of the
                         // original exception are dropped.
@@ -2014,7 +2021,7 @@ public final class TokenManager {
      * @param biometricsType The type of biometrics used for authentication
      * @param activity The host of the biometric prompt
      */
-    public final synchronized void secureWithBiometrics(SecretHolder pin, TrustConfig serverInfo, BiometricsWrapper biometricsWrapper, BiometricProgress progress, BiometricPromptInfo promptInfo, boolean confirmationRequired, SecuritySpecification specification, BiometricType biometricsType, Object activity) {
+    public final synchronized void secureWithBiometrics(SecretHolder pin, TrustConfig serverInfo, BiometricsWrapper biometricsWrapper, BiometricProgress progress, BiometricPromptInfo promptInfo, boolean confirmationRequired, KeyStorageConfig specification, BiometricType biometricsType, Object activity) {
         try {
             Objects.requireNonNull(pin, "pin == null");
             Objects.requireNonNull(serverInfo, "serverInfo == null");
@@ -2043,12 +2050,12 @@ public final class TokenManager {
             }
             try {
                 ProtectedChars pinValue = pin.getValue();
-                boolean strict = specification.isStrict();
-                SecurityHardware hardware = specification.getSecurityHardware();
+                boolean strict = specification.isFallback();
+                KeyStorageType hardware = specification.getStorageType();
                 // Maps the requested hardware one to one onto the key's SecurityLevel. Any other
                 // value becomes NONE.
-                SecurityLevel level = SecurityHardware.STRONGBOX == hardware ? SecurityLevel.STRONGBOX
-                        : SecurityHardware.TRUSTED_EXECUTION_ENVIRONMENT == hardware ? SecurityLevel.TRUSTED_EXECUTION_ENVIRONMENT : SecurityLevel.NONE;
+                SecurityLevel level = KeyStorageType.STRONGBOX == hardware ? SecurityLevel.STRONGBOX
+                        : KeyStorageType.TRUSTED_EXECUTION_ENVIRONMENT == hardware ? SecurityLevel.TRUSTED_EXECUTION_ENVIRONMENT : SecurityLevel.NONE;
                 try {
                     cryptoHelper.createKey(tokenName, strict, level);
                     Cipher cipher = cryptoHelper.getEncryptCipher(tokenName);
@@ -2063,9 +2070,9 @@ public final class TokenManager {
                     // wiped as soon as the ProtectedChars copy exists.
                     byte[] derived = keyDeriver.derive(pinValue).unwrap(AppKey.get(), null);
                     char[] derivedChars = HexUtils.toChars(derived);
-                    MemoryUtils.wipeBytes(derived);
+                    BiometricUtils.clearBytes(derived);
                     ProtectedChars derivedPin = ProtectedChars.fromChars(derivedChars);
-                    MemoryUtils.wipeChars(derivedChars);
+                    BiometricUtils.clearChars(derivedChars);
                     // keyStorage keeps the derived PIN wrapped with the authenticated cipher. The
                     // token data and the backup alias are then moved from the user's PIN to the
                     // derived one.
@@ -2288,7 +2295,7 @@ public final class TokenManager {
     private static Context context;
     private static KeyGuard cryptoHelper;
     private static SecureStore keyStorage;
-    private static Capability biometricCapability;
+    private static AvailabilityCheck biometricCapability;
     private static DeviceSecret deviceSecret;
     static SecureStorage secureStore;
     private static KeyValueStore preferences;
@@ -2449,6 +2456,54 @@ public final class TokenManager {
         @Override
         public final void onFailure() {
             handler.post(new ProgressFailureRunnable(this));
+        }
+    }
+
+    static final class ProgressSuccessRunnable implements Runnable {
+        private final MainThreadProgress listener;
+
+        ProgressSuccessRunnable(MainThreadProgress listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run() {
+            this.listener.progress.onSuccess();
+        }
+    }
+
+    static final class ProgressFailureRunnable implements Runnable {
+        private final MainThreadProgress listener;
+
+        ProgressFailureRunnable(MainThreadProgress listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run() {
+            this.listener.progress.onError();
+        }
+    }
+
+    /**
+     * Posts cancel and reset of the wrapped prompt handle to the main looper.
+     */
+    static final class HandlerListener implements BiometricsWrapper {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        final BiometricsWrapper callback;
+
+        HandlerListener(BiometricsWrapper callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public final void cancel() {
+            handler.post(new CancelRunnable(this));
+        }
+
+        @Override
+        public final void reset() {
+            handler.post(new ResetRunnable(this));
         }
     }
 

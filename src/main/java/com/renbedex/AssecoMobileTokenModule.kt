@@ -1,7 +1,7 @@
 package com.renbedex
 
 import android.app.Application
-import auth.AuthListener
+import app.auth.BiometricProgress as AuthListener
 import app.telbedex.SecretHolder
 import app.token.BiometricPromptInfo
 import app.token.BiometricType
@@ -294,7 +294,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
           biometricsService,
           authListener,
           biometricPrompt,
-          allowDeviceCredentials,
+          setConfirmationRequired,
           biometricType,
           null
         )
@@ -520,7 +520,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
           biometricsService,
           authListener,
           biometricPrompt,
-          allowDeviceCredentials,
+          setConfirmationRequired,
           storageConfig,
           biometricType,
           null

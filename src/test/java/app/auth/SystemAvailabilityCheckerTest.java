@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
-import androidx.biometric.BiometricManager;
-
 import app.crypto.CryptoException;
-import app.velbetia.PermissionChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +20,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 @RunWith(RobolectricTestRunner.class)
 public class SystemAvailabilityCheckerTest {
 
-    private static int failureCode(SystemAvailabilityChecker checker) {
+    private static int failureCode(AvailabilityCheck checker) {
         try {
             checker.checkAvailable();
             fail("expected a CryptoException");
@@ -36,8 +33,7 @@ public class SystemAvailabilityCheckerTest {
     @Test
     public void permissionAndSensorStateGiveTheirOwnCodes() throws CryptoException {
         Application app = RuntimeEnvironment.getApplication();
-        SystemAvailabilityChecker checker = new SystemAvailabilityChecker(BiometricManager.from(app),
-                new PermissionChecker(app, app.getPackageManager()));
+        AvailabilityCheck checker = AuthenticatorFactory.getInstance(app).getCapability(AuthenticatorTypes.BIOMETRIC_PROMPT);
 
         assertEquals(-101, failureCode(checker));
 
