@@ -104,7 +104,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   ) {
     scope.launch {
       try {
-        val token = TokenManager.loadTokenDefault(tokenName)
+        val token = TokenManager.getToken(tokenName)
         val secureInputValue = mutableListOf<SecretHolder>()
         // ReadableArray.toArrayList turns every JavaScript number into a Double, so an input of 5
         // becomes the string "5.0" before it is wrapped. Pass numeric inputs as strings if the
@@ -134,7 +134,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   ) {
     scope.launch {
       try {
-        val token = TokenManager.loadTokenDefault(tokenName)
+        val token = TokenManager.getToken(tokenName)
         token.changePin(
           SecretHolder.fromString(oldPIN),
           SecretHolder.fromString(newPIN),
@@ -156,7 +156,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   ) {
     scope.launch {
       try {
-        val token = TokenManager.loadTokenDefault(tokenName)
+        val token = TokenManager.getToken(tokenName)
         token.confirmPayment(
           serverInfo,
           SecretHolder.fromString(applicationNameMAC),
@@ -173,7 +173,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   fun deleteTokenFromStorage(tokenName: String, promise: Promise) {
     try {
-      val token = TokenManager.verifyToken(
+      val token = TokenManager.deleteToken(
         tokenName
       )
       promise.resolve("Token removed successfully: $token")
@@ -185,7 +185,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   fun getAllAssignedTokenList(tokenName: String, promise: Promise) {
     scope.launch {
       try {
-        val token = TokenManager.loadTokenDefault(tokenName)
+        val token = TokenManager.getToken(tokenName)
         val assignedTokens = token.getAssignedTokens(serverInfo)
         val responseArray = Arguments.createArray()
         // Inside this loop, token is the assigned-token entry, not the loaded TokenManager from
@@ -204,16 +204,14 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
         }
         promise.resolve(responseArray)
       } catch(e: CryptoException) {
-        promise.reject("${e.code}", "Failed to remove token biometrics security")
+        promise.reject("${e.code}", "Failed to get assigned token list")
       }
     }
   }
   @ReactMethod
   fun hasToken(tokenName: String, checkBiometrics: Boolean, callback: Callback) {
-    val doesTokenExist = TokenManager.checkTokenExists(
-      tokenName,
-      checkBiometrics
-    )
+    val doesTokenExist = TokenManager.isTokenStored(tokenName) &&
+      (!checkBiometrics || TokenManager.isBiometricEnabled(tokenName))
     // A React Native Callback may be invoked only once, so each of these check methods answers
     // exactly once, synchronously.
     callback.invoke(doesTokenExist)
@@ -222,7 +220,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   fun initializeRecoveryProcess(tokenName: String, promise: Promise) {
     scope.launch {
       try {
-        val token = TokenManager.loadTokenDefault(tokenName)
+        val token = TokenManager.getToken(tokenName)
         token.initRecovery(serverInfo)
         promise.resolve("Recovery process initialized successfully")
       } catch(e: CryptoException) {
@@ -235,17 +233,17 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
     // The same biometric type is used for the availability check, loading and securing, so
     // availability answers for the type the other two use.
     val biometricType: BiometricType = BiometricType.BIOMETRIC_PROMPT_BIOMETRICS
-    val isAvailable: Boolean = TokenManager.isBiometricsAvailable(biometricType)
+    val isAvailable: Boolean = TokenManager.isBiometricAvailable(biometricType)
     callback.invoke(isAvailable)
   }
   @ReactMethod
   fun isTokenReady(tokenName: String, callback: Callback) {
-    val doesTokenExist: Boolean = TokenManager.hasStoredToken(tokenName)
+    val doesTokenExist: Boolean = TokenManager.isTokenStored(tokenName)
     callback.invoke(doesTokenExist)
   }
   @ReactMethod
   fun isTokenSecuredWithBiometrics(tokenName: String, callback: Callback) {
-    val isBiometricStored = TokenManager.isTokenAvailable (
+    val isBiometricStored = TokenManager.isBiometricEnabled (
       tokenName
     )
     callback.invoke(isBiometricStored)
@@ -310,8 +308,8 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   fun migrateMobileTokenToAnotherDevice(tokenName: String, promise: Promise) {
     scope.launch {
       try {
-        val token: TokenManager = TokenManager.loadTokenDefault(tokenName)
-        val deviceActivationCode = token.migrateTokenToDevice(serverInfo)
+        val token: TokenManager = TokenManager.getToken(tokenName)
+        val deviceActivationCode = token.migrateToken(serverInfo)
         promise.resolve(
           deviceActivationCode
         )
@@ -363,7 +361,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
     promise: Promise
   ) {
     try {
-      val responseToken: RecoveryStartPayloadResponse = TokenManager.encodePayload(
+      val responseToken: RecoveryStartPayloadResponse = TokenManager.decodePayload(
         encodedPayload,
         SecretHolder.fromString(pushKeyModulus),
         SecretHolder.fromString(pushKeyExponent)
@@ -403,15 +401,15 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
             SecretHolder.fromString(pushKeyModulus),
             SecretHolder.fromString(pushKeyExponent)
           )
-        val token: TokenManager = TokenManager.loadTokenDefault(tokenName)
+        val token: TokenManager = TokenManager.getToken(tokenName)
         promise.resolve(
-          token.recoverTokenWithPin(
+          token.recoverToken(
             serverInfo,
             applicationName,
             SecretHolder.fromString(responseToken.modulus),
             SecretHolder.fromString(oldPin),
             SecretHolder.fromString(newPin),
-            responseToken.exponent
+            SecretHolder.fromString(responseToken.exponent)
           ).toJsonString()
         )
       } catch (e: CryptoException) {
@@ -426,7 +424,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
     promise: Promise
   ) {
     try {
-      val token: TokenManager = TokenManager.loadTokenDefault(tokenName)
+      val token: TokenManager = TokenManager.getToken(tokenName)
       token.registerForPush(registrationId, serverInfo)
       promise.resolve(
         "Successfully registered for push"
@@ -444,7 +442,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   ) {
     scope.launch {
       try {
-        val token: TokenManager = TokenManager.loadTokenDefault(tokenName)
+        val token: TokenManager = TokenManager.getToken(tokenName)
         token.rejectPayment(serverInfo, transactionId)
         promise.resolve(
           "Payment rejection successful"
@@ -457,7 +455,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   fun releaseToken(tokenName: String, promise: Promise) {
     try {
-      val token: TokenManager = TokenManager.loadTokenDefault(tokenName)
+      val token: TokenManager = TokenManager.getToken(tokenName)
       token.releaseToken()
       promise.resolve("token released")
     } catch (e: CryptoException) {
@@ -472,8 +470,8 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   ) {
     scope.launch {
       try {
-        val token: TokenManager = TokenManager.loadTokenDefault(tokenName)
-        token.removeBiometricSecurity(
+        val token: TokenManager = TokenManager.getToken(tokenName)
+        token.removeBiometrics(
           SecretHolder.fromString(pin),
           serverInfo
         )
@@ -497,7 +495,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   ) {
     scope.launch {
       try {
-        val token: TokenManager = TokenManager.loadTokenDefault(tokenName)
+        val token: TokenManager = TokenManager.getToken(tokenName)
         val biometricType: BiometricType = BiometricType.BIOMETRIC_PROMPT_BIOMETRICS
         val biometricsService = TokenManager.createBiometricsWrapper(biometricType)
         val biometricPrompt = BiometricPromptInfo.create(
@@ -510,10 +508,10 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
         // The current security level is read at the moment of securing, so the stored key follows
         // the device's present capability.
         val storageConfig = KeyStorageConfig(
-          TokenManager.getSecurityLevel(),
+          TokenManager.getSecurityHardware(),
           false
         )
-        token.secureTokenWithBiometrics(
+        token.secureWithBiometrics(
           SecretHolder.fromString(pin),
           serverInfo,
           /* biometrics wrapper obtained from TokenManager.createBiometricsWrapper(biometricType) */
@@ -535,7 +533,7 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   fun startRecoveryProcess(tokenName: String, promise: Promise) {
     scope.launch {
       try {
-        val token: TokenManager = TokenManager.loadTokenDefault(tokenName)
+        val token: TokenManager = TokenManager.getToken(tokenName)
         token.startRecovery(serverInfo)
         promise.resolve(true)
       } catch (e: CryptoException) {
@@ -547,8 +545,8 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   fun validateLoginOTP(tokenName: String, promise: Promise) {
     scope.launch {
       try {
-        val token = TokenManager.loadTokenDefault(tokenName)
-        val otpStatus = token.validateLoginOtpResult(
+        val token = TokenManager.getToken(tokenName)
+        val otpStatus = token.validateLoginOtp(
           serverInfo
         )
         val responseOTPMap = Arguments.createMap()
