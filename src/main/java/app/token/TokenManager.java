@@ -408,8 +408,8 @@ public final class TokenManager {
             // Any failure of the validation call is reported as -128, whatever its own code was.
             throw new CryptoException(-128);
         }
-        apiTokenData.getEntries().put(KeyTemplates.cipherToken.getBytes(), ProtectedChars.fromString(payload).getBytes(), ProtectionType.withPinWithApplicationId, true);
-        apiTokenData.getEntries().put(KeyTemplates.digestToken.getBytes(), ProtectedChars.fromString(enrollment.getInstanceId()).getBytes(), ProtectionType.none, true);
+        apiTokenData.getEntries().setValueWithType(KeyTemplates.cipherToken.getBytes(), ProtectedChars.fromString(payload).getBytes(), ProtectionType.withPinWithApplicationId);
+        apiTokenData.getEntries().setValueWithType(KeyTemplates.digestToken.getBytes(), ProtectedChars.fromString(enrollment.getInstanceId()).getBytes(), ProtectionType.none);
         secureStore.save(tokenName + aliasSuffix.toString(), apiTokenData, pin);
         if (enrollment.getInstanceId().isEmpty()) {
             throw new CryptoException(-1);
@@ -847,7 +847,7 @@ public final class TokenManager {
     }
 
     private String getDeviceIdentifier() {
-        return decodeUtf8(tokenData.getEntries().get(KeyTemplates.digestToken.getBytes()));
+        return decodeUtf8(tokenData.getEntries().findValue(KeyTemplates.digestToken.getBytes()));
     }
 
     /**
@@ -955,10 +955,10 @@ public final class TokenManager {
                     try {
                         AttributeSet attributes = tokenData.getAttributes(KeyTemplates.Groups.secondary, KeyTemplates.Sections.pin);
                         ProtectedChars field = KeyTemplates.Fields.pinValue;
-                        SecureBytes stored = attributes.get(field.getBytes());
+                        SecureBytes stored = attributes.findValue(field.getBytes());
                         BlockCipher cipher = new PinCipher(secondaryPin);
                         SecureBytes decrypted = new SecureBytes(cipher.decrypt(stored.decryptWith(AppKey.get(), null), null));
-                        attributes.set(field.getBytes(), decrypted);
+                        attributes.setValue(field.getBytes(), decrypted);
                     } catch (CryptoException ex) {
                         throw new CryptoException(-129);
                     }
@@ -1181,10 +1181,10 @@ public final class TokenManager {
         } catch (CryptoException ex) {
             throw new CryptoException(-128);
         }
-        apiTokenData.getEntries().put(KeyTemplates.cipherToken.getBytes(), ProtectedChars.fromString(payload).getBytes(), ProtectionType.withPinWithApplicationId, true);
+        apiTokenData.getEntries().setValueWithType(KeyTemplates.cipherToken.getBytes(), ProtectedChars.fromString(payload).getBytes(), ProtectionType.withPinWithApplicationId);
         // Re-enrollment keeps the instance id already stored for the app; the server does not
         // issue a new one.
-        apiTokenData.getEntries().put(KeyTemplates.digestToken.getBytes(), ProtectedChars.fromString(getStoredInstanceId(appId)).getBytes(), ProtectionType.none, true);
+        apiTokenData.getEntries().setValueWithType(KeyTemplates.digestToken.getBytes(), ProtectedChars.fromString(getStoredInstanceId(appId)).getBytes(), ProtectionType.none);
         secureStore.save(tokenName + aliasSuffix.toString(), apiTokenData, pin);
         if (!token.getTokenIdentifier().equals(enrollment.getSerialNumber())) {
             tokenData.setSerial(ProtectedChars.fromString(enrollment.getSerialNumber()));
@@ -1758,7 +1758,7 @@ public final class TokenManager {
                                     DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
                     String instanceId = getDeviceIdentifier();
                     rpc.registerPushWithSuffix(serverInfo.getOrganizationId(), instanceId, getTokenIdentifier(),
-                            decodeUtf8(tokenData.getEntries().get(KeyTemplates.cipherToken.getBytes())), registrationId, extra, deviceId, platform);
+                            decodeUtf8(tokenData.getEntries().findValue(KeyTemplates.cipherToken.getBytes())), registrationId, extra, deviceId, platform);
                 } else {
                     ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                     TokenRpc rpc = new TokenRpcClient(context,

@@ -18,7 +18,7 @@ public final class OtpGenerator {
             digitCount++;
         }
 
-        byte[] mac = OcraUtil.hmac("HmacSHA1", key, challenge.toBytes(IdentityTransform.getInstance(), null));
+        byte[] mac = OcraUtil.hmac("HmacSHA1", key, challenge.decryptWith(IdentityTransform.getInstance(), null));
         // The default offset is the low nibble of the last MAC byte, 0 to 15. A truncation value
         // overrides it only when 0 <= t < mac.length - 4. For a 20-byte SHA-1 MAC, that allows 0
         // to 15, so offset + 3 stays in range.

@@ -77,7 +77,7 @@ public class SecureKeyStore {
             secret = skf.generateSecret(spec);
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(secret);
-            byte[] bytes = ProtectedChars.fromString(baseKey).getBytes().toBytes(IdentityTransform.getInstance(), null);
+            byte[] bytes = ProtectedChars.fromString(baseKey).getBytes().decryptWith(IdentityTransform.getInstance(), null);
             derivationBytes = mac.doFinal(bytes);
         } catch(Exception runtimeException){
             throw new CryptoException(-1, runtimeException);

@@ -135,7 +135,7 @@ public final class TokenProvisioner implements Provisioner {
         header.setValueWithType(protectedChars.getBytes(), ProtectedChars.fromString(providerInfo.getName()).getBytes(), ProtectionType2.tokenSNWithLocalPasswordWithoutDeviceFingerprint);
         protectedChars = KeyTemplates.keyToken;
         header.setValueWithType(protectedChars.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-        AttributeSet[] attributeSets = {new AttributeSet()};
+        AttributeSet[] attributeSets = new AttributeSet[0];
         // List order follows the provider's entry order.
         Record requestRecord = new Record(header, arrayList.toArray(attributeSets));
         // A result needs both a markerTokenOne and a markerTokenTwo entry. If either is missing,
@@ -171,7 +171,7 @@ public final class TokenProvisioner implements Provisioner {
                 throw (AuthFailureException) null;
             }
             OutputStream outputStream = this.service.openOutputStream();
-            outputStream.write(helloResult.getMessage().getContent().encode(IdentityTransform.getInstance(), null));
+            outputStream.write(helloResult.getMessage().getBytes().decryptWith(IdentityTransform.getInstance(), null));
             // Flushed before reading, so the hello is fully sent before the reply is awaited.
             outputStream.flush();
             InputStream inputStream = this.service.openInputStream();
