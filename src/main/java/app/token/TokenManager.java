@@ -13,7 +13,6 @@ import app.auth.AuthenticatorTypes;
 import app.auth.BiometricProgress;
 import app.auth.Capability;
 import app.auth.DefaultAuthenticationFactory;
-import app.auth.MemoryUtils;
 
 import app.telbedex.AttributeSet;
 import app.telbedex.CharsBuilder;
@@ -27,7 +26,6 @@ import app.crypto.Authenticator;
 import app.crypto.BiometricsWrapper;
 import app.crypto.BlockCipher;
 import app.crypto.CipherHandle;
-import app.crypto.DeviceSecret;
 import app.crypto.ProgressCallback;
 import app.crypto.PromptText;
 import app.crypto.Provisioner;
@@ -37,15 +35,13 @@ import app.crypto.TokenHandle;
 
 import app.crypto.CryptoException;
 
-import app.velbetia.AndroidIdSecret;
-import app.velbetia.AndroidKeyGuard;
-import app.velbetia.AppKey;
+import app.velbetia.FileKeyStorage;
+import app.velbetia.AndroidKeystoreManager;
 import app.velbetia.CertificateMatcher;
 import app.velbetia.Codec;
 import app.velbetia.DefaultCipherHandle;
 import app.velbetia.DefaultCodec;
 import app.velbetia.DefaultExecutionPolicy;
-import app.velbetia.DefaultKeyAliasProvider;
 import app.velbetia.DefaultKeyDeriver;
 import app.velbetia.DefaultStatusMonitor;
 import app.velbetia.DefaultTimeSource;
@@ -74,13 +70,13 @@ import app.velbetia.LicenceKeyValidator;
 import app.velbetia.MainThreadExecutor;
 import app.velbetia.MaskedValueSource;
 import app.velbetia.NetworkThreatChecker;
-import app.velbetia.PinCipher;
+import app.velbetia.AesCbcDecryptor;
 import app.velbetia.ProtectionType;
 import app.velbetia.ReflectiveTimeSource;
 import app.velbetia.RsaTokenVerifier;
 import app.velbetia.RunningAppLister;
 import app.velbetia.ScoreChecker;
-import app.velbetia.SecureStorageImpl;
+import app.velbetia.EncryptedKeyStore;
 import app.velbetia.SecureStore;
 import app.velbetia.SecureStoreImpl;
 import app.velbetia.SecurityLevel;
@@ -188,7 +184,7 @@ public final class TokenManager {
      */
     private static String hashAndEncode(String input) {
         byte[] digest = Sha256Digest.getInstance().digest(input.getBytes());
-        return HexUtils.toHex(digest).toUpperCase();
+        return HexUtils.toHexString(digest).toUpperCase();
     }
 
     private static boolean isAliasStored(String tokenName, boolean useSuffix) throws CryptoException {
@@ -479,7 +475,7 @@ public final class TokenManager {
         try {
             KeyStore ks = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
             ks.load(null);
-            boolean hasCipher = ks.containsAlias(keyAliases.aliasFor(tokenName));
+            boolean hasCipher = ks.containsAlias(keyAliases.encode(tokenName));
             boolean hasCipherText = keyStorage.hasCipherText(tokenName);
             boolean hasIv = keyStorage.hasIv(tokenName);
             if (!hasCipher || !hasCipherText || !hasIv) {
@@ -904,7 +900,7 @@ public final class TokenManager {
                     activationCode.wipe();
                     // The -9 thrown here is caught by the catch below like any other failure. Both
                     // aliases are then restored and the method returns null instead of throwing.
-                    if (!secureStore.commit(aliases.first) || !secureStore.commit(aliases.second)) {
+                    if (!secureStore.hasBackups(aliases.first) || !secureStore.hasBackups(aliases.second)) {
                         throw new CryptoException(-9);
                     }
                     return renewed;
@@ -951,8 +947,8 @@ public final class TokenManager {
                         AttributeSet attributes = tokenData.getAttributes(KeyTemplates.Groups.secondary, KeyTemplates.Sections.pin);
                         ProtectedChars field = KeyTemplates.Fields.pinValue;
                         SecureBytes stored = attributes.get(field.getBytes());
-                        BlockCipher cipher = new PinCipher(secondaryPin);
-                        SecureBytes decrypted = new SecureBytes(cipher.decrypt(stored.decryptWith(AppKey.get(), null), null));
+                        BlockCipher cipher = new AesCbcDecryptor(secondaryPin);
+                        SecureBytes decrypted = new SecureBytes(cipher.decrypt(stored.decryptWith(IdentityTransform.getInstance(), null), null));
                         attributes.set(field.getBytes(), decrypted);
                     } catch (CryptoException ex) {
                         throw new CryptoException(-129);
@@ -974,7 +970,7 @@ public final class TokenManager {
                     }
                     TokenManager recovered = activateWithoutUser(context, aliases.first, ProtectedChars.fromString(result.getClientId()),
                             ProtectedChars.fromString(result.getActivationCode()), pin, serverInfo);
-                    if (!secureStore.commit(aliases.first) || !secureStore.commit(aliases.second)) {
+                    if (!secureStore.hasBackups(aliases.first) || !secureStore.hasBackups(aliases.second)) {
                         throw new CryptoException(-9);
                     }
                     return recovered;
@@ -1327,7 +1323,7 @@ public final class TokenManager {
 
     private static String decodeUtf8(SecureBytes value) {
         try {
-            return new String(value.decryptWith(AppKey.get(), null), StandardCharsets.UTF_8);
+            return new String(value.decryptWith(IdentityTransform.getInstance(), null), StandardCharsets.UTF_8);
         } catch (Exception ex) {
             return "";
         }
@@ -1390,13 +1386,13 @@ public final class TokenManager {
             preferences = new SharedKeyValueStore(TokenManager.context);
             // If ANDROID_ID is null, toCharArray throws, and init fails with a RuntimeException
             // wrapping CryptoException -1.
-            deviceSecret = new AndroidIdSecret(Settings.Secure.getString(TokenManager.context.getContentResolver(), "android_id").toCharArray());
-            secureStore = new SecureStorageImpl(deviceSecret, TokenManager.context);
+            deviceSecret = new FileKeyStorage(Settings.Secure.getString(TokenManager.context.getContentResolver(), "android_id").toCharArray());
+            secureStore = new EncryptedKeyStore(deviceSecret, TokenManager.context);
             biometricCapability = AuthenticatorFactory.getInstance(TokenManager.context).getCapability(AuthenticatorTypes.DEFAULT);
             keyStorage = new SecureStoreImpl(preferences, keyAliases);
             KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
             keyStore.load(null);
-            cryptoHelper = new AndroidKeyGuard(keyAliases, keyStorage, new KeySpecFactory(), keyStore, TokenManager.context.getPackageManager());
+            cryptoHelper = new AndroidKeystoreManager(keyAliases, keyStorage, new KeySpecFactory(), keyStore, TokenManager.context.getPackageManager());
             RunningAppLister appLister = new RunningAppLister(context);
             EnvironmentChecker environmentChecker = new EnvironmentChecker(context);
             ShellCommandRunner commandRunner = new ShellCommandRunner();
@@ -1814,10 +1810,10 @@ public final class TokenManager {
                         // decrypts, stored under name + keyValueToken. Without this, the keys mode
                         // would still unlock with the old PIN. The encrypted bytes are wiped after
                         // being stored.
-                        byte[] encrypted = new KeystoreRsaCipher(name, KeyTemplates.pkcs5Token).encrypt(newPin.getValue().getBytes().decryptWith(AppKey.get(), null), null);
+                        byte[] encrypted = new KeystoreRsaCipher(name, KeyTemplates.pkcs5Token).encrypt(newPin.getValue().getBytes().decryptWith(IdentityTransform.getInstance(), null), null);
                         String key = name + KeyTemplates.keyValueToken.toString();
                         preferences.putBytes(key, encrypted);
-                        MemoryUtils.wipeBytes(encrypted);
+                        SecureBytes.wipe(encrypted);
                     } catch (CryptoException ex) {
                         // Rethrown with only the code kept, so the message and cause of the
                         // original exception are dropped.
@@ -2061,11 +2057,11 @@ public final class TokenManager {
                     // The biometric alias mode stores the token under a PIN derived from the
                     // user's PIN and formatted as characters. The raw bytes and the char array are
                     // wiped as soon as the ProtectedChars copy exists.
-                    byte[] derived = keyDeriver.derive(pinValue).unwrap(AppKey.get(), null);
-                    char[] derivedChars = HexUtils.toChars(derived);
-                    MemoryUtils.wipeBytes(derived);
+                    byte[] derived = keyDeriver.derive(pinValue).decryptWith(IdentityTransform.getInstance(), null);
+                    char[] derivedChars = HexUtils.toHexChars(derived);
+                    SecureBytes.wipe(derived);
                     ProtectedChars derivedPin = ProtectedChars.fromChars(derivedChars);
-                    MemoryUtils.wipeChars(derivedChars);
+                    ProtectedChars.clear(derivedChars);
                     // keyStorage keeps the derived PIN wrapped with the authenticated cipher. The
                     // token data and the backup alias are then moved from the user's PIN to the
                     // derived one.
@@ -2289,7 +2285,7 @@ public final class TokenManager {
     private static KeyGuard cryptoHelper;
     private static SecureStore keyStorage;
     private static Capability biometricCapability;
-    private static DeviceSecret deviceSecret;
+    private static app.api.KeyValueStore deviceSecret;
     static SecureStorage secureStore;
     private static KeyValueStore preferences;
     private static TimeSource timeSource;
@@ -2382,7 +2378,7 @@ public final class TokenManager {
      */
     private static final Map<String, TokenManager> loadedTokens = new HashMap<>();
     static final Set<DetectionType> listeners = new HashSet<>();
-    private static KeyAliasProvider keyAliases = new DefaultKeyAliasProvider();
+    private static KeyAliasProvider keyAliases = new KeyNameSuffixer();
     private static TokenConfig tokenConfig = new TokenConfig();
     private static KeyDeriver keyDeriver = new DefaultKeyDeriver();
     private static BiometricTypeMapper biometricTypeMapper = new BiometricTypeMapper();
