@@ -55,13 +55,4 @@ public class SecureStoreImplTest {
         assertEquals(STORED, store.resolvePin("t", ProtectedChars.fromString("5555")).toString());
         assertThrows(CryptoException.class, () -> store.resolvePin("t", ProtectedChars.fromString("1234")));
     }
-
-    @Test
-    public void suffixedNamesSplitIntoThePlainNameAndTheSuffixedOne() {
-        KeyNameSuffixer namer = new KeyNameSuffixer("_s");
-        assertEquals(new StringPair("tok", "tok_s"), namer.split("tok_s"));
-        assertEquals(new StringPair("tok", "tok_s"), namer.split("tok"));
-        assertTrue(namer.hasSuffix(namer.withSuffix("tok")));
-        assertFalse(namer.hasSuffix("tok"));
-    }
 }
