@@ -3,7 +3,7 @@ package app.velbetia;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.auth.BiometricUtils;
+import app.auth.XmlReader;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -23,7 +23,7 @@ public final class AlgorithmListParser implements XmlSerializable {
 
     /**
      * Reads from the current start tag up to its matching end tag. Each nested start tag becomes
-     * one list entry via BiometricUtils.parseElement. Any error ends parsing and returns the
+     * one list entry via XmlReader.parseElement. Any error ends parsing and returns the
      * entries collected so far.
      */
     public final AlgorithmListParser parseAlgorithms(XmlPullParser parser) {
@@ -41,7 +41,7 @@ public final class AlgorithmListParser implements XmlSerializable {
                     if (tagName.equals(parser.getName())) {
                         parser.getAttributeValue(null, "Algorithm");
                     } else {
-                        algorithms.add(BiometricUtils.parseElement(parser));
+                        algorithms.add(XmlReader.parseElement(parser));
                     }
                 }
                 eventType = parser.next();

@@ -45,7 +45,7 @@ public final class AlgorithmParser implements XmlSerializable {
 
    @Override
    public final XmlSerializer serialize(XmlSerializer s) {
-      Unsupported.onSerialize();
+      SingletonHolder.getInstance();
       return null;
    }
 }

@@ -2,7 +2,7 @@ package app.velbetia;
 
 import android.util.Base64;
 
-import app.auth.BiometricUtils;
+import app.auth.XmlReader;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
@@ -12,7 +12,7 @@ public final class CipherDataElement implements XmlSerializable {
     private byte[] cipherValue;
 
     public final XmlSerializer serialize(XmlSerializer serializer) {
-        Unsupported.signal();
+        SingletonHolder.getInstance();
         return null;
     }
 
@@ -32,10 +32,10 @@ public final class CipherDataElement implements XmlSerializable {
             while (eventType != 3 || !startName.equals(parser.getName())) {
                 if (eventType == 2 && !startName.equals(parser.getName())) {
                     if ("CipherValue".equals(parser.getName())) {
-                        String text = BiometricUtils.readText("CipherValue", parser);
+                        String text = XmlReader.readText("CipherValue", parser);
                         this.cipherValue = Base64.decode(text, 0);
                     } else if ("CipherReference".equals(parser.getName())) {
-                        CipherReferenceElement refParser = new CipherReferenceElement();
+                        ReferenceParser2 refParser = new ReferenceParser2();
                         refParser.parseReference(parser);
                     }
                 }

@@ -2,7 +2,7 @@ package app.velbetia;
 
 import android.util.Base64;
 
-import app.auth.BiometricUtils;
+import app.auth.XmlReader;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
@@ -18,7 +18,7 @@ public final class EncryptedValueParser implements XmlSerializable
     @Override
     public final XmlSerializer serialize(XmlSerializer eValueOut)
     {
-        NotImplemented.report();
+        SingletonHolder.getInstance();
         return null;
     }
 
@@ -49,7 +49,7 @@ public final class EncryptedValueParser implements XmlSerializable
                     {
                         if ("PlainValue".equals(parser.getName()))
                         {
-                            String decoded = BiometricUtils.readText("PlainValue", parser);
+                            String decoded = XmlReader.readText("PlainValue", parser);
                             Base64.decode(decoded, 0);
                         }
                         else if ("EncryptedValue".equals(parser.getName()))
@@ -58,7 +58,7 @@ public final class EncryptedValueParser implements XmlSerializable
                         }
                         else if ("ValueMAC".equals(parser.getName()))
                         {
-                            String decoded = BiometricUtils.readText("ValueMAC", parser);
+                            String decoded = XmlReader.readText("ValueMAC", parser);
                             valueMac = Base64.decode(decoded, 0);
                         }
                     }

@@ -49,7 +49,7 @@ public final class ExtensionsParser implements XmlSerializable {
 
    @Override
    public final XmlSerializer serialize(XmlSerializer s) {
-      Unsupported.onSerialize();
+      SingletonHolder.getInstance();
       return null;
    }
 }

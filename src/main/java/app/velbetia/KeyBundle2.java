@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlSerializer;
  * key packages and extensions.
  */
 public final class KeyBundle2
-        implements KeyInfoItem {
+        implements XmlSerializable {
     /** Descriptor for the key encryption key. */
     private KeyInfo2 encryptionKey;
     /** Information for message authentication. */
@@ -23,12 +23,12 @@ public final class KeyBundle2
 
     @Override
     public final XmlSerializer serialize(XmlSerializer xmlSerializer) {
-        Utils.getInstance();
+        SingletonHolder.getInstance();
         return null;
     }
 
     @Override
-    public final KeyInfoItem parse(XmlPullParser parser) {
+    public final XmlSerializable parse(XmlPullParser parser) {
         return parseBody(parser);
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
-import app.auth.BiometricUtils;
+import app.auth.XmlReader;
 
 public final class KeyElement implements XmlSerializable {
 
@@ -18,7 +18,7 @@ public final class KeyElement implements XmlSerializable {
     private String algorithm;
 
     public final XmlSerializer serialize(XmlSerializer serializer) {
-        Unsupported.signal();
+        SingletonHolder.getInstance();
         return null;
     }
 
@@ -67,20 +67,20 @@ public final class KeyElement implements XmlSerializable {
                         this.id = parser.getAttributeValue(null, "Id");
                         this.algorithm = parser.getAttributeValue(null, "Algorithm");
                     } else if ("Issuer".equals(parser.getName())) {
-                        BiometricUtils.readText("Issuer", parser);
+                        XmlReader.readText("Issuer", parser);
                     } else if ("AlgorithmParameters".equals(parser.getName())) {
                         this.protocolInfo = new ProtocolInfo().parseParameters(parser);
                     } else if ("KeyProfileId".equals(parser.getName())) {
-                        BiometricUtils.readText("KeyProfileId", parser);
+                        XmlReader.readText("KeyProfileId", parser);
                     } else if ("KeyReference".equals(parser.getName())) {
-                        BiometricUtils.readText("KeyReference", parser);
+                        XmlReader.readText("KeyReference", parser);
                     } else if ("FriendlyName".equals(parser.getName())) {
-                        BiometricUtils.readText("FriendlyName", parser);
+                        XmlReader.readText("FriendlyName", parser);
                     } else if ("Data".equals(parser.getName())) {
                         OtpData otpData = new OtpData().parseData(parser);
                         this.data = otpData;
                     } else if ("UserId".equals(parser.getName())) {
-                        BiometricUtils.readText("UserId", parser);
+                        XmlReader.readText("UserId", parser);
                     } else if ("Policy".equals(parser.getName())) {
                         KeyPackageInfo policyInfo = new KeyPackageInfo().parseFields(parser);
                         this.policy = policyInfo;

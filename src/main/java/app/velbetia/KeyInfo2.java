@@ -89,7 +89,7 @@ public class KeyInfo2 implements XmlSerializable
                     {
                         entries.add(
                         new TypedElement<String>(
-                        new QName("http://www.org.w3.org/2000/09/xmldsig#", "KeyName"),
+                        new QName("http://www.w3.org/2000/09/xmldsig#", "KeyName"),
                         String.class, null).parse(parser));
                     }
                     else
@@ -97,7 +97,7 @@ public class KeyInfo2 implements XmlSerializable
                     {
                         entries.add(
                         new TypedElement<KeyInfoParser>(
-                        new QName("http://www.org.w3.org/2000/09/xmldsig#", "DerivedKey"),
+                        new QName("http://www.w3.org/2000/09/xmldsig#", "DerivedKey"),
                         KeyInfoParser.class, null).parse(parser));
                     }
                 }

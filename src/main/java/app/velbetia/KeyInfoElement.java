@@ -23,7 +23,7 @@ public final class KeyInfoElement implements XmlSerializable {
     @Override
     public final XmlSerializable parse(XmlPullParser xmlPullParser) {
         // Parsing is not supported; callers always get null.
-        ParseSupport.unsupported();
+        SingletonHolder.getInstance();
         return null;
     }
 

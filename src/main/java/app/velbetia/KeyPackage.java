@@ -15,7 +15,7 @@ public final class KeyPackage implements XmlSerializable {
     private DeviceInfo deviceInfo;
 
     public final XmlSerializer serialize(XmlSerializer serializer) {
-        Unsupported.signal();
+        SingletonHolder.getInstance();
         return null;
     }
 

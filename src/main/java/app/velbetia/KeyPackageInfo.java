@@ -7,7 +7,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
-import app.xml.XmlReader;
+import app.auth.XmlReader;
 
 public final class KeyPackageInfo implements XmlSerializable {
     private List<KeyUsage2> keyUsages;

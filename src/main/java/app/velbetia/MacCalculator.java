@@ -43,9 +43,9 @@ public final class MacCalculator {
     }
 
     /**
-     * The MAC input is "MAC 1 computation", then one byte holding the digest length, then the
-     * nonce bytes. For SHA-256 the length byte is 0x20 (32). The result is cut to the digest
-     * length of 32 bytes, which for HmacSHA256 is its whole output.
+     * The MAC input is "MAC 1 computation", then the digest of the challenge, then the nonce
+     * bytes. The result is cut to the digest length of 32 bytes, which for HmacSHA256 is its whole
+     * output.
      */
     public byte[] computeMac(String challenge, String nonce) {
         try {
@@ -53,7 +53,7 @@ public final class MacCalculator {
             byte[] value = digest.digest(challenge.getBytes());
             ByteArrayOutputStream macInput = new ByteArrayOutputStream();
             macInput.write("MAC 1 computation".getBytes());
-            macInput.write(value.length);
+            macInput.write(value);
             macInput.write(nonce.getBytes());
             byte[] rawMac = mac.doFinal(macInput.toByteArray());
             SingletonHolder.getInstance();

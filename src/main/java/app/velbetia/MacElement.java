@@ -2,7 +2,7 @@ package app.velbetia;
 
 import android.util.Base64;
 
-import app.auth.BiometricUtils;
+import app.auth.XmlReader;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -21,7 +21,7 @@ public final class MacElement implements XmlSerializable {
             while (eventType != XmlPullParser.END_TAG || !elementName.equals(parser.getName())) {
                 if (eventType == XmlPullParser.START_TAG && elementName.equals(parser.getName())) {
                     macAlgorithm = parser.getAttributeValue(null, "MacAlgorithm");
-                    String encodedValue = BiometricUtils.readText(elementName, parser);
+                    String encodedValue = XmlReader.readText(elementName, parser);
                     value = Base64.decode(encodedValue, Base64.DEFAULT);
                 }
 

@@ -13,10 +13,10 @@ public final class Namespaces
     "urn:ietf:params:xml:ns:ietf.params.xml.ns.velbetia:pskc";
 
     public static String   xmldsigNamespace =
-    "http://www.org.w3.org/2000/09/xmldsig#";
+    "http://www.w3.org/2000/09/xmldsig#";
 
     public static String   xmlencNamespace =
-    "http://www.org.w3.org/2001/04/xmlenc#";
+    "http://www.w3.org/2001/04/xmlenc#";
 
     public static String   xmlencNamespaceAlt =
     "http://www.w3.org/2001/04/xmlenc#";

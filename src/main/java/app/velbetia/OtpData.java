@@ -3,7 +3,7 @@ package app.velbetia;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.auth.BiometricUtils;
+import app.auth.XmlReader;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Parsed OTP specific data fields.
  */
 public final class OtpData
-        implements KeyInfoItem {
+        implements XmlSerializable {
     /** Secret seed value. */
     private EncryptedValueParser secret;
     /** Counter data element. */
@@ -26,12 +26,12 @@ public final class OtpData
 
     @Override
     public final XmlSerializer serialize(final XmlSerializer xmlSerializer) {
-        Utils.getInstance();
+        SingletonHolder.getInstance();
         return null;
     }
 
     @Override
-    public final KeyInfoItem parse(final XmlPullParser parser) {
+    public final XmlSerializable parse(final XmlPullParser parser) {
         return parseData(parser);
     }
 
@@ -75,7 +75,7 @@ public final class OtpData
                         new ValueElement().parseFields(parser);
                     } else if ("Extensions".equals(parser.getName())) {
                         // Each Extensions element is kept, in document order.
-                        Object object = BiometricUtils.parseElement(parser);
+                        Object object = XmlReader.parseElement(parser);
                         extensions.add(object);
                     }
                 }

@@ -25,7 +25,7 @@ public final class PinPolicy2 implements XmlSerializable
 
   @Override
   public final XmlSerializer serialize(XmlSerializer serializer) {
-    StandardServiceManager.getInstance();
+    SingletonHolder.getInstance();
     return null;
   }
 
@@ -59,7 +59,7 @@ public final class PinPolicy2 implements XmlSerializable
                     maxFailedAttempts = Long.parseLong(parser.getAttributeValue(null, "MaxFailedAttempts"));
                     minLength = Long.parseLong(parser.getAttributeValue(null, "MinLength"));
                     maxLength = Long.parseLong(parser.getAttributeValue(null, "MaxLength"));
-          encoding = DataEncoding.fromEnumName(parser.getAttributeValue(null, "PINEncoding"));
+          encoding = DataEncoding.fromValue(parser.getAttributeValue(null, "PINEncoding"));
         }
         event = parser.next();
       }

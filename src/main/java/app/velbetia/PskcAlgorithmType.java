@@ -1,6 +1,6 @@
 package app.velbetia;
 
-import app.xml.XmlReader;
+import app.auth.XmlReader;
 
 /**
  * OCRA has an empty label, while OCRA_1 carries the "OCRA" label.

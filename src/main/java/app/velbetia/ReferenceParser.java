@@ -2,7 +2,7 @@ package app.velbetia;
 
 import android.util.Base64;
 
-import app.auth.BiometricUtils;
+import app.auth.XmlReader;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
@@ -16,7 +16,7 @@ public final class ReferenceParser implements XmlSerializable
     @Override
     public final XmlSerializer serialize(XmlSerializer headerOut)
     {
-        NotImplemented.report();
+        SingletonHolder.getInstance();
         return null;
     }
 
@@ -45,17 +45,17 @@ public final class ReferenceParser implements XmlSerializable
                     }
                     else if ("Transforms".equals(parser.getName()))
                     {
-                        TransformsParser tp = new TransformsParser();
+                        TransformTypeSet tp = new TransformTypeSet();
                         tp.parseTransformTypes(parser);
                     }
                     else if ("DigestMethod".equals(parser.getName()))
                     {
-                        AlgorithmTagReader dmReader = new AlgorithmTagReader();
-                        dmReader.readAlgorithm(parser);
+                        AlgorithmParser dmReader = new AlgorithmParser();
+                        dmReader.parseAlgorithm(parser);
                     }
                     else if ("DigestValue".equals(parser.getName()))
                     {
-                        String decoded = BiometricUtils.readText("DigestValue", parser);
+                        String decoded = XmlReader.readText("DigestValue", parser);
                         Base64.decode(decoded, 0);
                     }
                 }

@@ -6,12 +6,14 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import app.auth.XmlReader;
+
 /**
  * Reads a signature element. Only Object children are kept. SignedInfo, SignatureValue and KeyInfo
  * are parsed just to move past them.
  */
 public final class SignatureParser implements XmlSerializable {
-   private List<ContentParser> objects;
+   private List<Object> objects;
 
    public final SignatureParser parseSignature(XmlPullParser parser) {
       try {
@@ -27,14 +29,14 @@ public final class SignatureParser implements XmlSerializable {
                if (currentTag.equals(msg)) {
                   parser.getAttributeValue(null, "Id");
                } else if ("SignedInfo".equals(msg)) {
-                  (new SignedInfoElement()).parseFields(parser);
+                  XmlReader.parseElement(parser);
                } else if ("SignatureValue".equals(msg)) {
-                  (new SignatureValueElement()).parseFields(parser);
+                  XmlReader.parseElement(parser);
                } else if ("KeyInfo".equals(msg)) {
                   (new KeyInfo2()).parseKeyInfo(parser);
                } else if ("Object".equals(msg)) {
                   // Each Object child is added in the order it appears.
-                  this.objects.add(new ContentParser().parseElement(parser));
+                  this.objects.add(XmlReader.parseElement(parser));
                }
             }
 
@@ -54,7 +56,7 @@ public final class SignatureParser implements XmlSerializable {
 
    @Override
    public final XmlSerializer serialize(XmlSerializer s) {
-      Unsupported.onSerialize();
+      SingletonHolder.getInstance();
       return null;
    }
 }

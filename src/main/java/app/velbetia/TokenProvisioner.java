@@ -1,6 +1,6 @@
 package app.velbetia;
 
-import app.auth.BiometricUtils;
+import app.auth.XmlReader;
 import app.telbedex.AttributeSet;
 import app.telbedex.Codec;
 import app.telbedex.Pair;
@@ -34,7 +34,7 @@ public final class TokenProvisioner implements Provisioner {
         // The RSA-backed client is built only when both key parts are given. If either part is
         // null, the default client is used.
         if (firstKeyPart != null && secondKeyPart != null) {
-            this.engine = new VelbeTiaClient(BiometricUtils.createRsaCipher(firstKeyPart, secondKeyPart), 245);
+            this.engine = new VelbeTiaClient(XmlReader.createRsaCipher(firstKeyPart.toString(), secondKeyPart.toString()), 245);
         } else {
             this.engine = new VelbeTiaClient();
         }
@@ -164,7 +164,7 @@ public final class TokenProvisioner implements Provisioner {
         cryptoParams.setKeyMaterialTwo(clientId);
         cryptoParams.setKeyMaterialThree(keyMaterialThree);
         VelbeTiaClient.HelloResult helloResult = this.engine.createHelloMessage(cryptoParams);
-        StandardServiceManager.getInstance();
+        SingletonHolder.getInstance();
         new ProtectedChars();
         try {
             if (false) {
@@ -191,7 +191,7 @@ public final class TokenProvisioner implements Provisioner {
             byte[] responseBytes = byteStream.toByteArray();
             // The whole reply is decoded as one UTF-8 string.
             ProtectedChars response = ProtectedChars.fromString(new String(responseBytes, StandardCharsets.UTF_8));
-            StandardServiceManager.getInstance();
+            SingletonHolder.getInstance();
             VelbeTiaRequest request = new VelbeTiaRequest();
             request.setXmlPayload(response);
             request.setPassword(helloResult.getPassword());

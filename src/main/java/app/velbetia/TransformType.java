@@ -3,7 +3,7 @@ package app.velbetia;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.auth.BiometricUtils;
+import app.auth.XmlReader;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Parses a TransformType element.
  */
 public final class TransformType
-        implements KeyInfoItem {
+        implements XmlSerializable {
 
     /** Listing of transform descriptor entries. */
     private List<Object> transforms;
@@ -22,18 +22,18 @@ public final class TransformType
      */
     @Override
     public final XmlSerializer serialize(XmlSerializer xmlSerializer) {
-        Utils.getInstance();
+        SingletonHolder.getInstance();
         return null;
     }
 
     @Override
-    public final KeyInfoItem parse(final XmlPullParser parser) {
+    public final XmlSerializable parse(final XmlPullParser parser) {
         return parseTransform(parser);
     }
 
     /**
      * Reads until the end tag named TransformType. The Algorithm attribute is read but not kept,
-     * and every other start tag is handed to BiometricUtils.parseElement and collected. Any
+     * and every other start tag is handed to XmlReader.parseElement and collected. Any
      * throwable ends parsing silently and returns what was gathered so far.
      */
     public final TransformType parseTransform(final XmlPullParser parser) {
@@ -46,7 +46,7 @@ public final class TransformType
                     if ("TransformType".equals(parser.getName())) {
                         parser.getAttributeValue(null, "Algorithm");
                     } else {
-                        Object transform = BiometricUtils.parseElement(parser);
+                        Object transform = XmlReader.parseElement(parser);
                         transforms.add(transform);
                     }
                 }

@@ -10,18 +10,18 @@ import org.xmlpull.v1.XmlSerializer;
  * Container for {@link TransformType} elements.
  */
 public final class TransformTypeSet
-        implements KeyInfoItem {
+        implements XmlSerializable {
     /** Collection of transform descriptors. */
     private List<TransformType> transforms;
 
     @Override
     public final XmlSerializer serialize(XmlSerializer xmlSerializer) {
-        Utils.getInstance();
+        SingletonHolder.getInstance();
         return null;
     }
 
     @Override
-    public final KeyInfoItem parse(XmlPullParser parser) {
+    public final XmlSerializable parse(XmlPullParser parser) {
         return parseTransformTypes(parser);
     }
 

@@ -1,0 +1,50 @@
+package app.velbetia;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+/** An xenc EncryptedData-type element: EncryptionMethod, optional KeyInfo and CipherData. */
+public abstract class EncryptedDataElement implements XmlSerializable {
+    private String encryptionMethod;
+    private KeyInfo2 keyInfo;
+    private CipherDataElement cipherData;
+
+    public final void parseEncryptedData(XmlPullParser parser) {
+        try {
+            int eventType = parser.getEventType();
+            String name = parser.getName();
+            while (eventType != XmlPullParser.END_TAG || !name.equals(parser.getName())) {
+                if (eventType == XmlPullParser.START_TAG) {
+                    if ("EncryptionMethod".equals(parser.getName())) {
+                        encryptionMethod = parser.getAttributeValue(null, "Algorithm");
+                    } else if ("KeyInfo".equals(parser.getName())) {
+                        keyInfo = new KeyInfo2().parseKeyInfo(parser);
+                    } else if ("CipherData".equals(parser.getName())) {
+                        cipherData = new CipherDataElement().parseCipherData(parser);
+                    }
+                }
+                eventType = parser.next();
+            }
+        } catch (Throwable e) {
+            // A parse failure keeps whatever was read so far.
+        }
+    }
+
+    @Override
+    public XmlSerializer serialize(XmlSerializer serializer) {
+        SingletonHolder.getInstance();
+        return null;
+    }
+
+    public final String getEncryptionMethod() {
+        return encryptionMethod;
+    }
+
+    public final KeyInfo2 getKeyInfo() {
+        return keyInfo;
+    }
+
+    public final CipherDataElement getCipherData() {
+        return cipherData;
+    }
+}

@@ -1,0 +1,94 @@
+package app.velbetia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringReader;
+import java.security.Key;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class VelbeTiaServerFinishedParserTest {
+    private static final String HOTP = "urn:ietf:params:xml:ns:velbetia:pskc:hotp";
+    private static final String TOTP = "urn:ietf:params:xml:ns:velbetia:pskc:totp";
+
+    private static VelbeTiaServerFinishedParser parse(String xml) throws Exception {
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XmlPullParser parser = factory.newPullParser();
+        parser.setInput(new StringReader(xml));
+        return new VelbeTiaServerFinishedParser().parseMessage(parser);
+    }
+
+    @Test
+    public void replyParsesAndVerifiesWithTheClientHelpers() throws Exception {
+        char[] passphrase = "activation-code".toCharArray();
+        String hello = "<hello/>";
+        byte[] hotpSecret = "12345678901234567890".getBytes();
+        ServerFinishedWriter server = new ServerFinishedWriter(passphrase);
+        String xml = server.write("SN42", hello, server.confirmationMac(hello),
+                new ServerFinishedWriter.IssuedKey("one", HOTP, hotpSecret, "OTP", 7L, null),
+                new ServerFinishedWriter.IssuedKey("two", TOTP, new byte[20], "CR", null, 30));
+
+        VelbeTiaServerFinishedParser reply = parse(xml);
+        assertEquals("Success", reply.getStatus());
+        KeyContainerParser keyPackage = reply.getKeyPackage();
+        assertEquals(ServerFinishedWriter.SERVER_ID, keyPackage.getKeyId());
+        KeyBundle2 container = keyPackage.getKeyContainer();
+        assertEquals(2, container.getKeyPackages().size());
+        KeyPackage first = container.getKeyPackages().get(0);
+        assertEquals("SN42", first.getDeviceInfo().getSerialNo());
+        KeyElement key = first.getKey();
+        assertEquals("one", key.getId());
+        assertEquals(PskcAlgorithmType.HOTP, PskcAlgorithmType.fromUri(key.getAlgorithm()));
+        assertEquals(6, key.getProtocolInfo().getCodeDigits());
+        assertEquals(Long.valueOf(7), key.getData().getCounter().getValue());
+        assertEquals(KeyUsage2.OTP, key.getPolicy().getKeyUsages().get(0));
+        assertEquals(DataEncoding.BASE_64, key.getPolicy().getPinPolicy().getEncoding());
+        KeyElement second = container.getKeyPackages().get(1).getKey();
+        assertEquals(Integer.valueOf(30), second.getData().getTimeInterval().getValue());
+        assertEquals(KeyUsage2.CR, second.getPolicy().getKeyUsages().get(0));
+
+        // The client derives K_ENC from the DerivedKey parameters it read and unwraps with it.
+        KeyInfoParser derived = (KeyInfoParser) ((TypedElement<?>) container.getEncryptionKey().getEntries().get(0)).getValue();
+        assertArrayEquals(server.salt, derived.getSalt());
+        byte[] encryptionKey = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec(passphrase, derived.getSalt(), derived.getIterationCount(), 128)).getEncoded();
+        KeyUnwrapper unwrapper = new KeyUnwrapper(KeyWrapAlgorithm.fromUri(container.getMacMethod().getMacKey().getEncryptionMethod()),
+                new SecretKeySpec(encryptionKey, "AES"));
+        Key macKey = unwrapper.unwrap(container.getMacMethod().getMacKey().getCipherData().getCipherValue());
+        assertArrayEquals(server.macKey, macKey.getEncoded());
+        EncryptedValueParser secret = key.getData().getSecret();
+        byte[] wrapped = secret.getEncryptedValue().getCipherData().getCipherValue();
+        assertArrayEquals(hotpSecret, unwrapper.unwrap(wrapped).getEncoded());
+
+        HmacVerifier verifier = HmacVerifier.create(MacAlgorithm.fromUri(container.getMacMethod().getAlgorithm()), macKey);
+        assertTrue(verifier.verify(wrapped, secret.getValueMac()));
+        wrapped[wrapped.length - 1] ^= 1;
+        assertFalse(verifier.verify(wrapped, secret.getValueMac()));
+        // The Mac after the key package is read, and it covers the digest of the hello.
+        assertArrayEquals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(hello, keyPackage.getKeyId()));
+        assertFalse(java.util.Arrays.equals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac("<other/>", keyPackage.getKeyId())));
+    }
+
+    @Test
+    public void aesKeyWrapUnwrapsToTheWrappedKey() throws Exception {
+        SecretKeySpec kek = new SecretKeySpec(new byte[16], "AES");
+        SecretKeySpec key = new SecretKeySpec("0123456789abcdef".getBytes(), "AES");
+        Cipher wrap = Cipher.getInstance("AESWrap");
+        wrap.init(Cipher.WRAP_MODE, kek);
+        assertArrayEquals(key.getEncoded(), new KeyUnwrapper(KeyWrapAlgorithm.AES128_KEY_WRAP, kek).unwrap(wrap.wrap(key)).getEncoded());
+    }
+}
