@@ -44,6 +44,10 @@ public enum PskcAlgorithmType {
         return null;
     }
 
+    public final String getUri() {
+        return uri;
+    }
+
     public final String getLabel() {
         return label;
     }

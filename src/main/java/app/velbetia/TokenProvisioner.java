@@ -8,7 +8,7 @@ import app.telbedex.ProtectedChars;
 import app.telbedex.Record;
 import app.telbedex.SecureBytes;
 import app.crypto.CryptoException;
-import app.provision.Provisioner;
+import app.crypto.Provisioner;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +61,7 @@ public final class TokenProvisioner implements Provisioner {
                 attributeSet2 = new AttributeSet();
                 attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(record.getApplicationProfileName()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getValue()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 // This secret is protected with PIN and application id, unlike the other entry
                 // kinds.
                 attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithApplicationId);
@@ -82,7 +82,7 @@ public final class TokenProvisioner implements Provisioner {
                 attributeSet = new AttributeSet();
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(record.getApplicationProfileName()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getValue()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithoutDeviceFingerPrint);
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
@@ -101,7 +101,7 @@ public final class TokenProvisioner implements Provisioner {
                 attributeSet3 = new AttributeSet();
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(record.getApplicationProfileName()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getValue()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenL.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.none);
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
@@ -117,7 +117,7 @@ public final class TokenProvisioner implements Provisioner {
             // fingerprint.
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(profileName).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getValue()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithDeviceFingerPrint);
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
@@ -151,7 +151,7 @@ public final class TokenProvisioner implements Provisioner {
     }
 
     @Override
-    public final Pair<Record, Record> process(ProtectedChars clientId, ProtectedChars keyMaterialThree, ProtectedChars keyMaterialOne) throws CryptoException {
+    public final Pair<Record, Record> provision(ProtectedChars clientId, ProtectedChars keyMaterialThree, ProtectedChars keyMaterialOne) throws CryptoException {
         CipherAlgorithm cipherAlgorithm = CipherAlgorithm.AES_CBC_128;
         HashAlgorithm hashAlgorithm = HashAlgorithm.SHA256;
         CryptoParams cryptoParams = new CryptoParams();
@@ -171,7 +171,7 @@ public final class TokenProvisioner implements Provisioner {
                 throw (AuthFailureException) null;
             }
             OutputStream outputStream = this.service.openOutputStream();
-            outputStream.write(helloResult.getMessage().getContent().encode(IdentityTransform.getInstance(), null));
+            outputStream.write(helloResult.getMessage().getBytes().decryptWith(IdentityTransform.getInstance(), null));
             // Flushed before reading, so the hello is fully sent before the reply is awaited.
             outputStream.flush();
             InputStream inputStream = this.service.openInputStream();
@@ -194,7 +194,7 @@ public final class TokenProvisioner implements Provisioner {
             SingletonHolder.getInstance();
             VelbeTiaRequest request = new VelbeTiaRequest();
             request.setXmlPayload(response);
-            request.setPassword(helloResult.getPassword());
+            request.setPassword(helloResult.getEncoded());
             request.setClientId(clientId);
             request.setAuthAlgorithms(new KeyLengths());
             // The client is handed the hello it sent before it handles the server's reply.

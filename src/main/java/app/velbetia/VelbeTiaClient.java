@@ -98,7 +98,7 @@ public final class VelbeTiaClient {
             parserFactory.setNamespaceAware(true);
             XmlPullParser parser = parserFactory.newPullParser();
             parser.setInput(new StringReader(processVelbeTiaServerRequest.getXmlPayload().toString()));
-            VelbeTiaServerFinished parsed = (new VelbeTiaServerFinished()).parseMessage(parser);
+            VelbeTiaServerFinishedParser parsed = (new VelbeTiaServerFinishedParser()).parseMessage(parser);
             KeyEntry input = new KeyEntry();
             input.setSecret(processVelbeTiaServerRequest.getPassword());
             input.setPinValue(this.lastMessage);
