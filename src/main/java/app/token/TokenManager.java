@@ -62,7 +62,7 @@ import app.velbetia.FallbackCheck;
 import app.velbetia.FallbackLister;
 import app.velbetia.HardwareKeyChecker;
 import app.velbetia.HexUtils;
-import app.velbetia.HttpRequest;
+import app.velbetia.HttpStreamProvider;
 import app.velbetia.IdentityTransform;
 import app.velbetia.KeyAliasProvider;
 import app.velbetia.KeyDeriver;
@@ -1043,16 +1043,16 @@ public final class TokenManager {
             // listener set is replaced with the value the execution policy hands it.
             executor.execute(null, zeroSalt.copy(), listenerSync, listenerSync, new MainThreadExecutor(), null);
             try {
-                ArrayList<HttpRequest.Header> headers = new ArrayList<>();
-                headers.add(new HttpRequest.Header("Content-Type", TokenProvisioner.CONTENT_TYPE.toString()));
-                headers.add(new HttpRequest.Header("X-Organization-ID", Integer.toString(serverInfo.getOrganizationId())));
-                headers.add(new HttpRequest.Header("X-Service-ID", Integer.toString(serverInfo.getServiceId())));
+                ArrayList<HttpStreamProvider.Header> headers = new ArrayList<>();
+                headers.add(new HttpStreamProvider.Header("Content-Type", TokenProvisioner.defaultTemplate.toString()));
+                headers.add(new HttpStreamProvider.Header("X-Organization-ID", Integer.toString(serverInfo.getOrganizationId())));
+                headers.add(new HttpStreamProvider.Header("X-Service-ID", Integer.toString(serverInfo.getServiceId())));
                 // The user id header is added only when a user id was given and the API version
                 // supports the header.
                 if (userId != null && FeatureSupport.supportsUserIdHeader(serverInfo.getApiVersion())) {
-                    headers.add(new HttpRequest.Header("X-User-ID", userId.toString()));
+                    headers.add(new HttpStreamProvider.Header("X-User-ID", userId.toString()));
                 }
-                Provisioner provisioner = new TokenProvisioner(new HttpRequest(context, serverInfo.getProvisioningUrl().toString(), headers,
+                Provisioner provisioner = new TokenProvisioner(new HttpStreamProvider(context, serverInfo.getProvisioningUrl().toString(), headers,
                         DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())), serverInfo.getProvisioningConfig(),
                         serverInfo.getProvisioningOptions());
                 ProtectedChars provisioningUrl = serverInfo.getProvisioningUrl();

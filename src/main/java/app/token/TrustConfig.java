@@ -66,7 +66,7 @@ public final class TrustConfig {
         return this.firstKey;
     }
 
-    public final ProtectedChars getBaseUrl() {
+    public final ProtectedChars getProvisioningUrl() {
         return this.baseUrl;
     }
 
@@ -82,11 +82,11 @@ public final class TrustConfig {
         return this.pinType;
     }
 
-    public final ProtectedChars getThirdKey() {
+    public final ProtectedChars getProvisioningOptions() {
         return this.thirdKey;
     }
 
-    public final ProtectedChars getSecondKey() {
+    public final ProtectedChars getProvisioningConfig() {
         return this.secondKey;
     }
 
@@ -98,11 +98,31 @@ public final class TrustConfig {
         return this.appId;
     }
 
-    public final ClientVersion getVersionLevel() {
+    public final ClientVersion getApiVersion() {
         return this.versionLevel;
     }
 
     public final List<ProtectedChars> getKeys() {
         return this.keys;
+    }
+
+    /**
+     * Sent as X-Organization-ID. The configuration the module is given (two URLs, timeouts and
+     * the server's key parts) names no organization, so this is 0: none given.
+     */
+    public final int getOrganizationId() {
+        return 0;
+    }
+
+    /** Sent as X-Service-ID; as with the organization, none is configured, so 0. */
+    public final int getServiceId() {
+        return 0;
+    }
+
+    /**
+     * Called once the provisioning request is built and before it runs. Every value here is
+     * fixed when the configuration is created, so there is nothing left to prepare.
+     */
+    public final void prepare() {
     }
 }
