@@ -156,7 +156,7 @@ public final class TokenManager {
             try {
                 return new TokenRpcClient(
                         context,
-                        new HttpRequest(
+                        new HttpStreamProvider(
                                 context,
                                 serverInfo.getTokenUrl().toString() + tokenPath.toString(),
                                 Collections.emptyList(),
@@ -387,10 +387,10 @@ public final class TokenManager {
     }
 
     private static TokenManager enrollToken(Context context, String tokenName, ProtectedChars pin, TrustConfig serverInfo, Record tokenData, Record apiTokenData, TokenManager token, Record secondaryData, ProtectedChars keyName, String deviceId, String platform) throws CryptoException {
-        EnrollmentResult enrollment = new TokenRpcClient(context, new HttpRequest(context, serverInfo.getTokenUrl().toString() + enrollPath.toString(),
+        EnrollmentResult enrollment = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + enrollPath.toString(),
                 Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                 .enroll(serverInfo.getOrganizationId(), token.getTokenIdentifier(), 5, token.deriveDeviceCode(keyName).toString(), keyName.toString(), deviceId, platform);
-        TokenRpc validator = new TokenRpcClient(context, new HttpRequest(context, serverInfo.getTokenUrl().toString() + validatePath.toString(),
+        TokenRpc validator = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + validatePath.toString(),
                 Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         String payload;
         try {
@@ -800,7 +800,7 @@ public final class TokenManager {
     private Pair<Integer, LoginOtpResult> requestLoginOtp(TrustConfig serverInfo) throws CryptoException {
         ProtectedChars keyName = keyNamePrefix.concat(loginKeySuffix, false);
         ProtectedChars deviceCode = deriveDeviceCode(keyName);
-        TokenRpc rpc = new TokenRpcClient(context, new HttpRequest(context, serverInfo.getTokenUrl().toString() + loginOtpPath.toString(),
+        TokenRpc rpc = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + loginOtpPath.toString(),
                 Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         try {
             rpc.validateLoginOtp(serverInfo.getOrganizationId(), deviceCode.toString(), keyName.toString(), getTokenIdentifier());
@@ -819,7 +819,7 @@ public final class TokenManager {
                 Integer status = ex.getErrorCode();
                 String serialNumber = getSerialNumber();
                 String instanceId = getStoredInstanceId(serverInfo.getAppId());
-                LoginOtpResult result = new TokenRpcClient(context, new HttpRequest(context, serverInfo.getTokenUrl().toString() + loginOtpFallbackPath.toString(),
+                LoginOtpResult result = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + loginOtpFallbackPath.toString(),
                         Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .checkLoginOtp(serverInfo.getOrganizationId(), serialNumber, keyName.toString(), hashAndEncode(instanceId));
                 return new Pair<>(status, result);
@@ -880,7 +880,7 @@ public final class TokenManager {
             try {
                 TokenManager token = createTokenSession(tokenName, oldPin);
                 PinChangeResult result = new TokenRpcClient(context,
-                        new HttpRequest(context, serverInfo.getTokenUrl().toString() + changePinPath.toString(), Collections.emptyList(),
+                        new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + changePinPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .changePin(serverInfo.getOrganizationId(), token.getTokenIdentifier(), keyName.toString(), token.deriveDeviceCode(keyName).toString());
                 StringPair aliases = aliasNamer.split(tokenName);
@@ -955,7 +955,7 @@ public final class TokenManager {
                     }
                 }
                 RecoveryResult result = new TokenRpcClient(context,
-                        new HttpRequest(context, serverInfo.getTokenUrl().toString() + recoverPath.toString(), Collections.emptyList(),
+                        new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + recoverPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .recover(serverInfo.getOrganizationId(), token.getTokenIdentifier(), applicationName,
                                 token.encryptWithBinding(challenge, ProtectedChars.fromString(applicationName)).toString());
@@ -1159,12 +1159,12 @@ public final class TokenManager {
     }
 
     private static TokenManager renewEnrollment(Context context, String tokenName, ProtectedChars pin, TrustConfig serverInfo, Record tokenData, Record apiTokenData, TokenManager token, Record secondaryData, ProtectedChars keyName, String deviceId, String platform) throws CryptoException {
-        TokenRpc rpc = new TokenRpcClient(context, new HttpRequest(context, serverInfo.getTokenUrl().toString() + reenrollPath.toString(),
+        TokenRpc rpc = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + reenrollPath.toString(),
                 Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         String appId = serverInfo.getAppId();
         ReactivationResult enrollment = rpc.reenroll(serverInfo.getOrganizationId(), getStoredInstanceId(appId), token.getTokenIdentifier(), 5,
                 token.deriveDeviceCode(keyName).toString(), keyName.toString(), deviceId, platform);
-        TokenRpc validator = new TokenRpcClient(context, new HttpRequest(context, serverInfo.getTokenUrl().toString() + validatePath.toString(),
+        TokenRpc validator = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + validatePath.toString(),
                 Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         String payload;
         try {
@@ -1605,7 +1605,7 @@ public final class TokenManager {
             try {
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 MigrationResult result = new TokenRpcClient(context,
-                        new HttpRequest(context, serverInfo.getTokenUrl().toString() + migratePath.toString(), Collections.emptyList(),
+                        new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + migratePath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .migrate(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString());
                 eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.MIGRATE_MOBILE_TOKEN_TO_ANOTHER_DEVICE, copyListeners());
@@ -1749,7 +1749,7 @@ public final class TokenManager {
                 // derived device code.
                 if (isSuffixedTokenName(tokenName)) {
                     TokenRpc rpc = new TokenRpcClient(context,
-                            new HttpRequest(context, serverInfo.getTokenUrl().toString() + pushRegisterSuffixedPath.toString(), Collections.emptyList(),
+                            new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + pushRegisterSuffixedPath.toString(), Collections.emptyList(),
                                     DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
                     String instanceId = getDeviceIdentifier();
                     rpc.registerPushWithSuffix(serverInfo.getOrganizationId(), instanceId, getTokenIdentifier(),
@@ -1757,7 +1757,7 @@ public final class TokenManager {
                 } else {
                     ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                     TokenRpc rpc = new TokenRpcClient(context,
-                            new HttpRequest(context, serverInfo.getTokenUrl().toString() + pushRegisterPath.toString(), Collections.emptyList(),
+                            new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + pushRegisterPath.toString(), Collections.emptyList(),
                                     DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
                     String instanceId = getStoredInstanceId(serverInfo.getAppId());
                     rpc.registerPush(serverInfo.getOrganizationId(), instanceId, getTokenIdentifier(), keyName.toString(),
@@ -1864,7 +1864,7 @@ public final class TokenManager {
                 String authMethod = featureSupport.supportsAuthMethod(serverInfo.getApiVersion()) ? selectTokenSuffix() : null;
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 new TokenRpcClient(context,
-                        new HttpRequest(context, serverInfo.getTokenUrl().toString() + rejectPaymentPath.toString(), Collections.emptyList(),
+                        new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + rejectPaymentPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .rejectPayment(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString(),
                                 transactionId, authMethod);
@@ -1914,7 +1914,7 @@ public final class TokenManager {
                 String transactionId = payload.getTransactionId();
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 new TokenRpcClient(context,
-                        new HttpRequest(context, serverInfo.getTokenUrl().toString() + confirmPaymentPath.toString(), Collections.emptyList(),
+                        new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + confirmPaymentPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .confirmPayment(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString(),
                                 appName.toString(), signMessages(mdsInputs, appName).toString(), transactionId, authMethod);
@@ -2111,7 +2111,7 @@ public final class TokenManager {
                 // instance id stored for the app. Either way, only its hash goes to the server.
                 String secret = isSuffixedTokenName(tokenName) ? getDeviceIdentifier() : getStoredInstanceId(serverInfo.getAppId());
                 new TokenRpcClient(context,
-                        new HttpRequest(context, serverInfo.getTokenUrl().toString() + startRecoveryPath.toString(), Collections.emptyList(),
+                        new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + startRecoveryPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .startRecovery(serverInfo.getOrganizationId(), getTokenIdentifier(), hashAndEncode(secret));
             } catch (ValidationException ex) {
@@ -2205,7 +2205,7 @@ public final class TokenManager {
             try {
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 AssignedTokenList result = new TokenRpcClient(context,
-                        new HttpRequest(context, serverInfo.getTokenUrl().toString() + assignedTokensPath.toString(), Collections.emptyList(),
+                        new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + assignedTokensPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .getAssignedTokens(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString());
                 eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.GET_ALL_ASSIGNED_TOKEN_LIST, copyListeners());
@@ -2262,7 +2262,7 @@ public final class TokenManager {
                 // of the app's instance id is sent.
                 String secret = isSuffixedTokenName(tokenName) ? getDeviceIdentifier() : getStoredInstanceId(serverInfo.getAppId());
                 new TokenRpcClient(context,
-                        new HttpRequest(context, serverInfo.getTokenUrl().toString() + initRecoveryPath.toString(), Collections.emptyList(),
+                        new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + initRecoveryPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .initRecovery(serverInfo.getOrganizationId(), getTokenIdentifier(), hashAndEncode(secret));
             } catch (ValidationException ex) {
