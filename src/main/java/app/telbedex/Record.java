@@ -47,6 +47,11 @@ public final class Record implements Iterable<AttributeSet> {
         return null;
     }
 
+    /** The slot that holds a group's section, found as findSlot finds a key's slot, or null. */
+    public final AttributeSet getAttributes(ProtectedChars group, ProtectedChars section) {
+        return findSlot(group.getBytes(), section);
+    }
+
     /** The header's first value as text (the provider name or serial), or null. */
     public final String getFirstString() {
         Iterator<Attribute> first = header.iterator();

@@ -38,9 +38,7 @@ import app.crypto.CryptoException;
 import app.velbetia.FileKeyStorage;
 import app.velbetia.AndroidKeystoreManager;
 import app.velbetia.CertificateMatcher;
-import app.velbetia.Codec;
 import app.velbetia.ProfileRandomizer;
-import app.velbetia.DefaultCodec;
 import app.velbetia.FlagDetectionStrategy;
 import app.velbetia.DefaultKeyDeriver;
 import app.velbetia.DefaultStatusMonitor;
@@ -64,7 +62,7 @@ import app.velbetia.KeyNameSuffixer;
 import app.velbetia.KeySpecFactory;
 import app.velbetia.KeyTemplates;
 import app.velbetia.KeystoreRsaCipher;
-import app.velbetia.LicenceKeyDecoder;
+import app.velbetia.IdentifierHasher;
 import app.velbetia.LicenceKeyParser;
 import app.velbetia.LicenceKeyValidator;
 import app.velbetia.MainThreadExecutor;
@@ -121,6 +119,9 @@ import java.util.Objects;
 import java.util.Set;
 
 import javax.crypto.Cipher;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Loads, activates and operates on mobile tokens: PIN changes, biometric protection,
@@ -1487,7 +1488,14 @@ public final class TokenManager {
      * The licence key is checked against this app's package name, and a mismatch fails with -134.
      */
     private static void verifyPackageSignature(ProtectedChars licenceKey) throws CryptoException {
-        if (!new LicenceKeyValidator(new LicenceKeyDecoder(new LicenceKeyParser())).isValid(licenceKey, context.getPackageName())) {
+        boolean valid;
+        try {
+            valid = new LicenceKeyValidator(new IdentifierHasher(new LicenceKeyParser())).matches(licenceKey, context.getPackageName());
+        } catch (RuntimeException | LinkageError ex) {
+            // A key that can't be hashed here is not valid.
+            valid = false;
+        }
+        if (!valid) {
             throw new CryptoException(-134);
         }
     }
@@ -1717,7 +1725,7 @@ public final class TokenManager {
      * @param serverInfo Server configuration
      * @param options Optional push options, or null
      */
-    public final synchronized void registerForPush(String registrationId, TrustConfig serverInfo, PushOptions options) {
+    public final synchronized void registerForPush(String registrationId, TrustConfig serverInfo, PushProvider options) {
         try {
             Objects.requireNonNull(registrationId, "registrationId == null");
             Objects.requireNonNull(serverInfo, "serverInfo == null");
@@ -1729,7 +1737,7 @@ public final class TokenManager {
                 // The extra value is sent only when the API version supports it, and only when
                 // options were given.
                 if (featureSupport.supportsPushExtras(apiVersion)) {
-                    extra = options == null ? null : options.extra;
+                    extra = options == null ? null : options.identifier;
                 } else {
                     extra = null;
                 }
@@ -2135,7 +2143,7 @@ public final class TokenManager {
      * @param serverInfo Server configuration
      * @return The result of the validation
      */
-    public final TokenValidation validateLoginOtp(TrustConfig serverInfo) {
+    public final TokenStatus validateLoginOtp(TrustConfig serverInfo) {
         try {
             Objects.requireNonNull(serverInfo, "serverInfo == null");
             ensureLoaded();
@@ -2153,7 +2161,7 @@ public final class TokenManager {
                 // The login is reported valid only when the status is null, that is, only when the
                 // first server call succeeded. Codes 32 and 33 come back as the status, together
                 // with the details from the second check.
-                return new TokenValidation(result.getFirst() == null, result.getFirst(),
+                return new TokenStatus(result.getFirst() == null, result.getFirst(),
                         details != null ? details.getServiceName() : null,
                         details != null ? details.getUserName() : null,
                         details != null ? details.getDeviceName() : null,
@@ -2221,6 +2229,19 @@ public final class TokenManager {
             }
         } catch (Throwable th) {
             throw rethrow(th);
+        }
+    }
+
+    /**
+     * The token for the host, as a JSON object with its name and serial number.
+     *
+     * @return The JSON text
+     */
+    public final synchronized String toJsonString() {
+        try {
+            return new JSONObject().put("tokenName", tokenName).put("serialNumber", getSerialNumber()).toString();
+        } catch (JSONException ex) {
+            throw rethrow(new CryptoException(-1, ex));
         }
     }
 
@@ -2373,7 +2394,7 @@ public final class TokenManager {
     private static final ProtectedChars biometricAuthMethod = CharsBuilder.B().V().S().J().P().N().v0().m0().S().r0().n0().b0();
     private static final ProtectedChars pinAuthMethod = CharsBuilder.B().g0().S().k().b0();
     private static final ProtectedChars trailingMarker = CharsBuilder.B().w0().q0().d().k0().u0().U().q0().T().k0().d().w0().b0();
-    private static final Codec codec = new DefaultCodec();
+    private static final KeyAliasProvider codec = new KeyNameSuffixer();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * aliasSuffix is both the suffix aliasNamer tests for and appends, and the suffix under which

@@ -175,6 +175,27 @@ public final class KeyTemplates
     public static final ProtectedChars keyNameToken =
     Codec.create().W().O().Q().o0().k().r0().N().O().F().S().J().P().N().v0().m0().S().r0().n0().y().S().k().b0();
 
+    /**
+     * The key-pair alias suffix and the secondary-PIN location have no chain in the code: each
+     * yields its own name as a fixed placeholder, so they stay apart from the other tokens.
+     */
+    public static final ProtectedChars keyPairToken = ProtectedChars.fromString("keyPairToken");
+
+    public static final class Groups
+    {
+        public static final ProtectedChars secondary = ProtectedChars.fromString("Groups.secondary");
+    }
+
+    public static final class Sections
+    {
+        public static final ProtectedChars pin = ProtectedChars.fromString("Sections.pin");
+    }
+
+    public static final class Fields
+    {
+        public static final ProtectedChars pinValue = ProtectedChars.fromString("Fields.pinValue");
+    }
+
     public static final ProtectedChars keyValueToken =
     Codec.create().W().O().Q().o0().k().r0().N().O().F().S().J().P().N().v0().m0().S().r0().n0().r().k().r0().m0().L().g0().v0().S().J().k().X().N().L().b0();
 
