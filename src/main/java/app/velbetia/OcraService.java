@@ -160,6 +160,13 @@ public final class OcraService implements OcraProvider {
     }
 
     @Override
+    public final String getSerial() {
+        // The header's signatureToken value: the provider name until enrolment sets the serial.
+        SecureBytes serial = store.getEntries().lookupValue(KeyTemplates.signatureToken);
+        return serial == null ? null : new ProtectedChars(serial).toString();
+    }
+
+    @Override
     public final void refreshKeys() {
         // For records of the four listed types, the secret is replaced with random bytes of the
         // same length; a CryptoException on one record is ignored so the rest are still processed,
