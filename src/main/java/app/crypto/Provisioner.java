@@ -4,10 +4,7 @@ import app.telbedex.Pair;
 import app.telbedex.ProtectedChars;
 import app.telbedex.Record;
 
-/**
- * Gets a token's key from the provisioning server: the token record and its API record.
- */
+/** Gets a token's keys from the provisioning server: the token record and the API token record. */
 public interface Provisioner {
-
-    Pair<Record, Record> provision(ProtectedChars clientId, ProtectedChars activationCode, ProtectedChars url) throws CryptoException;
+    Pair<Record, Record> provision(ProtectedChars clientId, ProtectedChars activationCode, ProtectedChars provisioningUrl) throws CryptoException;
 }
