@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import app.telbedex.ProtectedChars;
 import app.telbedex.SecureBytes;
 import app.velbetia.HexUtils;
+import app.velbetia.KeyTemplates;
 import app.velbetia.OcraUtil;
 import app.velbetia.OtpGenerator;
 import app.velbetia.RsaTokenVerifier;
@@ -34,6 +35,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
 
 /**
  * Stand-in for the two token servers that loadConfiguration names: the provisioning server
@@ -52,7 +57,8 @@ public final class TokenServers {
     private static final String[] CALLS = {"tokenPath", "enrollPath", "validatePath", "reenrollPath", "changePinPath", "recoverPath",
             "migratePath", "pushRegisterPath", "pushRegisterSuffixedPath", "confirmPaymentPath", "rejectPaymentPath", "startRecoveryPath",
             "initRecoveryPath", "assignedTokensPath", "loginOtpPath", "loginOtpFallbackPath"};
-    private static final int DIGITS = 8, WINDOW = 20, MAX_TRIES = 3, MAX_LOCKOUTS = 3;
+    private static final String HOTP = "urn:ietf:params:xml:ns:velbetia:pskc:hotp";
+    private static final int DIGITS = 6, WINDOW = 20, MAX_TRIES = 3, MAX_LOCKOUTS = 3;
     private static final long LOCKOUT_MILLIS = 5 * 60 * 1000L;
 
     /** One issued token: its keys and what the server knows about it. */
@@ -90,6 +96,7 @@ public final class TokenServers {
         DeviceCharsets.install(charset);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/token/", exchange -> answer(exchange, this::tokenService));
+        http.createContext("/provisioning", this::provision);
         http.createContext("/push", exchange -> answer(exchange, this::push));
         http.createContext("/admin/activation", exchange -> answer(exchange, request -> new JSONObject()
                 .put("clientId", request.getString("clientId")).put("activationCode", newActivationCode(request.getString("clientId")))));
@@ -215,6 +222,46 @@ public final class TokenServers {
         signature.initSign(pushKeys.getPrivate());
         signature.update(text.getBytes(Charset.forName(charset)));
         return text + "." + base64.encodeToString(signature.sign());
+    }
+
+    // The hello names the client id; a token is issued for the activation code given to it, and
+    // its two keys are wrapped under that code (followed by the client data RSA-encrypted to the
+    // server's key, when the hello carries it), so a client with another code can't unwrap them.
+    private void provision(HttpExchange exchange) throws IOException {
+        String hello = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] reply = null;
+        try {
+            Matcher client = Pattern.compile("<[\\w]+:ClientID>([^<]*)<").matcher(hello);
+            Matcher data = Pattern.compile("<[\\w]+:Data>([^<]*)<").matcher(hello);
+            String clientId = client.find() ? client.group(1) : null;
+            String code;
+            Token token;
+            synchronized (this) {
+                code = activationCodes.entrySet().stream().filter(entry -> entry.getValue().equals(clientId)).map(Map.Entry::getKey).findFirst().orElse(null);
+                token = issue(clientId, code);
+            }
+            if (token != null) {
+                String passphrase = code;
+                if (data.find()) {
+                    Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                    rsa.init(Cipher.DECRYPT_MODE, pushKeys.getPrivate());
+                    passphrase += new String(rsa.doFinal(Base64.getMimeDecoder().decode(data.group(1))), StandardCharsets.UTF_8);
+                }
+                ServerFinishedWriter writer = new ServerFinishedWriter(passphrase.toCharArray());
+                reply = writer.write(token.serial, hello, writer.confirmationMac(hello),
+                        new ServerFinishedWriter.IssuedKey(KeyTemplates.Markers.markerTokenOne.toString(), HOTP, token.otpKey, "OTP", 0L, null),
+                        new ServerFinishedWriter.IssuedKey(KeyTemplates.Markers.markerTokenTwo.toString(), HOTP, token.ocraKey, "CR", 0L, null))
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            reply = null;
+        }
+        exchange.sendResponseHeaders(reply == null ? 403 : 200, reply == null ? -1 : reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (reply != null) {
+                out.write(reply);
+            }
+        }
     }
 
     private interface Handler {

@@ -33,6 +33,8 @@ import app.telbedex.ProtectedChars;
 import app.telbedex.Record;
 import app.telbedex.SecureBytes;
 
+import standin.ServerFinishedWriter;
+
 @RunWith(RobolectricTestRunner.class)
 public class TokenProvisionerTest {
     private static final String HOTP = "urn:ietf:params:xml:ns:velbetia:pskc:hotp";

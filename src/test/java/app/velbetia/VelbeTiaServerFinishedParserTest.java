@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import standin.ServerFinishedWriter;
+
 @RunWith(RobolectricTestRunner.class)
 public class VelbeTiaServerFinishedParserTest {
     private static final String HOTP = "urn:ietf:params:xml:ns:velbetia:pskc:hotp";

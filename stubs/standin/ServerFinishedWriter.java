@@ -1,4 +1,8 @@
-package app.velbetia;
+package standin;
+
+import app.velbetia.HashAlgorithm;
+import app.velbetia.KeyWrapType;
+import app.velbetia.Namespaces;
 
 import android.util.Base64;
 
@@ -19,16 +23,17 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Test helper: the server side of the passphrase-wrap exchange. It writes a server finished
+ * Stand-in for the provisioning server's side of the passphrase-wrap exchange (used by
+ * TokenServers and the provisioning client's test). It writes a server finished
  * message for one passphrase and hello, with independent crypto (PBKDF2-HMAC-SHA1 K_ENC,
  * AES-128-CBC IV||CT wrapping, HMAC-SHA1 ValueMAC, HMAC-SHA256 confirmation MAC).
  */
-final class ServerFinishedWriter {
-    static final String SERVER_ID = "run-1";
-    static final int ITERATIONS = 100;
+public final class ServerFinishedWriter {
+    public static final String SERVER_ID = "run-1";
+    public static final int ITERATIONS = 100;
 
     /** One key of the container. */
-    static final class IssuedKey {
+    public static final class IssuedKey {
         final String id;
         final String algorithmUri;
         final byte[] secret;
@@ -36,7 +41,7 @@ final class ServerFinishedWriter {
         final Long counter;
         final Integer interval;
 
-        IssuedKey(String id, String algorithmUri, byte[] secret, String usage, Long counter, Integer interval) {
+        public IssuedKey(String id, String algorithmUri, byte[] secret, String usage, Long counter, Integer interval) {
             this.id = id;
             this.algorithmUri = algorithmUri;
             this.secret = secret;
@@ -46,13 +51,13 @@ final class ServerFinishedWriter {
         }
     }
 
-    final byte[] salt = new byte[16];
-    final byte[] macKey = new byte[20];
+    public final byte[] salt = new byte[16];
+    public final byte[] macKey = new byte[20];
     private final byte[] encryptionKey;
     private final SecureRandom random = new SecureRandom();
     private XmlSerializer out;
 
-    ServerFinishedWriter(char[] passphrase) throws Exception {
+    public ServerFinishedWriter(char[] passphrase) throws Exception {
         random.nextBytes(salt);
         random.nextBytes(macKey);
         encryptionKey = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
@@ -77,7 +82,7 @@ final class ServerFinishedWriter {
     }
 
     /** HMAC-SHA256(K_MAC, "MAC 1 computation" || SHA-256(hello) || ServerID). */
-    byte[] confirmationMac(String hello) throws Exception {
+    public byte[] confirmationMac(String hello) throws Exception {
         ByteArrayOutputStream input = new ByteArrayOutputStream();
         input.write("MAC 1 computation".getBytes(StandardCharsets.UTF_8));
         input.write(MessageDigest.getInstance("SHA-256").digest(hello.getBytes(StandardCharsets.UTF_8)));
@@ -97,7 +102,7 @@ final class ServerFinishedWriter {
         out.endTag(Namespaces.xmlencNamespace, "CipherData");
     }
 
-    String write(String serialNo, String hello, byte[] confirmation, IssuedKey... keys) throws Exception {
+    public String write(String serialNo, String hello, byte[] confirmation, IssuedKey... keys) throws Exception {
         String d = Namespaces.dskppNamespace;
         String p = Namespaces.pskcNamespace;
         StringWriter writer = new StringWriter();
