@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,27 +40,36 @@ import java.util.regex.Pattern;
 
 import app.zenvolio.NetInfoPackage;
 import imageresizer.ImageResizerPackage;
+import standin.BiometricUser;
+import standin.TokenServers;
 
 /**
  * The host example: does React Native's part, and no more, under Robolectric (Android's host
  * here). {@link HostApplication} sets the device up and calls the module's companion init, as an
- * Application would; this class gets the modules from their packages and runs the calls in the
- * file named by -Dcalls=FILE, one JSON object a line, {"method": NAME, "args": [...]}, as
- * JavaScript would. It prints each promise's resolution or rejection (code and message) and each
- * callback's value. In string arguments ${server}, ${modulus} and ${exponent} stand for the
- * stand-in server's URL and push key, and ${NAME} for a value kept by an earlier line
- * {"push": KIND, "as": NAME, "args": {...}}, which asks the stand-in server for a signed push
- * payload ("${NAME!}" is the same payload with one byte changed).
+ * Application would; this class starts the stand-in token servers in-process, gets the modules
+ * from their packages and runs the calls in the file named by -Dcalls=FILE, one JSON object a
+ * line, {"method": NAME, "args": [...]}, as JavaScript would, each on a thread of its own as React
+ * Native's module thread. It prints each promise's resolution or rejection (code and message) and
+ * each callback's value. In string arguments ${provisioning}, ${token}, ${modulus}, ${exponent}
+ * and ${activationCode} stand for the servers' URLs, push key and an activation code for
+ * "client-1"; a line {"push": "payment" or "recovery", "as": NAME, "args": [serial, content,
+ * MDS inputs...]} asks the server for a signed push payload, kept as ${NAME} ("${NAME!}" is the
+ * same payload with one byte changed).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
+@Config(application = HostApplication.class, shadows = BiometricUser.class)
 public class HostExample {
     private static final Pattern VARIABLE = Pattern.compile("\\$\\{(\\w+)(!?)\\}");
 
     @Test
     public void run() throws Exception {
+        TokenServers servers = TokenServers.start(Integer.getInteger("port", 0));
         Map<String, String> values = new LinkedHashMap<>();
-        // TODO: start the stand-in server in-process and fill server, modulus, exponent
+        values.put("provisioning", servers.provisioningUrl());
+        values.put("token", servers.tokenUrl());
+        values.put("modulus", servers.modulusHex());
+        values.put("exponent", servers.exponentHex());
+        values.put("activationCode", servers.newActivationCode("client-1"));
 
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         Map<String, NativeModule> modules = new LinkedHashMap<>();
@@ -70,7 +79,8 @@ public class HostExample {
             }
         }
         ImageResizerPackage resizer = new ImageResizerPackage();
-        System.out.println("modules: " + modules.keySet() + ", on demand: " + resizer.getReactModuleInfoProvider().getReactModuleInfos().keySet());
+        System.out.println("modules: " + modules.keySet() + ", on demand: " + resizer.getReactModuleInfoProvider().getReactModuleInfos().keySet()
+                + ", asked for: " + resizer.getModule("ImageResizer", context).getName());
         NativeModule token = modules.values().iterator().next();
 
         // React Native calls module methods on its own thread, not the main one.
@@ -80,6 +90,19 @@ public class HostExample {
                 continue;
             }
             JSONObject call = new JSONObject(line);
+            if (call.has("push")) {
+                JSONArray given = call.getJSONArray("args");
+                String[] macValues = new String[Math.max(0, given.length() - 2)];
+                for (int i = 0; i < macValues.length; i++) {
+                    macValues[i] = given.getString(i + 2);
+                }
+                String payload = "payment".equals(call.getString("push"))
+                        ? servers.paymentPayload(given.getString(0), given.getString(1), macValues)
+                        : servers.recoveryPayload();
+                values.put(call.getString("as"), payload);
+                System.out.println("push " + call.getString("push") + " -> " + call.getString("as"));
+                continue;
+            }
             String name = call.getString("method");
             Method method = find(token, name);
             JSONArray json = call.optJSONArray("args");
@@ -92,7 +115,7 @@ public class HostExample {
                     settled = new CountDownLatch(1);
                     args[i] = new PrintingPromise(name, settled);
                 } else if (types[i] == Callback.class) {
-                    args[i] = (Callback) result -> System.out.println(name + " -> callback " + java.util.Arrays.toString(result));
+                    args[i] = (Callback) result -> System.out.println(name + " -> callback " + Arrays.toString(result));
                 } else {
                     args[i] = convert(json.get(next++), types[i], values);
                 }
@@ -111,8 +134,11 @@ public class HostExample {
             }
             if (done.getCount() != 0) {
                 System.out.println(name + " -> not settled");
+            } else if (!Arrays.asList(types).contains(Promise.class) && !Arrays.asList(types).contains(Callback.class)) {
+                System.out.println(name + " -> done");
             }
         }
+        servers.stop();
     }
 
     private static Method find(Object module, String name) {
