@@ -56,7 +56,7 @@ public class HostApplication extends Application {
         }
     }
 
-    static String constant(String name) {
+    public static String constant(String name) {
         try {
             Field field = RsaTokenVerifier.class.getDeclaredField(name);
             field.setAccessible(true);
