@@ -8,7 +8,7 @@ import app.crypto.CryptoException;
  * local password) is not in the tree and no record the project makes uses this type, so it
  * refuses, with the code of a type that has no handler.
  */
-final class LocalPasswordKeySource implements BlockCipher {
+class LocalPasswordKeySource implements BlockCipher {
     public LocalPasswordKeySource() {
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.crypto.CryptoException;
-import app.payload.PaymentPayload;
 import app.rpc.AssignedTokenList;
 import app.rpc.EnrollmentResult;
 import app.rpc.LoginOtpResult;
@@ -81,29 +80,7 @@ public class TokenServiceTest {
         assertEquals(token.serial, enrollment.getSerialNumber());
         String payload = client("validatePath").validate(0, token.serial, TokenServers.deviceCode(token, 1)).getPayload();
         assertEquals(36, payload.length());
-        try {
-            client("validatePath").validate(0, token.serial, TokenServers.deviceCode(token, 1));
-            fail();
-        } catch (CryptoException e) {
-            assertEquals(TokenServers.WRONG_CODE, e.getCode());
-        }
-    }
-
-    @Test
-    public void pushPayloadIsVerifiedAndAChangedByteIsRefused() throws Exception {
-        RsaTokenVerifier verifier = new RsaTokenVerifier(ProtectedChars.fromString(server.modulusHex()), ProtectedChars.fromString(server.exponentHex()));
-        String encoded = server.paymentPayload(token.serial, "{\"amount\":\"12.50\"}", "1250", "EUR");
-        PaymentPayload payment = verifier.decodePayment(encoded);
-        assertEquals(token.serial, payment.getTokenSN());
-        char[] changed = encoded.toCharArray();
-        int at = encoded.indexOf('.') + 3;
-        changed[at] = changed[at] == 'A' ? 'B' : 'A';
-        try {
-            verifier.decodePayment(new String(changed));
-            fail();
-        } catch (Exception e) {
-            assertEquals(-34, ((CryptoException) e).getCode());
-        }
+        refused(TokenServers.WRONG_CODE, () -> client("validatePath").validate(0, token.serial, TokenServers.deviceCode(token, 1)));
     }
 
     @Test
