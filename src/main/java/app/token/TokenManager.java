@@ -900,7 +900,7 @@ public final class TokenManager {
                     clientId.wipe();
                     activationCode.wipe();
                     // The -9 thrown here is caught by the catch below like any other failure. Both
-                    // aliases are then restored and the method returns null instead of throwing.
+                    // aliases are then restored and the failure is rethrown to the caller.
                     if (!secureStore.hasBackups(aliases.first) || !secureStore.hasBackups(aliases.second)) {
                         throw new CryptoException(-9);
                     }
@@ -909,9 +909,9 @@ public final class TokenManager {
                     secureStore.restore(aliases.first);
                     secureStore.restore(aliases.second);
                 }
-                return null;
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
+                    throw ex;
             } catch (ErrorCodeException ex) {
                 throw new CryptoException(ex.getErrorCode() != null ? ex.getErrorCode().intValue() : -1);
             } catch (CryptoException ex) {
@@ -961,7 +961,7 @@ public final class TokenManager {
                         .recover(serverInfo.getOrganizationId(), token.getTokenIdentifier(), applicationName,
                                 token.encryptWithBinding(challenge, ProtectedChars.fromString(applicationName)).toString());
                 // Same backup, commit and restore sequence as changePinOnServer. A failed backup
-                // returns null, and any failure after it restores both aliases and returns null.
+                // returns null, and any failure after it restores both aliases and is rethrown.
                 if (!secureStore.backup(aliases.first) || !secureStore.backup(aliases.second)) {
                     return null;
                 }
@@ -979,9 +979,9 @@ public final class TokenManager {
                     secureStore.restore(aliases.first);
                     secureStore.restore(aliases.second);
                 }
-                return null;
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
+                    throw ex;
             } catch (ErrorCodeException ex) {
                 throw new CryptoException(ex.getErrorCode() != null ? ex.getErrorCode().intValue() : -1);
             } catch (CryptoException ex) {
