@@ -2079,10 +2079,16 @@ public final class TokenManager {
                     ProtectedChars.clear(derivedChars);
                     // keyStorage keeps the derived PIN wrapped with the authenticated cipher. The
                     // token data and the backup alias are then moved from the user's PIN to the
-                    // derived one.
+                    // derived one. If the backup alias can't follow, the token data goes back under
+                    // the user's PIN before the catch below deletes the derived PIN.
                     keyStorage.store(tokenName, derivedPin, pinValue, authenticatedCipher);
                     secureStore.save(tokenName, tokenData, derivedPin);
-                    copyBackupData(tokenName, pinValue, derivedPin);
+                    try {
+                        copyBackupData(tokenName, pinValue, derivedPin);
+                    } catch (Exception ex) {
+                        secureStore.save(tokenName, tokenData, pinValue);
+                        throw ex;
+                    }
                     derivedPin.wipe();
                 } catch (CryptoException ex) {
                     deleteOwnBiometricKeys();
