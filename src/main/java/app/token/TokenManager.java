@@ -684,7 +684,9 @@ public final class TokenManager {
      */
     private void releaseLocal() throws CryptoException {
         try {
-            loadedTokens.remove(tokenName);
+            synchronized (TokenManager.class) {
+                loadedTokens.remove(tokenName);
+            }
             loaded = false;
         } catch (Exception ex) {
             throw new CryptoException(-1, ex.getMessage(), ex);
@@ -754,12 +756,14 @@ public final class TokenManager {
     }
 
     /**
-     * Loads the stored token of the given name, if needed, and deletes it.
+     * Loads the stored token of the given name, if needed, and deletes it. No class lock is held
+     * around the token's own delete: instance methods take the class lock inside their own, so
+     * taking it first here could deadlock with them.
      *
      * @param tokenName The name of the token to delete
      * @return true if stored data of the token was deleted
      */
-    public static synchronized boolean deleteToken(String tokenName) {
+    public static boolean deleteToken(String tokenName) {
         try {
             Objects.requireNonNull(tokenName, "tokenName == null");
             ensureInitialized();
@@ -867,7 +871,7 @@ public final class TokenManager {
      * The token leaves the loaded map before its stored data is deleted. A failed delete therefore
      * still leaves it unloaded.
      */
-    private static void removeEntry(String keyName) throws CryptoException {
+    private static synchronized void removeEntry(String keyName) throws CryptoException {
         Map<String, TokenManager> tokenManagers = loadedTokens;
         if (tokenManagers.containsKey(keyName)) {
             tokenManagers.remove(keyName);
@@ -908,10 +912,10 @@ public final class TokenManager {
                 } catch (Exception ex) {
                     secureStore.restore(aliases.first);
                     secureStore.restore(aliases.second);
+                    throw ex;
                 }
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
-                    throw ex;
             } catch (ErrorCodeException ex) {
                 throw new CryptoException(ex.getErrorCode() != null ? ex.getErrorCode().intValue() : -1);
             } catch (CryptoException ex) {
@@ -978,10 +982,10 @@ public final class TokenManager {
                 } catch (Exception ex) {
                     secureStore.restore(aliases.first);
                     secureStore.restore(aliases.second);
+                    throw ex;
                 }
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
-                    throw ex;
             } catch (ErrorCodeException ex) {
                 throw new CryptoException(ex.getErrorCode() != null ? ex.getErrorCode().intValue() : -1);
             } catch (CryptoException ex) {
@@ -1219,7 +1223,7 @@ public final class TokenManager {
      * reused and gets the new data, so references held by callers see the reloaded token. Session
      * state is reset on every load: loaded true, synced false, no session key.
      */
-    private static TokenManager createTokenSession(String tokenName, ProtectedChars pin) throws CryptoException {
+    private static synchronized TokenManager createTokenSession(String tokenName, ProtectedChars pin) throws CryptoException {
         if (!isAliasStored(tokenName, false)) {
             throw new CryptoException(-6);
         }
