@@ -34,8 +34,8 @@ public final class SecretCounter {
         return this.value;
     }
 
-    public final SecretCounter padZeros(char prefix, int total) throws CryptoException {
-        return this.repeatConcat('0', total, true);
+    public final SecretCounter padZeros(char prefix, int count) throws CryptoException {
+        return this.repeatConcat(prefix, count, true);
     }
 
     public final int length() throws CryptoException {

@@ -356,7 +356,7 @@ public final class SecureBytes {
             b.append("null; ");
         } else {
             try {
-                b.append("as string: ").append(decryptToString()).append("\n");
+                b.append("as string: ").append("hidden").append("\n");
                 b.append("; decrypted: ");
                 // only checks that the value can still be decrypted
                 cipher.decrypt(encrypted, key);

@@ -44,4 +44,15 @@ public class SecretLayerTest {
         assertFalse(value.startsWith(ProtectedChars.fromString("name")));
         assertFalse(ProtectedChars.fromString("pre").startsWith(ProtectedChars.fromString("prefix")));
     }
+
+    @Test
+    public void printingSecureBytesShowsNotTheValue() throws CryptoException {
+        assertFalse(new SecureBytes("1234".getBytes()).toString().contains("1234"));
+    }
+
+    @Test
+    public void padZerosPrependsCountTimesTheGivenChar() throws CryptoException {
+        // the count is the number of characters added, as the OTP callers pass it
+        assertEquals("  42", SecretCounter.fromInt(42).padZeros(' ', 2).toString());
+    }
 }
