@@ -29,7 +29,9 @@ public final class ProtectedChars {
         if (src != null) {
             try {
                 result = fromChars(src.toCharArray());
-            } catch (CryptoException e) {}
+            } catch (CryptoException e) {
+                throw new RuntimeException(e);
+            }
         }
         return result;
     }

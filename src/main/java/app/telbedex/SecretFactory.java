@@ -439,7 +439,7 @@ public class SecretFactory {
         try {
             return this.createSecret('_');
         } catch (CryptoException e) {
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
