@@ -8,7 +8,9 @@ import android.text.TextUtils;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 
@@ -47,8 +49,8 @@ final class BiometricPromptAuthenticator2 implements Authenticator {
 
         final CountDownLatch latch = new CountDownLatch(1);
         // Callbacks and the button click run on this executor, not the waiting thread, so the
-        // await below cannot block them.
-        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        // await below cannot block them. Its one thread ends when idle, so none stays behind a prompt.
+        final ExecutorService executor = new ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         final PromptResultHolder resultHolder = new PromptResultHolder();
 
         // build() needs a title and a negative button; the subtitle and description are added only
@@ -96,8 +98,10 @@ final class BiometricPromptAuthenticator2 implements Authenticator {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            // An interrupt is reported as -121, written directly rather than through setResult.
+            // An interrupt is reported as -121, written directly rather than through setResult,
+            // and dismisses the prompt through the signal.
             resultHolder.errorCode = -121;
+            cancellationSignal.cancel();
         }
 
         return new Result(resultHolder.errorCode, resultHolder.cipher);
