@@ -1,7 +1,7 @@
 package app.velbetia;
 
 import java.security.Key;
-import java.util.Arrays;
+import java.security.MessageDigest;
 
 import javax.crypto.Mac;
 
@@ -30,7 +30,7 @@ public final class HmacVerifier {
 
     public final boolean verify(byte[] data, byte[] expected) {
         // doFinal resets the Mac, so one verifier can check several messages; expected must be the
-        // full-length MAC.
-        return Arrays.equals(mac.doFinal(data), expected);
+        // full-length MAC. The comparison takes the same time however many leading bytes match.
+        return MessageDigest.isEqual(mac.doFinal(data), expected);
     }
 }
