@@ -9,6 +9,8 @@ import javax.crypto.spec.PBEKeySpec;
 
 public final class RandomMaskProvider implements KeyProvider {
 
+    private static final int ITERATIONS = 10000;
+
     private SecureRandom random;
     private int keyLength;
 
@@ -22,7 +24,7 @@ public final class RandomMaskProvider implements KeyProvider {
         try {
             byte[] salt = random.generateSeed(16);
 
-            PBEKeySpec pbeSpec = new PBEKeySpec(password.toCharArray(), salt, 1, keyLength << 3);
+            PBEKeySpec pbeSpec = new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, keyLength << 3);
             Key secretKey = SecretKeyFactory
                     .getInstance("PBKDF2WithHmacSHA1")
                     .generateSecret(pbeSpec);
