@@ -109,8 +109,7 @@ public final class FileKeyStorage implements KeyValueStore {
                 // An existing target is deleted first so the rename can take its place.
                 context.deleteFile(newName);
             }
-            file.renameTo(target);
-            return true;
+            return file.renameTo(target);
         } catch (Exception ignored) {
             return false;
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,5 +44,15 @@ public class SecureKeyStoreTest {
         SecureKeyStore store = new SecureKeyStore(new FileKeyStorage("device".toCharArray()), context);
         assertFalse(store.backup("none"));
         assertFalse(store.restore("none"));
+    }
+
+    @Test
+    public void aRenameOntoANameThatCannotBeReplacedFails() throws Exception {
+        FileKeyStorage files = new FileKeyStorage("device".toCharArray());
+        files.writeFile(new byte[] {1}, "from", context);
+        assertTrue(new File(context.getFilesDir(), "to/inside").mkdirs());
+
+        assertFalse(files.renameFile("from", "to", context));
+        assertArrayEquals(new byte[] {1}, files.readFile("from", context));
     }
 }
