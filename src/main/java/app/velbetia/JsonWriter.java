@@ -128,7 +128,7 @@ public final class JsonWriter {
     }
 
     private void beginArray() throws ProvisioningException {
-        if (this.state != JsonState.STATE_OBJECT_START && this.state != JsonState.STATE_AFTER_NAME && this.state != JsonState.STATE_ARRAY_START && this.state != JsonState.STATE_INITIAL) {
+        if (this.state != JsonState.STATE_OBJECT_START && this.state != JsonState.STATE_AFTER_NAME && this.state != JsonState.STATE_ARRAY_START && this.state != JsonState.STATE_INITIAL && this.state != JsonState.STATE_COMMA) {
             writeComma();
         }
 
@@ -176,7 +176,7 @@ public final class JsonWriter {
                 if (value instanceof Calendar) {
                     valueStr = dateFormat.format(((Calendar)value).getTime());
                 } else if (value instanceof Byte) {
-                    valueStr = Integer.toHexString(((Byte)value).byteValue());
+                    valueStr = String.format("%02x", (Byte)value);
                     if (valueStr.length() > 2) {
                         valueStr = valueStr.substring(valueStr.length() - 2);
                     }
@@ -235,7 +235,7 @@ public final class JsonWriter {
 
                 inputFileInputStream = context.getContentResolver().openInputStream(Uri.parse(inputFilePath));
                 fileInputStream = inputFileInputStream;
-                outputFileOutputStream = new Base64OutputStream(out, Base64.DEFAULT | Base64.NO_CLOSE);
+                outputFileOutputStream = new Base64OutputStream(out, Base64.NO_WRAP | Base64.NO_CLOSE);
                 base64OutputStream = outputFileOutputStream;
                 // using 16Kb
                 byte[] buffer = new byte[16384];
@@ -282,7 +282,7 @@ public final class JsonWriter {
     //writeRaw
     public final String writeRaw(String str) throws ProvisioningException {
         byte[] strBytes = str.getBytes();
-        this.writeBytes(strBytes, 0, str.length());
+        this.writeBytes(strBytes, 0, strBytes.length);
         this.state = JsonState.STATE_RAW;
         return str;
     }
@@ -327,7 +327,7 @@ public final class JsonWriter {
         return debugLog != null ? debugLog.toString() : "";
     }
 
-    // Escapes quotes and backslashes written through it.
+    // Escapes quotes, backslashes and control characters written through it.
     static final class EscapingOutputStream extends FilterOutputStream {
         EscapingOutputStream(OutputStream outputStream) {
             super(outputStream);
@@ -337,6 +337,9 @@ public final class JsonWriter {
         public final void write(int b) throws IOException {
             if (b == 34 || b == 92) {
                 super.write(92);
+            } else if (b >= 0 && b < 32) {
+                out.write(String.format("\\u%04x", b).getBytes());
+                return;
             }
 
             super.write(b);
