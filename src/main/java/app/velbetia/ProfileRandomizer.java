@@ -16,19 +16,19 @@ public final class ProfileRandomizer implements RandomKeySource {
     }
 
     @Override
-    public final void generateRandomKeys() {
+    public final void generateRandomKeys() throws CryptoException {
         final SecureRandom random = new SecureRandom();
         for (final AttributeSet attributeSet : profileStore.getSlots()) {
             final Object type = attributeSet.lookupValue(KeyTemplates.Elements.elementTokenB);
             if (type.equals(KeyTemplates.KeyTypes.typeIndex0)) {
                 final SecureBytes keyData = attributeSet.lookupValue(KeyTemplates.Elements.elementTokenD);
                 if (keyData != null) {
+                    final byte[] freshKey = new byte[keyData.length()];
                     try {
-                        final byte[] freshKey = new byte[keyData.length()];
                         random.nextBytes(freshKey);
                         keyData.setEncryptedWith(freshKey, IdentityTransform.getInstance());
+                    } finally {
                         SecureBytes.wipe(freshKey);
-                    } catch (CryptoException ignore) {
                     }
                 }
             }
