@@ -32,7 +32,7 @@ public final class ResourceReference {
         if (getClass() != other.getClass()) { return false; }
 
         ResourceReference rhs = (ResourceReference) other;
-        return this.identifier.equals(rhs.identifier) && this.index.equals(rhs.index);
+        return Objects.equals(this.identifier, rhs.identifier) && Objects.equals(this.index, rhs.index);
     }
 
     public final int hashCode() {
