@@ -59,7 +59,7 @@ public final class SecureStreamWriter
     {
         try
         {
-            out.writeByte(1);
+            out.writeByte(marker);
         }
         catch (IOException exception)
         {

@@ -1,5 +1,6 @@
 package app.velbetia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.provider.Settings;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +44,14 @@ public class EncryptedKeyStoreTest {
         assertTrue(saved.getCause() instanceof IllegalArgumentException);
         assertFalse(store.contains("tok"));
         assertEquals(16, assertThrows(CryptoException.class, () -> store.load("tok", null)).getCode());
+    }
+
+    @Test
+    public void theStreamWriterWritesTheMarkerItIsGiven() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        SecureStreamWriter writer = new SecureStreamWriter(bytes);
+        writer.writeMarker((byte) 2);
+        writer.flush();
+        assertArrayEquals(new byte[] {2}, bytes.toByteArray());
     }
 }
