@@ -85,7 +85,11 @@ public final class RsaTokenVerifier {
 
     private static String[] splitToken(String input) throws CryptoException {
         try {
-            return input.split("[.]");
+            String[] parts = input.split("[.]");
+            if (parts.length < 3) {
+                throw new CryptoException(-1);
+            }
+            return parts;
         } catch (Exception exception) {
             throw new CryptoException(-1);
         }
