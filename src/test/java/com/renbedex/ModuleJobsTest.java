@@ -133,13 +133,13 @@ public class ModuleJobsTest {
     }
 
     @Test
-    public void recoveryStartPushIsDecoded() throws Exception {
+    public void recoveryStartPushIsDecodedAndATamperedOneRefused() throws Exception {
         // signed the way a push service signs it, under the names the verifier's constants yield
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
-        String text = base64.encodeToString("{}".getBytes(StandardCharsets.UTF_8)) + "." + base64.encodeToString(
-                ("{\"applicationName\":\"MAC_APP\",\"tokenSN\":\"SN00000001\",\"type\":\"recovery\",\"version\":\"1\","
-                        + "\"challengeInputs\":[\"12345678\"]}").getBytes(StandardCharsets.UTF_8));
+        String body = "{\"applicationName\":\"MAC_APP\",\"tokenSN\":\"SN00000001\",\"type\":\"recovery\",\"version\":\"1\","
+                + "\"challengeInputs\":[\"12345678\"]}";
+        String text = base64.encodeToString("{}".getBytes(StandardCharsets.UTF_8)) + "." + base64.encodeToString(body.getBytes(StandardCharsets.UTF_8));
         Signature signature = Signature.getInstance(HostApplication.constant("SIGNATURE_ALGORITHM"));
         signature.initSign(keys.getPrivate());
         signature.update(text.getBytes(Charset.forName(HostApplication.constant("CHARSET_NAME"))));
@@ -148,9 +148,15 @@ public class ModuleJobsTest {
 
         Object[] decoded = answer(a -> module.processRecoveryStartNotification(payload, "recovery",
                 key.getModulus().toString(16), key.getPublicExponent().toString(16), a));
+        // another token serial under the same signature
+        String changed = payload.replace(text.substring(text.indexOf('.') + 1),
+                base64.encodeToString(body.replace("SN00000001", "SN00000002").getBytes(StandardCharsets.UTF_8)));
+        Object[] refused = answer(a -> module.processRecoveryStartNotification(changed, "recovery",
+                key.getModulus().toString(16), key.getPublicExponent().toString(16), a));
 
         assertEquals("resolved", decoded[0]);
         assertTrue(decoded[1].toString().contains("applicationName=MAC_APP, tokenSN=SN00000001, type=recovery, version=1, challengeInputs=[12345678]"));
+        assertEquals("-34", refused[1]);
     }
 
     @Test
