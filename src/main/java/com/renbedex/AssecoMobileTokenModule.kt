@@ -589,9 +589,12 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
         is String -> {
           array.pushString(value)
         }
+        JSONObject.NULL -> {
+          array.pushNull()
+        }
         else -> {
-          // Same fallback as in convertJsonToMap: JSONObject.NULL becomes the string "null", and
-          // Long or BigDecimal elements become their decimal text.
+          // Same fallback as in convertJsonToMap: Long or BigDecimal elements become their decimal
+          // text.
           array.pushString(value.toString())
         }
       }
@@ -605,9 +608,8 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
     val iterator = jsonObject.keys()
     while (iterator.hasNext()) {
       val key = iterator.next()
-      // org.json can hand back Long, BigDecimal or JSONObject.NULL here, and none of them match
-      // the typed branches. They fall to the else branch as strings, so a JSON null arrives in
-      // JavaScript as the string "null", and 5000000000 arrives as "5000000000".
+      // org.json can hand back Long or BigDecimal here, and neither matches the typed branches.
+      // They fall to the else branch as strings, so 5000000000 arrives as "5000000000".
       when (val value = jsonObject[key]) {
         is JSONObject -> {
           map.putMap(key, convertJsonToMap(value))
@@ -626,6 +628,9 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
         }
         is String -> {
           map.putString(key, value)
+        }
+        JSONObject.NULL -> {
+          map.putNull(key)
         }
         else -> {
           map.putString(key, value.toString())

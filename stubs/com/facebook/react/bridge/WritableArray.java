@@ -13,5 +13,7 @@ public interface WritableArray extends ReadableArray {
 
     void pushMap(WritableMap map);
 
+    void pushNull();
+
     void pushString(String value);
 }

@@ -34,6 +34,11 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
+    public void pushNull() {
+        values.add(null);
+    }
+
+    @Override
     public void pushString(String value) {
         values.add(value);
     }
