@@ -30,6 +30,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.Date
 
 class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
@@ -641,13 +642,15 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   }
 
   private fun putNullableValue(map: WritableMap, key: String, value: Any?) {
-    // Only null, Int, Boolean and String are written. A value of any other type, such as Long or
-    // Double, leaves the key absent from the map rather than set to null.
+    // Only null, Int, Boolean, String and Date (as milliseconds since the epoch) are written. A
+    // value of any other type, such as Long or Double, leaves the key absent from the map rather
+    // than set to null.
     when (value) {
       null -> map.putNull(key)
       is Int -> map.putInt(key, value)
       is Boolean -> map.putBoolean(key, value)
       is String -> map.putString(key, value)
+      is Date -> map.putDouble(key, value.time.toDouble())
     }
   }
   /**
