@@ -30,6 +30,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.Date
 
 class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
@@ -589,9 +590,12 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
         is String -> {
           array.pushString(value)
         }
+        JSONObject.NULL -> {
+          array.pushNull()
+        }
         else -> {
-          // Same fallback as in convertJsonToMap: JSONObject.NULL becomes the string "null", and
-          // Long or BigDecimal elements become their decimal text.
+          // Same fallback as in convertJsonToMap: Long or BigDecimal elements become their decimal
+          // text.
           array.pushString(value.toString())
         }
       }
@@ -605,9 +609,8 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
     val iterator = jsonObject.keys()
     while (iterator.hasNext()) {
       val key = iterator.next()
-      // org.json can hand back Long, BigDecimal or JSONObject.NULL here, and none of them match
-      // the typed branches. They fall to the else branch as strings, so a JSON null arrives in
-      // JavaScript as the string "null", and 5000000000 arrives as "5000000000".
+      // org.json can hand back Long or BigDecimal here, and neither matches the typed branches.
+      // They fall to the else branch as strings, so 5000000000 arrives as "5000000000".
       when (val value = jsonObject[key]) {
         is JSONObject -> {
           map.putMap(key, convertJsonToMap(value))
@@ -627,6 +630,9 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
         is String -> {
           map.putString(key, value)
         }
+        JSONObject.NULL -> {
+          map.putNull(key)
+        }
         else -> {
           map.putString(key, value.toString())
         }
@@ -636,13 +642,15 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
   }
 
   private fun putNullableValue(map: WritableMap, key: String, value: Any?) {
-    // Only null, Int, Boolean and String are written. A value of any other type, such as Long or
-    // Double, leaves the key absent from the map rather than set to null.
+    // Only null, Int, Boolean, String and Date (as milliseconds since the epoch) are written. A
+    // value of any other type, such as Long or Double, leaves the key absent from the map rather
+    // than set to null.
     when (value) {
       null -> map.putNull(key)
       is Int -> map.putInt(key, value)
       is Boolean -> map.putBoolean(key, value)
       is String -> map.putString(key, value)
+      is Date -> map.putDouble(key, value.time.toDouble())
     }
   }
   /**
