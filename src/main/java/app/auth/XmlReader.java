@@ -43,6 +43,23 @@ public final class XmlReader {
         return name;
     }
 
+    /** The next event of a parse loop that waits for an end tag: the end of the document is an error. */
+    public static int next(XmlPullParser parser) throws XmlPullParserException, IOException {
+        if (parser.next() == XmlPullParser.END_DOCUMENT) {
+            throw new XmlPullParserException("Unexpected end of document", parser, null);
+        }
+        return parser.getEventType();
+    }
+
+    /**
+     * Ends a failed parse: the failure goes on as an XmlPullParserException, undeclared, since the
+     * parse methods declare none.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Throwable> RuntimeException parseError(Throwable failure) throws T {
+        throw (T) (failure instanceof XmlPullParserException ? failure : new XmlPullParserException(failure.toString(), null, failure));
+    }
+
     /** Reads an xs:dateTime element (UTC). */
     public static Date readXmlDate(String name, XmlPullParser parser) throws XmlPullParserException, IOException, ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);

@@ -40,9 +40,10 @@ public final class CipherDataElement implements XmlSerializable {
                     }
                 }
 
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable ex) {
+            throw XmlReader.parseError(ex);
         }
 
         return this;

@@ -27,7 +27,7 @@ public final class DeviceInfo implements XmlSerializable {
                         XmlReader.parseElement(parser);
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable e) {
             // A parse failure keeps whatever was read so far.

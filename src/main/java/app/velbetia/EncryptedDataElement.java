@@ -3,6 +3,8 @@ package app.velbetia;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import app.auth.XmlReader;
+
 /** An xenc EncryptedData-type element: EncryptionMethod, optional KeyInfo and CipherData. */
 public abstract class EncryptedDataElement implements XmlSerializable {
     private String encryptionMethod;
@@ -23,10 +25,10 @@ public abstract class EncryptedDataElement implements XmlSerializable {
                         cipherData = new CipherDataElement().parseCipherData(parser);
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable e) {
-            // A parse failure keeps whatever was read so far.
+            throw XmlReader.parseError(e);
         }
     }
 

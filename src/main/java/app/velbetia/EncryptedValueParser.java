@@ -64,14 +64,14 @@ public final class EncryptedValueParser implements XmlSerializable
                     }
                 }
 
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
 
             return this;
         }
         catch (Throwable th)
         {
-            return this;
+            throw XmlReader.parseError(th);
         }
     }
 

@@ -21,7 +21,7 @@ public final class ExtensionsParser implements XmlSerializable {
          this.extensions = new ArrayList<>();
          String tagName = parser.getName();
 
-         for(; eventType != 3 || !tagName.equals(parser.getName()); eventType = parser.next()) {
+         for(; eventType != 3 || !tagName.equals(parser.getName()); eventType = XmlReader.next(parser)) {
             // Only child start tags are handled. Id text is consumed, Extensions are kept, and
             // anything else is skipped.
             if (eventType == 2 && !tagName.equals(parser.getName())) {
@@ -38,7 +38,7 @@ public final class ExtensionsParser implements XmlSerializable {
 
          return this;
       } catch (Throwable e) {
-         return this;
+         throw XmlReader.parseError(e);
       }
    }
 

@@ -6,6 +6,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import app.auth.XmlReader;
+
 /**
  * Parses a key container element with its encryption key, MAC method,
  * key packages and extensions.
@@ -48,7 +50,7 @@ public final class KeyBundle2
             extensions = new ArrayList<>();
 
             // If the parser is not on a tag, this name is null and the equals call throws. The
-            // catch then returns this with empty lists.
+            // catch then passes the failure on.
             final String kb = parser.getName();
             while (!(kb.equals(parser.getName()) &&
                     eventType == XmlPullParser.END_TAG)) {
@@ -80,10 +82,10 @@ public final class KeyBundle2
                         extensions.add(extension);
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable t) {
-            // ignore
+            throw XmlReader.parseError(t);
         }
         return this;
     }

@@ -18,7 +18,7 @@ public final class KeyContainerParser implements XmlSerializable {
     public final KeyContainerParser parseFields(XmlPullParser parser) {
         try {
             int depth = parser.getDepth();
-            int eventType = parser.next();
+            int eventType = XmlReader.next(parser);
             while (eventType != XmlPullParser.END_TAG || parser.getDepth() > depth) {
                 if (eventType == XmlPullParser.START_TAG) {
                     if ("ServerID".equals(parser.getName())) {
@@ -31,10 +31,10 @@ public final class KeyContainerParser implements XmlSerializable {
                         XmlReader.parseElement(parser);
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable e) {
-            // A parse failure keeps whatever was read so far.
+            throw XmlReader.parseError(e);
         }
         return this;
     }

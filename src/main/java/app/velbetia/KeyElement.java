@@ -90,9 +90,10 @@ public final class KeyElement implements XmlSerializable {
                     }
                 }
 
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable ex) {
+            throw XmlReader.parseError(ex);
         }
 
         return this;

@@ -9,6 +9,8 @@ import javax.xml.namespace.QName;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import app.auth.XmlReader;
+
 /**
  * Holds the KeyName and DerivedKey children of one element as TypedElement entries, in document
  * order.
@@ -63,8 +65,7 @@ public class KeyInfo2 implements XmlSerializable
 
     /**
      * Expects the parser on the enclosing start tag and reads until the end tag with that name.
-     * Entries are replaced, not appended. Any exception stops parsing without a signal, keeping
-     * the entries read so far.
+     * Entries are replaced, not appended. Any exception stops parsing and goes on to the caller.
      */
     public final KeyInfo2    parseKeyInfo(XmlPullParser parser)
     {
@@ -102,12 +103,12 @@ public class KeyInfo2 implements XmlSerializable
                     }
                 }
 
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         }
         catch (Throwable exception)
         {
-            // do nothing
+            throw XmlReader.parseError(exception);
         }
 
         return this;

@@ -34,7 +34,7 @@ public final class KeyInfoParser implements XmlSerializable {
                         prf = parser.getAttributeValue(null, "Algorithm");
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable e) {
             // A parse failure keeps whatever was read so far.

@@ -6,6 +6,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import app.auth.XmlReader;
+
 public final class KeyPackage implements XmlSerializable {
 
     private KeyElement key;
@@ -53,9 +55,10 @@ public final class KeyPackage implements XmlSerializable {
                     }
                 }
 
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable ex) {
+            throw XmlReader.parseError(ex);
         }
 
         return this;

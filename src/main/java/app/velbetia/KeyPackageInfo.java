@@ -62,7 +62,7 @@ public final class KeyPackageInfo implements XmlSerializable {
                     }
                 }
 
-                event = parser.next();
+                event = XmlReader.next(parser);
             }
         } catch (final Throwable e) {
             // keep whatever was read before the error

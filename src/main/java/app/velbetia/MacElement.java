@@ -25,10 +25,10 @@ public final class MacElement implements XmlSerializable {
                     value = Base64.decode(encodedValue, Base64.DEFAULT);
                 }
 
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable e) {
-            // A parse failure keeps whatever was read so far.
+            throw XmlReader.parseError(e);
         }
         return this;
     }

@@ -3,6 +3,8 @@ package app.velbetia;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import app.auth.XmlReader;
+
 /** PSKC MACMethod: the ValueMAC algorithm and the MAC key, encrypted like a secret. */
 public final class MacMethod implements XmlSerializable {
     private String algorithm;
@@ -20,10 +22,10 @@ public final class MacMethod implements XmlSerializable {
                         macKey = new EncryptedValue().parseEncryptedValue(parser);
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable e) {
-            // A parse failure keeps whatever was read so far.
+            throw XmlReader.parseError(e);
         }
         return this;
     }

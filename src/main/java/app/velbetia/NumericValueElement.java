@@ -17,7 +17,7 @@ public final class NumericValueElement implements XmlSerializable {
                 if (eventType == XmlPullParser.START_TAG && "PlainValue".equals(parser.getName())) {
                     value = Long.valueOf(XmlReader.readText("PlainValue", parser).trim());
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable e) {
             // A parse failure keeps whatever was read so far.

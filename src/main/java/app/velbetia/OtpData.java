@@ -41,7 +41,7 @@ public final class OtpData
 
     /**
      * The current element's name is the end marker, so the parser must start on that tag. A null
-     * name makes the equals call throw, which is caught, leaving every field null.
+     * name, like any other failure, goes on to the caller as an XmlPullParserException.
      */
     public final OtpData parseData(final XmlPullParser parser) {
         try {
@@ -79,10 +79,10 @@ public final class OtpData
                         extensions.add(object);
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable t) {
-            // ignore
+            throw XmlReader.parseError(t);
         }
         return this;
     }

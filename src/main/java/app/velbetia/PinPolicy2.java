@@ -5,6 +5,8 @@ import java.util.HashMap;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import app.auth.XmlReader;
+
 /**
  * Holds the PIN rules read from one XML element's attributes. Every field stays null until
  * readFromXml sets it.
@@ -61,7 +63,7 @@ public final class PinPolicy2 implements XmlSerializable
                     maxLength = Long.parseLong(parser.getAttributeValue(null, "MaxLength"));
           encoding = DataEncoding.fromValue(parser.getAttributeValue(null, "PINEncoding"));
         }
-        event = parser.next();
+        event = XmlReader.next(parser);
       }
     }
     catch (Throwable ignored) {

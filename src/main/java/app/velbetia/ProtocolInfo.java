@@ -22,7 +22,7 @@ public final class ProtocolInfo implements XmlSerializable {
                         codeDigits = Integer.parseInt(parser.getAttributeValue(null, "Length"));
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable e) {
             // A parse failure keeps whatever was read so far.

@@ -3,6 +3,8 @@ package app.velbetia;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import app.auth.XmlReader;
+
 public final class ReferenceParser2 implements XmlSerializable {
     @Override
     public final XmlSerializer serialize(XmlSerializer serializer) {
@@ -37,7 +39,7 @@ public final class ReferenceParser2 implements XmlSerializable {
                         new TransformTypeSet().parseTransformTypes(parser);
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable th) {
             return this;

@@ -40,12 +40,12 @@ public final class SignatureParser implements XmlSerializable {
                }
             }
 
-            eventTypeFlag = parser.next();
+            eventTypeFlag = XmlReader.next(parser);
          }
 
          return this;
       } catch (Throwable e) {
-         return this;
+         throw XmlReader.parseError(e);
       }
    }
 

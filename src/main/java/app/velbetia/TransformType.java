@@ -50,7 +50,7 @@ public final class TransformType
                         transforms.add(transform);
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable t) {
             // ignore

@@ -6,6 +6,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import app.auth.XmlReader;
+
 /**
  * Container for {@link TransformType} elements.
  */
@@ -46,7 +48,7 @@ public final class TransformTypeSet
                         transforms.add(type);
                     }
                 }
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable t) {
             // ignore

@@ -2,6 +2,8 @@ package app.velbetia;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import app.auth.XmlReader;
+
 public final class VelbeTiaServerFinishedParser extends StatusResponse {
 
     private KeyContainerParser keyPackage;
@@ -23,10 +25,10 @@ public final class VelbeTiaServerFinishedParser extends StatusResponse {
                             new ExtensionList();
                         } else if ("Mac".equals(parser.getName())) {
                             mac = new MacElement().parseElement(parser);
-                            eventType = parser.next();
+                            eventType = XmlReader.next(parser);
                             continue;
                         } else if (!"AuthenticationData".equals(parser.getName())) {
-                            eventType = parser.next();
+                            eventType = XmlReader.next(parser);
                             continue;
                         } else {
                             new PskcMacData();
@@ -35,10 +37,10 @@ public final class VelbeTiaServerFinishedParser extends StatusResponse {
                     }
                 }
 
-                eventType = parser.next();
+                eventType = XmlReader.next(parser);
             }
         } catch (Throwable e) {
-            // A parse failure keeps whatever was read so far.
+            throw XmlReader.parseError(e);
         }
 
         return this;

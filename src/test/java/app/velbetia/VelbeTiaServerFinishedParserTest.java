@@ -4,9 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.security.Key;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import standin.ServerFinishedWriter;
@@ -26,12 +32,16 @@ public class VelbeTiaServerFinishedParserTest {
     private static final String HOTP = "urn:ietf:params:xml:ns:velbetia:pskc:hotp";
     private static final String TOTP = "urn:ietf:params:xml:ns:velbetia:pskc:totp";
 
-    private static VelbeTiaServerFinishedParser parse(String xml) throws Exception {
+    private static XmlPullParser parser(String xml) throws Exception {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
         XmlPullParser parser = factory.newPullParser();
         parser.setInput(new StringReader(xml));
-        return new VelbeTiaServerFinishedParser().parseMessage(parser);
+        return parser;
+    }
+
+    private static VelbeTiaServerFinishedParser parse(String xml) throws Exception {
+        return new VelbeTiaServerFinishedParser().parseMessage(parser(xml));
     }
 
     @Test
@@ -83,6 +93,24 @@ public class VelbeTiaServerFinishedParserTest {
         // The Mac after the key package is read, and it covers the digest of the hello.
         assertArrayEquals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(hello, keyPackage.getKeyId()));
         assertFalse(java.util.Arrays.equals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac("<other/>", keyPackage.getKeyId())));
+    }
+
+    @Test
+    public void brokenRepliesAreParseErrors() throws Exception {
+        ServerFinishedWriter server = new ServerFinishedWriter("code".toCharArray());
+        String xml = server.write("SN42", "<hello/>", new byte[32], new ServerFinishedWriter.IssuedKey("one", HOTP, new byte[20], "OTP", 7L, null));
+        // empty, another document, cut short in a text and in a tag, a cipher value and a ValueMAC that are no Base64
+        String[] replies = {"", "<Other/>", xml.substring(0, xml.indexOf("SN42") + 2), xml.substring(0, xml.indexOf("ValueMAC") + 3),
+                xml.replaceFirst("CipherValue>", "CipherValue>="), xml.replaceFirst("ValueMAC>", "ValueMAC>=")};
+        ExecutorService parsing = Executors.newSingleThreadExecutor();
+        for (String reply : replies) {
+            try {
+                parsing.submit(() -> parse(reply)).get(10, TimeUnit.SECONDS);
+                fail(reply);
+            } catch (ExecutionException expected) {
+                assertTrue(expected.getCause() instanceof XmlPullParserException);
+            }
+        }
     }
 
     @Test
