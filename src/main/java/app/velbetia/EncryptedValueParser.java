@@ -13,6 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
 public final class EncryptedValueParser implements XmlSerializable
 {
     private EncryptedValue encryptedValue;
+    private byte[] plainValue;
     private byte[] valueMac;
 
     @Override
@@ -50,7 +51,7 @@ public final class EncryptedValueParser implements XmlSerializable
                         if ("PlainValue".equals(parser.getName()))
                         {
                             String decoded = XmlReader.readText("PlainValue", parser);
-                            Base64.decode(decoded, 0);
+                            plainValue = Base64.decode(decoded, 0);
                         }
                         else if ("EncryptedValue".equals(parser.getName()))
                         {
@@ -73,6 +74,11 @@ public final class EncryptedValueParser implements XmlSerializable
         {
             throw XmlReader.parseError(th);
         }
+    }
+
+    public final byte[] getPlainValue()
+    {
+        return this.plainValue;
     }
 
     public final byte[] getValueMac()

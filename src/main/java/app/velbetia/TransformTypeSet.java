@@ -28,9 +28,8 @@ public final class TransformTypeSet
     }
 
     /**
-     * The current element's name is captured as the end marker. Every start tag with that name is
-     * handed to TransformType.parseTransform, including the container's own tag on the first pass.
-     * Other children are skipped.
+     * The current element's name is captured as the end marker. Every child start tag is handed to
+     * TransformType.parseTransform, which reads that child to its end tag.
      */
     public final TransformTypeSet parseTransformTypes(final XmlPullParser parser) {
         try {
@@ -43,7 +42,7 @@ public final class TransformTypeSet
             while (!(suite.equals(parser.getName()) &&
                     eventType == XmlPullParser.END_TAG)) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    if (suite.equals(parser.getName())) {
+                    if (!suite.equals(parser.getName())) {
                         TransformType type = new TransformType().parseTransform(parser);
                         transforms.add(type);
                     }

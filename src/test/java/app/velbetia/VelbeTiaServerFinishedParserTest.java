@@ -114,6 +114,17 @@ public class VelbeTiaServerFinishedParserTest {
     }
 
     @Test
+    public void secretKeepsItsPlainValueAndReadsPastReferencedCipherData() throws Exception {
+        XmlPullParser plain = parser("<Secret><PlainValue>MTIz</PlainValue></Secret>");
+        plain.nextTag();
+        assertArrayEquals("123".getBytes(), new EncryptedValueParser().parseValue(plain).getPlainValue());
+        XmlPullParser referenced = parser("<Secret><EncryptedValue><CipherData><CipherReference URI=\"#v\"><Transforms><TransformType Algorithm=\"a\"/>"
+                + "<TransformType Algorithm=\"b\"/></Transforms></CipherReference></CipherData></EncryptedValue><ValueMAC>AAAA</ValueMAC></Secret>");
+        referenced.nextTag();
+        assertArrayEquals(new byte[3], new EncryptedValueParser().parseValue(referenced).getValueMac());
+    }
+
+    @Test
     public void aesKeyWrapUnwrapsToTheWrappedKey() throws Exception {
         SecretKeySpec kek = new SecretKeySpec(new byte[16], "AES");
         SecretKeySpec key = new SecretKeySpec("0123456789abcdef".getBytes(), "AES");
