@@ -25,7 +25,7 @@ public final class VelbeTiaClient {
    private ProtectedChars lastMessage;
 
    public VelbeTiaClient(Cipher initCipher, int initIterationCount) {
-      this.helloBuilder = new PskcDocumentBuilder(initCipher, Integer.valueOf(245));
+      this.helloBuilder = new PskcDocumentBuilder(initCipher, Integer.valueOf(initIterationCount));
       this.responseBuilder = new PskcDecryptor();
    }
 
