@@ -1,8 +1,5 @@
 package app.net;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
-
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -16,6 +13,7 @@ import okio.BufferedSink;
 import okio.Okio;
 
 import java.net.ProtocolException;
+import java.util.Objects;
 
 /**
  * Writes the request and reads the response through realChain.exchange().
@@ -31,13 +29,13 @@ public final class ExchangeInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) {
         try {
-            Intrinsics.checkNotNullParameter(chain, "chain");
+            Objects.requireNonNull(chain, "chain");
 
             // Any chain that is not a RealChain fails here with ClassCastException, which is
             // rethrown unchanged.
             RealInterceptorChain realChain = (RealInterceptorChain) chain;
             Exchange exchange = realChain.getExchange$okhttp();
-            Intrinsics.checkNotNull(exchange);
+            Objects.requireNonNull(exchange);
 
             Request request = realChain.request();
             RequestBody requestBody = request.body();
@@ -53,9 +51,7 @@ public final class ExchangeInterceptor implements Interceptor {
             if (HttpMethod.permitsRequestBody(request.method()) && requestBody != null) {
                 // With Expect: 100-continue, headers are read before the body. If a builder comes
                 // back, the body is never written.
-                if (StringsKt.equals("100-continue", 
-                        request.header("Expect"), 
-                        true)) {
+                if ("100-continue".equalsIgnoreCase(request.header("Expect"))) {
 
                     exchange.flushRequest();
                     responseBuilder = exchange.readResponseHeaders(true);
@@ -91,7 +87,7 @@ public final class ExchangeInterceptor implements Interceptor {
 
             if (responseBuilder == null) {
                 responseBuilder = exchange.readResponseHeaders(false);
-                Intrinsics.checkNotNull(responseBuilder);
+                Objects.requireNonNull(responseBuilder);
 
                 if (invokeStartEvent) {
                     exchange.responseHeadersStart();
@@ -112,7 +108,7 @@ public final class ExchangeInterceptor implements Interceptor {
             // returned as is.
             if (code == 100) {
                 responseBuilder = exchange.readResponseHeaders(false);
-                Intrinsics.checkNotNull(responseBuilder);
+                Objects.requireNonNull(responseBuilder);
 
                 if (invokeStartEvent) {
                     exchange.responseHeadersStart();
@@ -145,12 +141,8 @@ public final class ExchangeInterceptor implements Interceptor {
 
             // A "close" Connection header on either the request or the response leads to
             // exchange.noNewExchangesOnConnection().
-            if (StringsKt.equals("close", 
-                    finalResponse.request().header("Connection"), 
-                    true) ||
-                StringsKt.equals("close", 
-                    finalResponse.header("Connection"), 
-                    true)) {
+            if ("close".equalsIgnoreCase(finalResponse.request().header("Connection")) ||
+                "close".equalsIgnoreCase(finalResponse.header("Connection"))) {
 
                 exchange.noNewExchangesOnConnection();
             }
