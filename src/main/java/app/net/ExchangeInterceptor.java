@@ -153,7 +153,7 @@ public final class ExchangeInterceptor implements Interceptor {
             if (code == 204 || code == 205) {
                 long contentLength = finalResponse.body() != null ? finalResponse.body().contentLength() : -1L;
                 if (contentLength > 0) {
-                    throw new ProtocolException(new StringBuilder().append("HTTP ").append(code).append(" had non-zero Content-Length: ").append(finalResponse.body() != null ? Long.valueOf(finalResponse.body().contentLength()) : null).toString());
+                    throw new ProtocolException("HTTP " + code + " had non-zero Content-Length: " + (finalResponse.body() != null ? finalResponse.body().contentLength() : null));
                 }
             }
 
