@@ -31,8 +31,8 @@ public final class ExchangeInterceptor implements Interceptor {
         try {
             Objects.requireNonNull(chain, "chain");
 
-            // Any chain that is not a RealChain fails here with ClassCastException, which is
-            // rethrown unchanged.
+            // Any chain that is not a RealInterceptorChain fails here with ClassCastException, which
+            // is rethrown unchanged.
             RealInterceptorChain realChain = (RealInterceptorChain) chain;
             Exchange exchange = realChain.getExchange$okhttp();
             Objects.requireNonNull(exchange);
