@@ -4,6 +4,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.TurboReactPackage;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.reactnativeimageresizer.ImageResizerModule;
 
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class ImageResizerPackage extends TurboReactPackage {
   }
 
   @Override
-  public com.facebook.react.module.model.ReactModuleInfoProvider getReactModuleInfoProvider() {
+  public ReactModuleInfoProvider getReactModuleInfoProvider() {
     return ImageResizerPackage::moduleInfos;
   }
 
