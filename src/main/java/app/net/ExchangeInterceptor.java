@@ -16,7 +16,7 @@ import java.net.ProtocolException;
 import java.util.Objects;
 
 /**
- * Writes the request and reads the response through realChain.exchange().
+ * Writes the request and reads the response through the chain's Exchange.
  */
 public final class ExchangeInterceptor implements Interceptor {
 
