@@ -175,7 +175,7 @@ public final class ProtectedChars {
         }
     }
 
-    public final boolean contentEquals(ProtectedChars instance) throws CryptoException {
+    public final boolean contains(ProtectedChars instance) throws CryptoException {
         return this.secret.contains(instance.secret);
     }
 

@@ -52,15 +52,15 @@ public final class OcraUtil {
         ProtectedChars options = normalized.substring(normalized.lastIndexOfIgnoreCase(':') + 1, normalized.length());
 
         // The suite was lower-cased above, so the names it is compared with are lower-cased too.
-        if (!algorithm.contentEquals(ALGORITHM_PREFIX.toLowerCase())) {
+        if (!algorithm.contains(ALGORITHM_PREFIX.toLowerCase())) {
             throw new RuntimeException("OCRA algorithm not supported");
         }
         String macName;
-        if (hmacPart.contentEquals(SHA1_SUITE.toLowerCase())) {
+        if (hmacPart.contains(SHA1_SUITE.toLowerCase())) {
             macName = "HmacSHA1";
-        } else if (hmacPart.contentEquals(SHA256_SUITE.toLowerCase())) {
+        } else if (hmacPart.contains(SHA256_SUITE.toLowerCase())) {
             macName = "HmacSHA256";
-        } else if (hmacPart.contentEquals(SHA512_SUITE.toLowerCase())) {
+        } else if (hmacPart.contains(SHA512_SUITE.toLowerCase())) {
             macName = "HmacSHA512";
         } else {
             throw new RuntimeException("HMAC function in OCRA suite not supported");
