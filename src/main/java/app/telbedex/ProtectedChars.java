@@ -124,9 +124,9 @@ public final class ProtectedChars {
         }
     }
 
-    public final ProtectedChars concat(ProtectedChars concatPs, boolean recycle) throws CryptoException {
+    public final ProtectedChars concat(ProtectedChars other, boolean recycle) throws CryptoException {
         char[] first = this.decodeChars();
-        char[] second = concatPs.decodeChars();
+        char[] second = other.decodeChars();
         char[] concat = null;
         try {
             concat = new char[first.length + second.length];
@@ -180,21 +180,21 @@ public final class ProtectedChars {
     }
 
     public final int lastIndexOfIgnoreCase(char ch) throws CryptoException {
-        ProtectedChars self = this.toLowerCase();
+        ProtectedChars lower = this.toLowerCase();
         try {
-            return self.lastIndexOf(Character.toLowerCase(ch));
+            return lower.lastIndexOf(Character.toLowerCase(ch));
         } finally {
-            self.secret.recycle();
+            lower.secret.recycle();
         }
     }
 
-    public final int indexOf(char ch, int limit) throws CryptoException {
+    public final int indexOf(char ch, int fromIndex) throws CryptoException {
         char[] arr = this.decodeChars();
         try {
-            if (limit > arr.length) {
+            if (fromIndex > arr.length) {
                 throw new CryptoException(14);
             }
-            for (int i = limit; i < arr.length; i++) {
+            for (int i = fromIndex; i < arr.length; i++) {
                 if (Character.compare(arr[i], ch) == 0) {
                     return i;
                 }
@@ -209,12 +209,12 @@ public final class ProtectedChars {
         return this.decodeChars();
     }
 
-    public final int indexOfIgnoreCase(char ch, int limit) throws CryptoException {
-        ProtectedChars self = this.toLowerCase();
+    public final int indexOfIgnoreCase(char ch, int fromIndex) throws CryptoException {
+        ProtectedChars lower = this.toLowerCase();
         try {
-            return self.indexOf(Character.toLowerCase(ch), limit);
+            return lower.indexOf(Character.toLowerCase(ch), fromIndex);
         } finally {
-            self.secret.recycle();
+            lower.secret.recycle();
         }
     }
 
