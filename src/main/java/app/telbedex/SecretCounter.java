@@ -15,13 +15,13 @@ public final class SecretCounter {
     }
 
     private SecretCounter repeatConcat(char ch, int times, boolean recycleAfter) throws CryptoException {
-        char[] suffix = new char[times];
+        char[] padding = new char[times];
         try {
-            ProtectedChars.fill(suffix, ch);
-            ProtectedChars src = ProtectedChars.fromChars(suffix);
+            ProtectedChars.fill(padding, ch);
+            ProtectedChars src = ProtectedChars.fromChars(padding);
             return new SecretCounter(src.concat(this.value,true));
         } finally {
-            ProtectedChars.fill(suffix, '0'); //clear the padding
+            ProtectedChars.fill(padding, '0'); //clear the padding
             this.value.wipe();
         }
     }

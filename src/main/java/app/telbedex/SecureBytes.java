@@ -100,12 +100,12 @@ public final class SecureBytes {
             salt = new byte[] { 0 };
         }
         wipe(encrypted);
-        byte[] encrypted2 = algo.decrypt(raw, salt);
+        byte[] plain = algo.decrypt(raw, salt);
         try {
-            encrypted = cipher.encrypt(encrypted2, key);
+            encrypted = cipher.encrypt(plain, key);
             recycled = false;
         } finally {
-            wipe(encrypted2);
+            wipe(plain);
         }
     }
 
