@@ -524,9 +524,7 @@ public class SecretFactory {
     }
 
     public final SecretHolder toDigits() {
-        ProtectedChars value = this.newChars();
-        SecretHolder result = SecretHolder.wrap(value);
-        return result;
+        return SecretHolder.wrap(this.newChars());
     }
 
     public final SecretFactory chainO() {

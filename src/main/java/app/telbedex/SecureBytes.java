@@ -143,13 +143,10 @@ public final class SecureBytes {
             decrypted2 = cipher.decrypt(
                     other.encrypted, key);
 
-            byte[] data1 = decrypted1;
-            byte[] data2 = decrypted2;
-
-            for (int i = 0; i <= data1.length - data2.length; i++) {
+            for (int i = 0; i <= decrypted1.length - decrypted2.length; i++) {
                 boolean ok = true;
-                for (int j = 0; j < data2.length; j++) {
-                    if (data1[i + j] != data2[j]) {
+                for (int j = 0; j < decrypted2.length; j++) {
+                    if (decrypted1[i + j] != decrypted2[j]) {
                         ok = false;
                         break;
                     }
