@@ -357,12 +357,12 @@ public final class SecureBytes {
                 b.append("; decrypted: ");
                 // only checks that the value can still be decrypted
                 cipher.decrypt(encrypted, key);
-                b.append("TODO").append("; \n");
+                b.append("hidden").append("; \n");
             } catch (Exception e) {
                 b.append("unable to decrypt; ").append("\n");
             }
             b.append("encrypted: ")
-                    .append("TODO")
+                    .append("hidden")
                     .append("; \n");
         }
         b.append("recycled: ").append(recycled).append("; \n");
