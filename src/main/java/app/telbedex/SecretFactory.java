@@ -601,7 +601,7 @@ public class SecretFactory {
 
     @Override
     public final String toString() {  //override to prevent accidental conversion of the contents to String
-        throw new UnsupportedOperationException("Using toString() method is not supported. Instead use toCharArrayExt() to retrieve contents of ObfuscatedCharArrayExt.");
+        throw new UnsupportedOperationException("Using toString() method is not supported. Instead use b0() to retrieve the contents of SecretFactory.");
     }
 
     ProtectedChars createSecret(char suffix) throws CryptoException {
