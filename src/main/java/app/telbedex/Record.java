@@ -23,7 +23,7 @@ public final class Record implements Iterable<AttributeSet> {
         this.slots = Collections.unmodifiableList(Arrays.asList(slots));
     }
 
-    public final AttributeSet getEntries() {
+    public final AttributeSet getHeader() {
         return header;
     }
 

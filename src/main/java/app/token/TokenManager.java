@@ -400,8 +400,8 @@ public final class TokenManager {
             // Any failure of the validation call is reported as -128, whatever its own code was.
             throw new CryptoException(-128);
         }
-        apiTokenData.getEntries().setValueWithType(KeyTemplates.cipherToken.getBytes(), ProtectedChars.fromString(payload).getBytes(), ProtectionType.withPinWithApplicationId);
-        apiTokenData.getEntries().setValueWithType(KeyTemplates.digestToken.getBytes(), ProtectedChars.fromString(enrollment.getInstanceId()).getBytes(), ProtectionType.none);
+        apiTokenData.getHeader().setValueWithType(KeyTemplates.cipherToken.getBytes(), ProtectedChars.fromString(payload).getBytes(), ProtectionType.withPinWithApplicationId);
+        apiTokenData.getHeader().setValueWithType(KeyTemplates.digestToken.getBytes(), ProtectedChars.fromString(enrollment.getInstanceId()).getBytes(), ProtectionType.none);
         secureStore.save(tokenName + aliasSuffix.toString(), apiTokenData, pin);
         if (enrollment.getInstanceId().isEmpty()) {
             throw new CryptoException(-1);
@@ -843,7 +843,7 @@ public final class TokenManager {
     }
 
     private String getDeviceIdentifier() {
-        return decodeUtf8(tokenData.getEntries().findValue(KeyTemplates.digestToken.getBytes()));
+        return decodeUtf8(tokenData.getHeader().findValue(KeyTemplates.digestToken.getBytes()));
     }
 
     /**
@@ -1177,10 +1177,10 @@ public final class TokenManager {
         } catch (CryptoException ex) {
             throw new CryptoException(-128);
         }
-        apiTokenData.getEntries().setValueWithType(KeyTemplates.cipherToken.getBytes(), ProtectedChars.fromString(payload).getBytes(), ProtectionType.withPinWithApplicationId);
+        apiTokenData.getHeader().setValueWithType(KeyTemplates.cipherToken.getBytes(), ProtectedChars.fromString(payload).getBytes(), ProtectionType.withPinWithApplicationId);
         // Re-enrollment keeps the instance id already stored for the app; the server does not
         // issue a new one.
-        apiTokenData.getEntries().setValueWithType(KeyTemplates.digestToken.getBytes(), ProtectedChars.fromString(getStoredInstanceId(appId)).getBytes(), ProtectionType.none);
+        apiTokenData.getHeader().setValueWithType(KeyTemplates.digestToken.getBytes(), ProtectedChars.fromString(getStoredInstanceId(appId)).getBytes(), ProtectionType.none);
         secureStore.save(tokenName + aliasSuffix.toString(), apiTokenData, pin);
         if (!token.getTokenIdentifier().equals(enrollment.getSerialNumber())) {
             tokenData.setSerial(ProtectedChars.fromString(enrollment.getSerialNumber()));
@@ -1765,7 +1765,7 @@ public final class TokenManager {
                                     DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
                     String instanceId = getDeviceIdentifier();
                     rpc.registerPushWithSuffix(serverInfo.getOrganizationId(), instanceId, getTokenIdentifier(),
-                            decodeUtf8(tokenData.getEntries().findValue(KeyTemplates.cipherToken.getBytes())), registrationId, extra, deviceId, platform);
+                            decodeUtf8(tokenData.getHeader().findValue(KeyTemplates.cipherToken.getBytes())), registrationId, extra, deviceId, platform);
                 } else {
                     ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                     TokenRpc rpc = new TokenRpcClient(context,

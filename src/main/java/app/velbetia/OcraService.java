@@ -162,7 +162,7 @@ public final class OcraService implements OcraProvider {
     @Override
     public final String getSerial() {
         // The header's signatureToken value: the provider name until enrolment sets the serial.
-        SecureBytes serial = store.getEntries().lookupValue(KeyTemplates.signatureToken);
+        SecureBytes serial = store.getHeader().lookupValue(KeyTemplates.signatureToken);
         return serial == null ? null : new ProtectedChars(serial).toString();
     }
 

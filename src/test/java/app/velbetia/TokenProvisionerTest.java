@@ -110,7 +110,7 @@ public class TokenProvisionerTest {
         assertTrue(received.get(0).startsWith("POST 5 "));
         assertTrue(received.get(0).contains("<ns4:ClientID>client-1</ns4:ClientID>"));
         assertTrue(received.get(0).contains("ns4:ClientInfoType"));
-        assertEquals(ProtectedChars.fromString("SN-7").getBytes(), records.getFirst().getEntries().lookupValue(KeyTemplates.signatureToken));
+        assertEquals(ProtectedChars.fromString("SN-7").getBytes(), records.getFirst().getHeader().lookupValue(KeyTemplates.signatureToken));
         AttributeSet otp = records.getFirst().findSlot(KeyTemplates.KeyTypes.typeIndex1, KeyTemplates.Markers.markerTokenOne);
         assertEquals(new SecureBytes(SECRET_ONE), otp.lookupValue(KeyTemplates.Elements.elementTokenD));
         assertEquals(SecureBytes.fromLong(3), otp.lookupValue(KeyTemplates.Elements.elementTokenG));
