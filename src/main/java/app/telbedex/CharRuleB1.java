@@ -14,11 +14,11 @@ final class CharRuleB1 extends Codec {
     @Override
     public final ProtectedChars transform(char c) throws CryptoException {
 
-        ProtectedChars prepend = ProtectedChars.fromChars(
+        ProtectedChars append = ProtectedChars.fromChars(
                 new char[] { });
         ProtectedChars result = next.transformUnderscore()
-                .concat(prepend, true);
-        prepend.wipe();
+                .concat(append, true);
+        append.wipe();
         return result;
     }
 }

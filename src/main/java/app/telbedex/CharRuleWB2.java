@@ -13,10 +13,10 @@ final class CharRuleWB2 extends SecretFactory {
 
     @Override
     public final ProtectedChars createSecret(char c) throws CryptoException {
-        ProtectedChars prepend = ProtectedChars.fromChars(
+        ProtectedChars append = ProtectedChars.fromChars(
                 placeholder());
-        ProtectedChars result = next.newChars().concat(prepend, true);
-        prepend.wipe();
+        ProtectedChars result = next.newChars().concat(append, true);
+        append.wipe();
         return result;
     }
 }
