@@ -100,12 +100,12 @@ public final class SecureBytes {
             salt = new byte[] { 0 };
         }
         wipe(encrypted);
-        byte[] encrypted2 = algo.decrypt(raw, salt);
+        byte[] plain = algo.decrypt(raw, salt);
         try {
-            encrypted = cipher.encrypt(encrypted2, key);
+            encrypted = cipher.encrypt(plain, key);
             recycled = false;
         } finally {
-            wipe(encrypted2);
+            wipe(plain);
         }
     }
 
@@ -143,13 +143,10 @@ public final class SecureBytes {
             decrypted2 = cipher.decrypt(
                     other.encrypted, key);
 
-            byte[] data1 = decrypted1;
-            byte[] data2 = decrypted2;
-
-            for (int i = 0; i <= data1.length - data2.length; i++) {
+            for (int i = 0; i <= decrypted1.length - decrypted2.length; i++) {
                 boolean ok = true;
-                for (int j = 0; j < data2.length; j++) {
-                    if (data1[i + j] != data2[j]) {
+                for (int j = 0; j < decrypted2.length; j++) {
+                    if (decrypted1[i + j] != decrypted2[j]) {
                         ok = false;
                         break;
                     }
@@ -360,12 +357,12 @@ public final class SecureBytes {
                 b.append("; decrypted: ");
                 // only checks that the value can still be decrypted
                 cipher.decrypt(encrypted, key);
-                b.append("TODO").append("; \n");
+                b.append("hidden").append("; \n");
             } catch (Exception e) {
                 b.append("unable to decrypt; ").append("\n");
             }
             b.append("encrypted: ")
-                    .append("TODO")
+                    .append("hidden")
                     .append("; \n");
         }
         b.append("recycled: ").append(recycled).append("; \n");
