@@ -35,7 +35,7 @@ public final class CipherDataElement implements XmlSerializable {
                         String text = XmlReader.readText("CipherValue", parser);
                         this.cipherValue = Base64.decode(text, 0);
                     } else if ("CipherReference".equals(parser.getName())) {
-                        ReferenceParser2 refParser = new ReferenceParser2();
+                        CipherReferenceParser refParser = new CipherReferenceParser();
                         refParser.parseReference(parser);
                     }
                 }

@@ -5,7 +5,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.auth.XmlReader;
 
-public final class ReferenceParser2 implements XmlSerializable {
+public final class CipherReferenceParser implements XmlSerializable {
     @Override
     public final XmlSerializer serialize(XmlSerializer serializer) {
         SingletonHolder.getInstance();
@@ -23,7 +23,7 @@ public final class ReferenceParser2 implements XmlSerializable {
      * element and hands nested Transforms elements to TransformTypeSet. Any error ends parsing and
      * returns this.
      */
-    public final ReferenceParser2 parseReference(XmlPullParser parser) {
+    public final CipherReferenceParser parseReference(XmlPullParser parser) {
         try {
             int eventType = parser.getEventType();
             String tagName = parser.getName();
