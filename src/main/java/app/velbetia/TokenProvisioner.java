@@ -68,7 +68,7 @@ public final class TokenProvisioner implements Provisioner {
                 attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 // A missing time interval or moving factor is stored as 0 rather than left out.
                 attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), ProtectionType2.withLocalPasswordWithoutDeviceFingerPrint);
+                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.withLocalPasswordWithoutDeviceFingerPrint);
                 attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
@@ -86,7 +86,7 @@ public final class TokenProvisioner implements Provisioner {
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithoutDeviceFingerPrint);
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), ProtectionType2.withLocalPasswordWithoutDeviceFingerPrint);
+                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.withLocalPasswordWithoutDeviceFingerPrint);
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
@@ -105,7 +105,7 @@ public final class TokenProvisioner implements Provisioner {
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenL.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.none);
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenM.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), ProtectionType2.none);
+                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenM.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.none);
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
@@ -121,7 +121,7 @@ public final class TokenProvisioner implements Provisioner {
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithDeviceFingerPrint);
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), ProtectionType2.withLocalPasswordWithoutDeviceFingerPrint);
+            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.withLocalPasswordWithoutDeviceFingerPrint);
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
             attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
@@ -132,7 +132,7 @@ public final class TokenProvisioner implements Provisioner {
         // under keyToken.
         AttributeSet header = new AttributeSet();
         ProtectedChars protectedChars = KeyTemplates.signatureToken;
-        header.setValueWithType(protectedChars.getBytes(), ProtectedChars.fromString(providerInfo.getName()).getBytes(), ProtectionType2.tokenSNWithLocalPasswordWithoutDeviceFingerprint);
+        header.setValueWithType(protectedChars.getBytes(), ProtectedChars.fromString(providerInfo.getName()).getBytes(), PinlessProtectionType.tokenSNWithLocalPasswordWithoutDeviceFingerprint);
         protectedChars = KeyTemplates.keyToken;
         header.setValueWithType(protectedChars.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
         AttributeSet[] attributeSets = new AttributeSet[0];
@@ -142,7 +142,7 @@ public final class TokenProvisioner implements Provisioner {
         // code 0 is thrown and the first record is dropped.
         if (attributeSet2 != null && attributeSet != null) {
             AttributeSet markerHeader = new AttributeSet();
-            markerHeader.setValueWithType(KeyTemplates.signatureToken.getBytes(), ProtectedChars.fromString(providerInfo.getName()).getBytes(), ProtectionType2.tokenSNWithLocalPasswordWithoutDeviceFingerprint);
+            markerHeader.setValueWithType(KeyTemplates.signatureToken.getBytes(), ProtectedChars.fromString(providerInfo.getName()).getBytes(), PinlessProtectionType.tokenSNWithLocalPasswordWithoutDeviceFingerprint);
             markerHeader.setValueWithType(KeyTemplates.keyToken.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
             Record markerRecord = new Record(markerHeader, attributeSet2);
             return new Pair<Record, Record>(requestRecord, markerRecord);

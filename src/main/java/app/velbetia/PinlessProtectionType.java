@@ -5,14 +5,14 @@ package app.velbetia;
  * token serial number): the negative twins of ProtectionType's codes. The storage writer keeps
  * negative codes in the store that needs no PIN and looks the cipher up by the absolute value.
  */
-public enum ProtectionType2 implements ProtectionValue {
+public enum PinlessProtectionType implements ProtectionValue {
     none((byte) -0x01),
     withLocalPasswordWithoutDeviceFingerPrint((byte) -0x04),
     tokenSNWithLocalPasswordWithoutDeviceFingerprint((byte) -0x09);
 
     private final byte value;
 
-    ProtectionType2(final byte value) {
+    PinlessProtectionType(final byte value) {
         this.value = value;
     }
 
