@@ -11,7 +11,7 @@ import app.auth.XmlReader;
 
 public final class KeyPackageInfo implements XmlSerializable {
     private List<KeyUsage2> keyUsages;
-    private PinPolicy2 pinPolicy;
+    private PinPolicyElement pinPolicy;
     private List<Object> otherData;
 
     @Override
@@ -25,7 +25,7 @@ public final class KeyPackageInfo implements XmlSerializable {
         return parseFields(parser);
     }
 
-    public final PinPolicy2 getPinPolicy() {
+    public final PinPolicyElement getPinPolicy() {
         return pinPolicy;
     }
 
@@ -50,7 +50,7 @@ public final class KeyPackageInfo implements XmlSerializable {
                     } else if ("ExpiryDate".equals(parser.getName())) {
                         XmlReader.readXmlDate("ExpiryDate", parser);
                     } else if ("PINPolicy".equals(parser.getName())) {
-                        pinPolicy = new PinPolicy2().readFromXml(parser);
+                        pinPolicy = new PinPolicyElement().readFromXml(parser);
                     } else if ("KeyUsage".equals(parser.getName())) {
                         keyUsages.add(KeyUsage2.fromLabel(XmlReader.readText("KeyUsage", parser)));
                     } else if ("NumberOfTransactions".equals(parser.getName())) {

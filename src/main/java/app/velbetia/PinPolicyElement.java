@@ -11,7 +11,7 @@ import app.auth.XmlReader;
  * Holds the PIN rules read from one XML element's attributes. Every field stays null until
  * readFromXml sets it.
  */
-public final class PinPolicy2 implements XmlSerializable
+public final class PinPolicyElement implements XmlSerializable
 {
   private String keyId;
   private Placement usageMode;
@@ -20,7 +20,7 @@ public final class PinPolicy2 implements XmlSerializable
   private Long maxLength;
   private DataEncoding encoding;
 
-  public PinPolicy2()
+  public PinPolicyElement()
   {
     new HashMap<>();
   }
@@ -40,7 +40,7 @@ public final class PinPolicy2 implements XmlSerializable
    * Fills this instance in place and returns it. Any parse failure is swallowed, so callers must
    * check the fields for null.
    */
-  public final PinPolicy2 readFromXml(XmlPullParser parser)
+  public final PinPolicyElement readFromXml(XmlPullParser parser)
   {
     try
     {
