@@ -14,7 +14,7 @@ import app.auth.XmlReader;
 public final class PinPolicyElement implements XmlSerializable
 {
   private String keyId;
-  private Placement usageMode;
+  private PinUsageMode usageMode;
   private Long maxFailedAttempts;
   private Long minLength;
   private Long maxLength;
@@ -54,7 +54,7 @@ public final class PinPolicyElement implements XmlSerializable
         // Event codes 2 and 3 are XmlPullParser.START_TAG and END_TAG.
         if ((event == 2) && (startTag.equals(parser.getName()))) {
           keyId = parser.getAttributeValue(null, "PINKeyId");
-                    usageMode = Placement.parse(parser.getAttributeValue(null, "PINUsageMode"));
+                    usageMode = PinUsageMode.parse(parser.getAttributeValue(null, "PINUsageMode"));
                     // Long.parseLong throws on a missing or non-numeric value. The catch then ends
                     // parsing with keyId and usageMode set, but this field and the later ones stay
                     // null.
@@ -76,7 +76,7 @@ public final class PinPolicyElement implements XmlSerializable
         return keyId;
     }
 
-    public final Placement getUsageMode()
+    public final PinUsageMode getUsageMode()
     {
         return usageMode;
     }

@@ -1,7 +1,7 @@
 package app.velbetia;
 
 /** PSKC PINUsageMode. */
-public enum Placement {
+public enum PinUsageMode {
     LOCAL("Local"),
     PREPEND("Prepend"),
     APPEND("Append"),
@@ -9,13 +9,13 @@ public enum Placement {
 
     private final String value;
 
-    Placement(String value) {
+    PinUsageMode(String value) {
         this.value = value;
     }
 
     /** Unknown or missing values throw IllegalArgumentException. */
-    public static Placement parse(String value) {
-        for (Placement it : values()) {
+    public static PinUsageMode parse(String value) {
+        for (PinUsageMode it : values()) {
             if (it.value.equals(value)) {
                 return it;
             }
