@@ -28,11 +28,10 @@ public final class CipherReferenceParser implements XmlSerializable {
             int eventType = parser.getEventType();
             String tagName = parser.getName();
             while (true) {
-                // Event 3 is END_TAG and 2 is START_TAG.
-                if (eventType == 3 && tagName.equals(parser.getName())) {
+                if (eventType == XmlPullParser.END_TAG && tagName.equals(parser.getName())) {
                     return this;
                 }
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     if (tagName.equals(parser.getName())) {
                         parser.getAttributeValue(null, "URI");
                     } else if ("Transforms".equals(parser.getName())) {

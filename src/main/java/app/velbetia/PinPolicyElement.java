@@ -49,10 +49,9 @@ public final class PinPolicyElement implements XmlSerializable
       int event = parser.getEventType();
       String startTag = parser.getName();
       // Read the attributes of the start tag, stopping at its matching end tag
-      while ((event != 3) || (!startTag.equals(parser.getName())))
+      while ((event != XmlPullParser.END_TAG) || (!startTag.equals(parser.getName())))
       {
-        // Event codes 2 and 3 are XmlPullParser.START_TAG and END_TAG.
-        if ((event == 2) && (startTag.equals(parser.getName()))) {
+        if ((event == XmlPullParser.START_TAG) && (startTag.equals(parser.getName()))) {
           keyId = parser.getAttributeValue(null, "PINKeyId");
                     usageMode = PinUsageMode.parse(parser.getAttributeValue(null, "PINUsageMode"));
                     // Long.parseLong throws on a missing or non-numeric value. The catch then ends

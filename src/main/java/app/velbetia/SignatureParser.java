@@ -23,8 +23,8 @@ public final class SignatureParser implements XmlSerializable {
          String currentTag = parser.getName();
 
          // Runs until the end tag that matches the signature element's own name.
-         while(eventTypeFlag != 3 || !currentTag.equals(parser.getName())) {
-            if (eventTypeFlag == 2) {
+         while(eventTypeFlag != XmlPullParser.END_TAG || !currentTag.equals(parser.getName())) {
+            if (eventTypeFlag == XmlPullParser.START_TAG) {
                String msg = parser.getName();
                if (currentTag.equals(msg)) {
                   parser.getAttributeValue(null, "Id");
