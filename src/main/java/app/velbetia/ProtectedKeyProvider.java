@@ -54,7 +54,7 @@ public final class ProtectedKeyProvider extends BaseAesCipher {
         try {
             chars = SALT_ENCODED.toCharArray();
 
-            byte[] decoded = Base64.decode(new String(chars), 0);
+            byte[] decoded = Base64.decode(new String(chars), Base64.DEFAULT);
             SecretKey key = deriveKey(this.primarySecret.toCharArray(), decoded, decoded.length);
 
             return key.getEncoded();
@@ -71,7 +71,7 @@ public final class ProtectedKeyProvider extends BaseAesCipher {
         try {
             chars = IV_ENCODED.toCharArray();
 
-            return Base64.decode(new String(chars), 0);
+            return Base64.decode(new String(chars), Base64.DEFAULT);
         } finally {
             ProtectedChars.clear(chars);
         }

@@ -19,7 +19,7 @@ public final class RandomSource extends BaseAesCipher {
         byte[] bytes = new byte[256];
         try {
             random.nextBytes(bytes);
-            return Base64.encodeToString(bytes, 0).toCharArray();
+            return Base64.encodeToString(bytes, Base64.DEFAULT).toCharArray();
         } catch (Exception ignored) {
             return null;
         } finally {

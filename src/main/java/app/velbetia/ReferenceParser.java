@@ -56,7 +56,7 @@ public final class ReferenceParser implements XmlSerializable
                     else if ("DigestValue".equals(parser.getName()))
                     {
                         String decoded = XmlReader.readText("DigestValue", parser);
-                        Base64.decode(decoded, 0);
+                        Base64.decode(decoded, Base64.DEFAULT);
                     }
                 }
                 eventType = parser.next();

@@ -70,7 +70,7 @@ public class SecureKeyStore {
         SecretKey secret;
         byte[] derivationBytes;
         String salt = new String(SALT.toCharArray());
-        byte[] saltBytes = Base64.decode(salt, 0);
+        byte[] saltBytes = Base64.decode(salt, Base64.DEFAULT);
         try{
             spec = new PBEKeySpec(baseKey.toCharArray(), saltBytes, 1000, 16);
             SecretKeyFactory skf = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
@@ -101,7 +101,7 @@ public class SecureKeyStore {
         // Fallback used only when no MAC byte qualified. Base64 flags 11 mean NO_PADDING | NO_WRAP
         // | URL_SAFE, and the same filter and 8-character cap apply.
         if(stringBuilder.length() == 0){
-            String s = Base64.encodeToString(derivationBytes, 11);
+            String s = Base64.encodeToString(derivationBytes, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
             for(char ch : s.toCharArray()){
                 if(!isAlphanumeric(ch)){
                     continue;
