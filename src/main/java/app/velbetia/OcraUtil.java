@@ -91,8 +91,8 @@ public final class OcraUtil {
         // The counter field stays zero when the counter is null or empty.
         if (counterLen > 0 && counter != null && counter.length() > 0) {
             byte[] counterBytes = encodeCounter(counter);
-            for (int j = 0; j < 8 && j < 8; j++) {
-                message[j + 8 - 8 + suiteLength + 1] = counterBytes[j];
+            for (int j = 0; j < 8; j++) {
+                message[j + suiteLength + 1] = counterBytes[j];
             }
         }
         if (questionLen > 0) {
@@ -112,8 +112,8 @@ public final class OcraUtil {
                 timeBytes[j] = (byte) (int) longValue;
                 longValue >>>= 8;
             }
-            for (; i < 8 && i < 8; i++) {
-                message[i + 8 - 8 + suiteLength + 1 + counterLen + questionLen + passwordLen + sessionLen] = timeBytes[i];
+            for (; i < 8; i++) {
+                message[i + suiteLength + 1 + counterLen + questionLen + passwordLen + sessionLen] = timeBytes[i];
             }
         }
 

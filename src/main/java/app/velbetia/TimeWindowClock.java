@@ -57,7 +57,7 @@ public final class TimeWindowClock {
         // nextCounter gives 23007; with digit 7, checkWindow computes 2300 - 2100 = 200, off by
         // 800, so it returns 0xFF.
         timeBase += 300 * tick + offset;
-        return timeBase * 10 + tick + 3 - 3;
+        return timeBase * 10 + tick;
     }
 
     /**
