@@ -109,7 +109,7 @@ public final class OcraUtil {
             byte[] timeBytes = new byte[8];
             // Big-endian 8-byte time step, e.g. 33333 = 0x8235 ends in bytes 0x82 0x35.
             for (int j = 7; j >= 0; j--) {
-                timeBytes[j] = (byte) (int) longValue;
+                timeBytes[j] = (byte) longValue;
                 longValue >>>= 8;
             }
             for (; i < 8; i++) {
@@ -231,7 +231,7 @@ public final class OcraUtil {
         long value = counter.longValue();
         byte[] encoded = new byte[8];
         for (int i = 15; i >= 0; i--) {
-            byte digit = (byte) (int) (value % 10);
+            byte digit = (byte) (value % 10);
             if (i % 2 == 0) {
                 digit = (byte) (digit << 4);
             }
