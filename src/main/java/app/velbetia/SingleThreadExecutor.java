@@ -9,7 +9,7 @@ import java.util.concurrent.Future;
  * One worker thread, so submitted tasks run one at a time in submission order.
  */
 public final class SingleThreadExecutor implements TaskSubmitter {
-    private static volatile SingleThreadExecutor getInstance;
+    private static volatile SingleThreadExecutor instance;
     private final ExecutorService executor;
 
     private SingleThreadExecutor(final ExecutorService executor) {
@@ -20,11 +20,11 @@ public final class SingleThreadExecutor implements TaskSubmitter {
      * Synchronized, so concurrent first calls still create a single instance and a single thread.
      */
     public static synchronized SingleThreadExecutor getInstance() {
-        if (getInstance == null) {
-            getInstance = new SingleThreadExecutor(Executors.newFixedThreadPool(1));
+        if (instance == null) {
+            instance = new SingleThreadExecutor(Executors.newFixedThreadPool(1));
         }
 
-        return getInstance;
+        return instance;
     }
 
     @Override
