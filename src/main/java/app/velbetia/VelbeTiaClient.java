@@ -21,17 +21,17 @@ import app.crypto.CryptoException;
  */
 public final class VelbeTiaClient {
    private PskcDocumentBuilder helloBuilder;
-   private PskcDecryptor responseBuilder;
+   private PskcDecryptor responseDecryptor;
    private ProtectedChars lastMessage;
 
-   public VelbeTiaClient(Cipher initCipher, int initIterationCount) {
-      this.helloBuilder = new PskcDocumentBuilder(initCipher, Integer.valueOf(initIterationCount));
-      this.responseBuilder = new PskcDecryptor();
+   public VelbeTiaClient(Cipher rsaCipher, int blockSize) {
+      this.helloBuilder = new PskcDocumentBuilder(rsaCipher, Integer.valueOf(blockSize));
+      this.responseDecryptor = new PskcDecryptor();
    }
 
    public VelbeTiaClient() {
       this.helloBuilder = new PskcDocumentBuilder();
-      this.responseBuilder = new PskcDecryptor();
+      this.responseDecryptor = new PskcDecryptor();
    }
 
    public final void setLastMessage(ProtectedChars lastMessage) {
@@ -106,7 +106,7 @@ public final class VelbeTiaClient {
             input.setAlgorithm(parsed);
             // The key id is taken from the parsed key package, not from the request.
             input.setKeyId(ProtectedChars.fromString(parsed.getKeyPackage().getKeyId()));
-            return this.responseBuilder.decrypt(input);
+            return this.responseDecryptor.decrypt(input);
          } catch (XmlPullParserException e) {
             return null;
          }
