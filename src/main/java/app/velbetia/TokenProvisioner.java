@@ -29,12 +29,12 @@ public final class TokenProvisioner implements Provisioner {
     private StreamProvider service;
     private VelbeTiaClient engine;
 
-    public TokenProvisioner(StreamProvider streamProvider, ProtectedChars firstKeyPart, ProtectedChars secondKeyPart) {
+    public TokenProvisioner(StreamProvider streamProvider, ProtectedChars rsaModulus, ProtectedChars rsaExponent) {
         this.service = streamProvider;
         // The RSA-backed client is built only when both key parts are given. If either part is
         // null, the default client is used.
-        if (firstKeyPart != null && secondKeyPart != null) {
-            this.engine = new VelbeTiaClient(XmlReader.createRsaCipher(firstKeyPart.toString(), secondKeyPart.toString()), 245);
+        if (rsaModulus != null && rsaExponent != null) {
+            this.engine = new VelbeTiaClient(XmlReader.createRsaCipher(rsaModulus.toString(), rsaExponent.toString()), 245);
         } else {
             this.engine = new VelbeTiaClient();
         }
@@ -151,18 +151,18 @@ public final class TokenProvisioner implements Provisioner {
     }
 
     @Override
-    public final Pair<Record, Record> provision(ProtectedChars clientId, ProtectedChars keyMaterialThree, ProtectedChars keyMaterialOne) throws CryptoException {
+    public final Pair<Record, Record> provision(ProtectedChars clientId, ProtectedChars activationCode, ProtectedChars provisioningUrl) throws CryptoException {
         CipherAlgorithm cipherAlgorithm = CipherAlgorithm.AES_CBC_128;
         HashAlgorithm hashAlgorithm = HashAlgorithm.SHA256;
         CryptoParams cryptoParams = new CryptoParams();
         cryptoParams.setCipherAlgorithm(cipherAlgorithm);
         cryptoParams.setMacAlgorithm(hashAlgorithm);
         cryptoParams.setHashAlgorithm(hashAlgorithm);
-        // Parameter order is not slot order. clientId fills slot two, and keyMaterialOne, the last
+        // Parameter order is not slot order. clientId fills slot two, and provisioningUrl, the last
         // parameter, fills slot one.
-        cryptoParams.setKeyMaterialOne(keyMaterialOne);
+        cryptoParams.setKeyMaterialOne(provisioningUrl);
         cryptoParams.setKeyMaterialTwo(clientId);
-        cryptoParams.setKeyMaterialThree(keyMaterialThree);
+        cryptoParams.setKeyMaterialThree(activationCode);
         VelbeTiaClient.HelloResult helloResult = this.engine.createHelloMessage(cryptoParams);
         SingletonHolder.getInstance();
         new ProtectedChars();
