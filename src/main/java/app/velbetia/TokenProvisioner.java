@@ -194,7 +194,7 @@ public final class TokenProvisioner implements Provisioner {
             SingletonHolder.getInstance();
             VelbeTiaRequest request = new VelbeTiaRequest();
             request.setXmlPayload(response);
-            request.setPassword(helloResult.getEncoded());
+            request.setPassword(helloResult.getPassphrase());
             request.setClientId(clientId);
             request.setAuthAlgorithms(new KeyLengths());
             // The client is handed the hello it sent before it handles the server's reply.

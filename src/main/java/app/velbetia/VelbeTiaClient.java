@@ -115,19 +115,19 @@ public final class VelbeTiaClient {
 
    public static final class HelloResult {
       private ProtectedChars message;
-      private ProtectedChars encoded;
+      private ProtectedChars passphrase;
 
-      HelloResult(ProtectedChars m, ProtectedChars e) {
+      HelloResult(ProtectedChars m, ProtectedChars p) {
          this.message = m;
-         this.encoded = e;
+         this.passphrase = p;
       }
 
       public final ProtectedChars getMessage() {
          return this.message;
       }
 
-      public final ProtectedChars getEncoded() {
-         return this.encoded;
+      public final ProtectedChars getPassphrase() {
+         return this.passphrase;
       }
    }
 }
