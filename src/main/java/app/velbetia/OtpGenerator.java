@@ -10,8 +10,6 @@ public final class OtpGenerator {
     private static final int[] POWERS_OF_TEN = new int[]{1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000};
 
     public static ProtectedChars generateOtp(byte[] key, SecureBytes challenge, SecureBytes length, SecureBytes useChecksum, SecureBytes truncation) throws CryptoException {
-        useChecksum.booleanValue();
-        length.intValue();
         boolean checksumFlag = useChecksum.booleanValue();
         int digitCount = length.intValue();
         if (checksumFlag) {
