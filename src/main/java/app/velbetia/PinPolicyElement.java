@@ -1,7 +1,5 @@
 package app.velbetia;
 
-import java.util.HashMap;
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -19,11 +17,6 @@ public final class PinPolicyElement implements XmlSerializable
   private Long minLength;
   private Long maxLength;
   private DataEncoding encoding;
-
-  public PinPolicyElement()
-  {
-    new HashMap<>();
-  }
 
   @Override
   public final XmlSerializer serialize(XmlSerializer serializer) {
