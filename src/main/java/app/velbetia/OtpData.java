@@ -57,26 +57,19 @@ public final class OtpData
                     } else if ("Secret".equals(parser.getName())) {
                         // For Secret, Counter, Time and TimeInterval, a later occurrence replaces
                         // an earlier one.
-                        final EncryptedValueParser secret = new EncryptedValueParser()
-                                .parseValue(parser);
-                        this.secret = secret;
+                        secret = new EncryptedValueParser().parseValue(parser);
                     } else if ("Counter".equals(parser.getName())) {
-                        final NumericValueElement counter = new NumericValueElement()
-                                .parseValue(parser);
-                        this.counter = counter;
+                        counter = new NumericValueElement().parseValue(parser);
                     } else if ("Time".equals(parser.getName())) {
-                        ValueElement timeElement = new ValueElement().parseFields(parser);
-                        this.time = timeElement;
+                        time = new ValueElement().parseFields(parser);
                     } else if ("TimeInterval".equals(parser.getName())) {
-                        ValueElement interval = new ValueElement().parseFields(parser);
-                        this.timeInterval = interval;
+                        timeInterval = new ValueElement().parseFields(parser);
                     } else if ("TimeDrift".equals(parser.getName())) {
                         // TimeDrift is parsed only to be dropped; no getter exposes it.
                         new ValueElement().parseFields(parser);
                     } else if ("Extensions".equals(parser.getName())) {
                         // Each Extensions element is kept, in document order.
-                        Object object = XmlReader.parseElement(parser);
-                        extensions.add(object);
+                        extensions.add(XmlReader.parseElement(parser));
                     }
                 }
                 eventType = XmlReader.next(parser);
