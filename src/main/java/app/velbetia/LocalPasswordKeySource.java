@@ -4,9 +4,9 @@ import app.crypto.BlockCipher;
 import app.crypto.CryptoException;
 
 /**
- * Handler of the protection type withLocalPasswordWithoutDeviceFingerPrint. Its key material (the
- * local password) is not in the tree and no record the project makes uses this type, so it
- * refuses, with the code of a type that has no handler.
+ * Handler of the protection type withLocalPasswordWithoutDeviceFingerPrint. The app has no local
+ * password to key it with and no record it makes uses this type, so it refuses, with the code of a
+ * type that has no handler.
  */
 class LocalPasswordKeySource implements BlockCipher {
     public LocalPasswordKeySource() {

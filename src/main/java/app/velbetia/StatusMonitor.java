@@ -1,7 +1,7 @@
 package app.velbetia;
 
 /**
- * The status monitor TokenManager sets up at init; nothing calls it yet.
+ * The status monitor TokenManager sets up at init; nothing calls it.
  */
 public interface StatusMonitor {
 }

@@ -1,7 +1,7 @@
 package app.velbetia;
 
 /**
- * The lock TokenManager keeps for its tokens; nothing calls it yet.
+ * The lock TokenManager keeps for its tokens; nothing calls it.
  */
 public interface TokenLock {
 }
