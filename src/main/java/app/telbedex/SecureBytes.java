@@ -3,7 +3,7 @@ package app.telbedex;
 import app.auth.BiometricUtils;
 import app.crypto.BlockCipher;
 import app.crypto.CryptoException;
-import app.velbetia.RandomSource;
+import app.velbetia.RandomKeyCipher;
 
 import java.security.SecureRandom;
 
@@ -27,7 +27,7 @@ public final class SecureBytes {
         }
 
         if (cipher == null) {
-            cipher = new RandomSource();
+            cipher = new RandomKeyCipher();
         }
 
         if (key == null) { // a session key

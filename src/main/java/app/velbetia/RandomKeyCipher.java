@@ -6,10 +6,10 @@ import app.telbedex.SecureBytes;
 import app.crypto.CryptoException;
 
 /**
- * Supplies random passwords, salts and IVs from the inherited random source.
+ * AES cipher keyed by a random password, salt and IV drawn from the inherited random source.
  */
-public final class RandomSource extends BaseAesCipher {
-    public RandomSource() throws CryptoException {
+public final class RandomKeyCipher extends BaseAesCipher {
+    public RandomKeyCipher() throws CryptoException {
     }
 
     @Override
