@@ -37,12 +37,12 @@ public final class TransformTypeSet
 
             transforms = new ArrayList<>();
 
-            final String suite = parser.getName();
+            final String tagName = parser.getName();
 
-            while (!(suite.equals(parser.getName()) &&
+            while (!(tagName.equals(parser.getName()) &&
                     eventType == XmlPullParser.END_TAG)) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    if (!suite.equals(parser.getName())) {
+                    if (!tagName.equals(parser.getName())) {
                         TransformType type = new TransformType().parseTransform(parser);
                         transforms.add(type);
                     }
