@@ -15,22 +15,22 @@ public final class ProtectedKeyProvider extends BaseAesCipher {
 
     private static final ProtectedChars SALT_ENCODED = SecretFactory.create().d0().J().r().v().P().T().w0().Q().v0().S().o().d0().d0().r().y0().h().T().n().u().y0().v().i0().D().D().b0();
 
-    private ProtectedChars primarySecret;
+    private ProtectedChars deviceBoundKey;
 
     private ProtectedChars password;
 
     private static final ProtectedChars IV_ENCODED = SecretFactory.create().T().o0().f0().W().k0().e0().k().m0().z0().H().k().l().X().y().p().w().x0().w().u0().q().e().W().D().D().b0();
 
-    public ProtectedKeyProvider(ProtectedChars primary, ProtectedChars secondary, boolean flag) throws CryptoException {
+    public ProtectedKeyProvider(ProtectedChars deviceBoundKey, ProtectedChars pin, boolean flag) throws CryptoException {
         super(false, true);
 
         ProtectedChars p = new ProtectedChars();
 
-        p = p.concat(secondary, true);
+        p = p.concat(pin, true);
         p = p.concat(PEPPER, true);
 
         this.password = p;
-        this.primarySecret = primary;
+        this.deviceBoundKey = deviceBoundKey;
 
         initCiphers();
     }
@@ -55,7 +55,7 @@ public final class ProtectedKeyProvider extends BaseAesCipher {
             chars = SALT_ENCODED.toCharArray();
 
             byte[] decoded = Base64.decode(new String(chars), Base64.DEFAULT);
-            SecretKey key = deriveKey(this.primarySecret.toCharArray(), decoded, decoded.length);
+            SecretKey key = deriveKey(this.deviceBoundKey.toCharArray(), decoded, decoded.length);
 
             return key.getEncoded();
         } catch (Exception e) {
