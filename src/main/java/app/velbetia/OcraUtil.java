@@ -91,8 +91,8 @@ public final class OcraUtil {
         // The counter field stays zero when the counter is null or empty.
         if (counterLen > 0 && counter != null && counter.length() > 0) {
             byte[] counterBytes = encodeCounter(counter);
-            for (int j = 0; j < 8 && j < 8; j++) {
-                message[j + 8 - 8 + suiteLength + 1] = counterBytes[j];
+            for (int j = 0; j < 8; j++) {
+                message[j + suiteLength + 1] = counterBytes[j];
             }
         }
         if (questionLen > 0) {
@@ -109,11 +109,11 @@ public final class OcraUtil {
             byte[] timeBytes = new byte[8];
             // Big-endian 8-byte time step, e.g. 33333 = 0x8235 ends in bytes 0x82 0x35.
             for (int j = 7; j >= 0; j--) {
-                timeBytes[j] = (byte) (int) longValue;
+                timeBytes[j] = (byte) longValue;
                 longValue >>>= 8;
             }
-            for (; i < 8 && i < 8; i++) {
-                message[i + 8 - 8 + suiteLength + 1 + counterLen + questionLen + passwordLen + sessionLen] = timeBytes[i];
+            for (; i < 8; i++) {
+                message[i + suiteLength + 1 + counterLen + questionLen + passwordLen + sessionLen] = timeBytes[i];
             }
         }
 
@@ -231,7 +231,7 @@ public final class OcraUtil {
         long value = counter.longValue();
         byte[] encoded = new byte[8];
         for (int i = 15; i >= 0; i--) {
-            byte digit = (byte) (int) (value % 10);
+            byte digit = (byte) (value % 10);
             if (i % 2 == 0) {
                 digit = (byte) (digit << 4);
             }

@@ -1,7 +1,5 @@
 package app.velbetia;
 
-import java.util.HashMap;
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -11,19 +9,14 @@ import app.auth.XmlReader;
  * Holds the PIN rules read from one XML element's attributes. Every field stays null until
  * readFromXml sets it.
  */
-public final class PinPolicy2 implements XmlSerializable
+public final class PinPolicyElement implements XmlSerializable
 {
   private String keyId;
-  private Placement usageMode;
+  private PinUsageMode usageMode;
   private Long maxFailedAttempts;
   private Long minLength;
   private Long maxLength;
   private DataEncoding encoding;
-
-  public PinPolicy2()
-  {
-    new HashMap<>();
-  }
 
   @Override
   public final XmlSerializer serialize(XmlSerializer serializer) {
@@ -40,7 +33,7 @@ public final class PinPolicy2 implements XmlSerializable
    * Fills this instance in place and returns it. Any parse failure is swallowed, so callers must
    * check the fields for null.
    */
-  public final PinPolicy2 readFromXml(XmlPullParser parser)
+  public final PinPolicyElement readFromXml(XmlPullParser parser)
   {
     try
     {
@@ -49,12 +42,11 @@ public final class PinPolicy2 implements XmlSerializable
       int event = parser.getEventType();
       String startTag = parser.getName();
       // Read the attributes of the start tag, stopping at its matching end tag
-      while ((event != 3) || (!startTag.equals(parser.getName())))
+      while ((event != XmlPullParser.END_TAG) || (!startTag.equals(parser.getName())))
       {
-        // Event codes 2 and 3 are XmlPullParser.START_TAG and END_TAG.
-        if ((event == 2) && (startTag.equals(parser.getName()))) {
+        if ((event == XmlPullParser.START_TAG) && (startTag.equals(parser.getName()))) {
           keyId = parser.getAttributeValue(null, "PINKeyId");
-                    usageMode = Placement.parse(parser.getAttributeValue(null, "PINUsageMode"));
+                    usageMode = PinUsageMode.parse(parser.getAttributeValue(null, "PINUsageMode"));
                     // Long.parseLong throws on a missing or non-numeric value. The catch then ends
                     // parsing with keyId and usageMode set, but this field and the later ones stay
                     // null.
@@ -76,7 +68,7 @@ public final class PinPolicy2 implements XmlSerializable
         return keyId;
     }
 
-    public final Placement getUsageMode()
+    public final PinUsageMode getUsageMode()
     {
         return usageMode;
     }

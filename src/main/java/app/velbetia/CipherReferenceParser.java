@@ -5,7 +5,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.auth.XmlReader;
 
-public final class ReferenceParser2 implements XmlSerializable {
+public final class CipherReferenceParser implements XmlSerializable {
     @Override
     public final XmlSerializer serialize(XmlSerializer serializer) {
         SingletonHolder.getInstance();
@@ -23,16 +23,15 @@ public final class ReferenceParser2 implements XmlSerializable {
      * element and hands nested Transforms elements to TransformTypeSet. Any error ends parsing and
      * returns this.
      */
-    public final ReferenceParser2 parseReference(XmlPullParser parser) {
+    public final CipherReferenceParser parseReference(XmlPullParser parser) {
         try {
             int eventType = parser.getEventType();
             String tagName = parser.getName();
             while (true) {
-                // Event 3 is END_TAG and 2 is START_TAG.
-                if (eventType == 3 && tagName.equals(parser.getName())) {
+                if (eventType == XmlPullParser.END_TAG && tagName.equals(parser.getName())) {
                     return this;
                 }
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     if (tagName.equals(parser.getName())) {
                         parser.getAttributeValue(null, "URI");
                     } else if ("Transforms".equals(parser.getName())) {
