@@ -44,6 +44,6 @@ public final class AuthenticatorFactory {
         if (authenticatorType == AuthenticatorTypes.LEGACY) {
             return new FingerprintAuthenticator(checker, null, checker, context.getSystemService(FingerprintManager.class));
         }
-        return new BiometricPromptAuthenticator2(context, checker, checker);
+        return new BiometricPromptAuthenticator(context, checker, checker);
     }
 }

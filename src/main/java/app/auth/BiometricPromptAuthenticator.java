@@ -24,13 +24,13 @@ import app.crypto.PromptText;
  * Shows a system BiometricPrompt and blocks the caller until a callback or the negative button
  * sets a result.
  */
-final class BiometricPromptAuthenticator2 implements Authenticator {
+final class BiometricPromptAuthenticator implements Authenticator {
 
     private final Context context;
 
     private final ErrorMapper errorMapper;
 
-    BiometricPromptAuthenticator2(Context context, AvailabilityCheck availabilityCheck, ErrorMapper errorMapper) {
+    BiometricPromptAuthenticator(Context context, AvailabilityCheck availabilityCheck, ErrorMapper errorMapper) {
         this.context = context;
         this.errorMapper = errorMapper;
     }
