@@ -21,11 +21,11 @@ public final class SystemAvailabilityChecker implements AvailabilityCheck, Error
     static {
         // Any status not listed here maps to -100.
         Map<Integer, Integer> map = new HashMap<>();
-        map.put(-2, -102);
-        map.put(1, -104);
-        map.put(11, -103);
-        map.put(12, -102);
-        map.put(15, -99);
+        map.put(BiometricManager.BIOMETRIC_ERROR_UNSUPPORTED, -102);
+        map.put(BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE, -104);
+        map.put(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED, -103);
+        map.put(BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE, -102);
+        map.put(BiometricManager.BIOMETRIC_ERROR_SECURITY_UPDATE_REQUIRED, -99);
         ERROR_CODE_MAP = Collections.unmodifiableMap(map);
     }
 
@@ -47,7 +47,7 @@ public final class SystemAvailabilityChecker implements AvailabilityCheck, Error
 
         // From API 28 either permission is enough; below it only USE_FINGERPRINT counts. Without
         // one, the call fails with -101.
-        if (Build.VERSION.SDK_INT >= 28
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
           ? !hasPermission(Manifest.permission.USE_FINGERPRINT) && !hasPermission(Manifest.permission.USE_BIOMETRIC) 
           : !hasPermission(Manifest.permission.USE_FINGERPRINT)) {
             throw new CryptoException(-101);
@@ -55,7 +55,7 @@ public final class SystemAvailabilityChecker implements AvailabilityCheck, Error
             // Only strong biometrics are checked. Status 0 returns true, and every other status
             // throws, so this never returns false.
             int msg = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG);
-            if (msg == 0) {
+            if (msg == BiometricManager.BIOMETRIC_SUCCESS) {
                 return true;
             }
             if (ERROR_CODE_MAP.containsKey(msg)) {
