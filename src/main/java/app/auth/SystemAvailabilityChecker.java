@@ -54,12 +54,12 @@ public final class SystemAvailabilityChecker implements AvailabilityCheck, Error
         } else {
             // Only strong biometrics are checked. Status 0 returns true, and every other status
             // throws, so this never returns false.
-            int msg = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG);
-            if (msg == BiometricManager.BIOMETRIC_SUCCESS) {
+            int status = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+            if (status == BiometricManager.BIOMETRIC_SUCCESS) {
                 return true;
             }
-            if (ERROR_CODE_MAP.containsKey(msg)) {
-                throw new CryptoException(ERROR_CODE_MAP.get(msg));
+            if (ERROR_CODE_MAP.containsKey(status)) {
+                throw new CryptoException(ERROR_CODE_MAP.get(status));
             } else {
                 throw new CryptoException(-100);
             }
