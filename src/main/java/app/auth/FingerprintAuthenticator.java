@@ -124,7 +124,7 @@ final class FingerprintAuthenticator implements Authenticator {
          * This is set once the first cancel error has been swallowed; every later cancel is
          * forwarded.
          */
-        private boolean retried;
+        private boolean firstCancelDropped;
 
         private final FingerprintManager.AuthenticationCallback delegate;
 
@@ -136,10 +136,10 @@ final class FingerprintAuthenticator implements Authenticator {
         public final void onAuthenticationError(int errMsgId, CharSequence errString) {
             super.onAuthenticationError(errMsgId, errString);
             if (errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED 
-              || retried) {
+              || firstCancelDropped) {
                 delegate.onAuthenticationError(errMsgId, errString);
             } else {
-                retried = true;
+                firstCancelDropped = true;
             }
         }
 
