@@ -227,9 +227,9 @@ final class BiometricPromptAuthenticator implements Authenticator {
         private PromptResultHolder() {
         }
 
-        final void setResult(Integer i, Cipher cipher) {
+        final void setResult(Integer code, Cipher cipher) {
             if (this.errorCode == null) {
-                this.errorCode = i;
+                this.errorCode = code;
                 this.cipher = cipher;
             }
         }

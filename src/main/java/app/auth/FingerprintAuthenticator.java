@@ -254,9 +254,9 @@ final class FingerprintAuthenticator implements Authenticator {
         private FingerprintResultHolder() {
         }
 
-        final void setResult(Integer i, Cipher cipher) {
+        final void setResult(Integer code, Cipher cipher) {
             if (errorCode == null) {
-                errorCode = i;
+                errorCode = code;
                 this.cipher = cipher;
             }
         }
