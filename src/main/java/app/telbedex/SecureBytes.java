@@ -1,6 +1,6 @@
 package app.telbedex;
 
-import app.auth.BiometricUtils;
+import app.auth.Utf8Decoder;
 import app.crypto.BlockCipher;
 import app.crypto.CryptoException;
 import app.velbetia.RandomSource;
@@ -207,7 +207,7 @@ public final class SecureBytes {
     private String decryptToString() {
         try {
             byte[] decrypted = cipher.decrypt(encrypted, key);
-            char[] chars = BiometricUtils.decodeUtf8(decrypted);
+            char[] chars = Utf8Decoder.decodeUtf8(decrypted);
             return new String(chars);
         } catch (Exception e) {
             return "";

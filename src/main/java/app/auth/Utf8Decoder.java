@@ -6,10 +6,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Static helpers shared by the secret holders and the parsers.
+ * The UTF-8 decoding that the secret holders share.
  */
-public final class BiometricUtils {
-    private BiometricUtils() {
+public final class Utf8Decoder {
+    private Utf8Decoder() {
     }
 
     /**
