@@ -5,7 +5,7 @@ import app.crypto.CryptoException;
 public interface AvailabilityCheck {
 
     /**
-     * The shown implementation signals unavailability by throwing CryptoException.
+     * SystemAvailabilityChecker signals unavailability by throwing CryptoException.
      */
     boolean checkAvailable() throws CryptoException;
 }
