@@ -12,7 +12,7 @@ import app.auth.XmlReader;
 public final class PinPolicyElement implements XmlSerializable
 {
   private String keyId;
-  private PinUsageMode usageMode;
+  private Placement usageMode;
   private Long maxFailedAttempts;
   private Long minLength;
   private Long maxLength;
@@ -46,7 +46,7 @@ public final class PinPolicyElement implements XmlSerializable
       {
         if ((event == XmlPullParser.START_TAG) && (startTag.equals(parser.getName()))) {
           keyId = parser.getAttributeValue(null, "PINKeyId");
-                    usageMode = PinUsageMode.parse(parser.getAttributeValue(null, "PINUsageMode"));
+                    usageMode = Placement.parse(parser.getAttributeValue(null, "PINUsageMode"));
                     // Long.parseLong throws on a missing or non-numeric value. The catch then ends
                     // parsing with keyId and usageMode set, but this field and the later ones stay
                     // null.
@@ -68,7 +68,7 @@ public final class PinPolicyElement implements XmlSerializable
         return keyId;
     }
 
-    public final PinUsageMode getUsageMode()
+    public final Placement getUsageMode()
     {
         return usageMode;
     }

@@ -1,7 +1,7 @@
 package app.velbetia;
 
 /** PSKC PINUsageMode. */
-public enum PinUsageMode {
+public enum Placement {
     LOCAL("Local"),
     PREPEND("Prepend"),
     APPEND("Append"),
@@ -9,13 +9,13 @@ public enum PinUsageMode {
 
     private final String value;
 
-    PinUsageMode(String value) {
+    Placement(String value) {
         this.value = value;
     }
 
     /** Unknown or missing values throw IllegalArgumentException. */
-    public static PinUsageMode parse(String value) {
-        for (PinUsageMode it : values()) {
+    public static Placement parse(String value) {
+        for (Placement it : values()) {
             if (it.value.equals(value)) {
                 return it;
             }
