@@ -3,7 +3,7 @@ package app.telbedex;
 import app.auth.Utf8Decoder;
 import app.crypto.BlockCipher;
 import app.crypto.CryptoException;
-import app.velbetia.RandomKeyCipher;
+import app.velbetia.RandomSource;
 
 import java.security.SecureRandom;
 
@@ -27,7 +27,7 @@ public final class SecureBytes {
         }
 
         if (cipher == null) {
-            cipher = new RandomKeyCipher();
+            cipher = new RandomSource();
         }
 
         if (key == null) { // a session key

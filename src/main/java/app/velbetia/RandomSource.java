@@ -8,8 +8,8 @@ import app.crypto.CryptoException;
 /**
  * AES cipher keyed by a random password, salt and IV drawn from the inherited random source.
  */
-public final class RandomKeyCipher extends BaseAesCipher {
-    public RandomKeyCipher() throws CryptoException {
+public final class RandomSource extends BaseAesCipher {
+    public RandomSource() throws CryptoException {
     }
 
     @Override
