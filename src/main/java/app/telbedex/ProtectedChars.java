@@ -1,6 +1,6 @@
 package app.telbedex;
 
-import app.auth.Utf8Decoder;
+import app.auth.BiometricUtils;
 import app.crypto.CryptoException;
 import app.velbetia.IdentityTransform;
 import java.nio.ByteBuffer;
@@ -67,7 +67,7 @@ public final class ProtectedChars {
 
     private char[] decodeChars() throws CryptoException {
         byte[] payload = this.secret.decryptWith(this.provider, null);
-        char[] plainChars = Utf8Decoder.decodeUtf8(payload);
+        char[] plainChars = BiometricUtils.decodeUtf8(payload);
         char[] result;
         try {
             result = new char[plainChars.length];

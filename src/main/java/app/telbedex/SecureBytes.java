@@ -1,6 +1,6 @@
 package app.telbedex;
 
-import app.auth.Utf8Decoder;
+import app.auth.BiometricUtils;
 import app.crypto.BlockCipher;
 import app.crypto.CryptoException;
 import app.velbetia.RandomSource;
@@ -204,7 +204,7 @@ public final class SecureBytes {
     private String decryptToString() {
         try {
             byte[] decrypted = cipher.decrypt(encrypted, key);
-            char[] chars = Utf8Decoder.decodeUtf8(decrypted);
+            char[] chars = BiometricUtils.decodeUtf8(decrypted);
             return new String(chars);
         } catch (Exception e) {
             return "";

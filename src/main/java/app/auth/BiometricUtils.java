@@ -8,8 +8,8 @@ import java.util.Arrays;
 /**
  * The UTF-8 decoding that the secret holders share.
  */
-public final class Utf8Decoder {
-    private Utf8Decoder() {
+public final class BiometricUtils {
+    private BiometricUtils() {
     }
 
     /**
