@@ -7,12 +7,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.auth.BiometricsWrapperFactory;
+import app.auth.AuthenticationFactory;
 import app.auth.AuthenticatorFactory;
 import app.auth.AuthenticatorTypes;
 import app.auth.BiometricProgress;
 import app.auth.AvailabilityCheck;
-import app.auth.DefaultBiometricsWrapperFactory;
+import app.auth.DefaultAuthenticationFactory;
 
 import app.telbedex.AttributeSet;
 import app.telbedex.CharsBuilder;
@@ -2420,7 +2420,7 @@ public final class TokenManager {
     private static TokenConfig tokenConfig = new TokenConfig();
     private static KeyDeriver keyDeriver = new DefaultKeyDeriver();
     private static BiometricTypeMapper biometricTypeMapper = new BiometricTypeMapper();
-    private static BiometricsWrapperFactory wrapperFactory = new DefaultBiometricsWrapperFactory();
+    private static AuthenticationFactory wrapperFactory = new DefaultAuthenticationFactory();
     private static TokenLock tokenLock = new DefaultTokenLock();
     private static TokenEventListener eventLogger = NoOpTokenListener.getInstance();
     /**

@@ -30,7 +30,7 @@ import standin.BiometricUser.Answer;
 public class BiometricPromptAuthenticatorTest {
     private final Authenticator authenticator = AuthenticatorFactory.getInstance(RuntimeEnvironment.getApplication())
             .createAuthenticator(AuthenticatorTypes.BIOMETRIC_PROMPT, null, null);
-    private final BiometricsWrapper request = new DefaultBiometricsWrapperFactory().create(AuthenticatorTypes.BIOMETRIC_PROMPT);
+    private final BiometricsWrapper request = new DefaultAuthenticationFactory().create(AuthenticatorTypes.BIOMETRIC_PROMPT);
     private final PromptText text = new PromptText(ProtectedChars.fromString("Unlock"), ProtectedChars.fromString(""),
             ProtectedChars.fromString(""), ProtectedChars.fromString("Cancel"));
     private int failures;

@@ -5,7 +5,7 @@ import app.crypto.BiometricsWrapper;
 /**
  * Every authenticator cancels through a CancelableRequest, whatever its type.
  */
-public final class DefaultBiometricsWrapperFactory implements BiometricsWrapperFactory {
+public final class DefaultAuthenticationFactory implements AuthenticationFactory {
 
     @Override
     public BiometricsWrapper create(int authenticatorType) {

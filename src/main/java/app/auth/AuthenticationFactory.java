@@ -6,7 +6,7 @@ import app.crypto.CryptoException;
 /**
  * Creates the handle of a biometric prompt for an authenticator type.
  */
-public interface BiometricsWrapperFactory {
+public interface AuthenticationFactory {
 
     BiometricsWrapper create(int authenticatorType) throws CryptoException;
 }
