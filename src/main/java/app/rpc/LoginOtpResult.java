@@ -8,37 +8,37 @@ import java.util.Date;
  * lockout, in that order.
  */
 public final class LoginOtpResult {
-    private final Integer serviceName;
-    private final Integer userName;
-    private final Integer deviceName;
-    private final Integer loginTime;
-    private final Date location;
+    private final Integer currentTryCounter;
+    private final Integer maxTryCounter;
+    private final Integer currentLockoutCounter;
+    private final Integer maxLockoutTryCounter;
+    private final Date lockedOutUntil;
 
-    public LoginOtpResult(Integer serviceName, Integer userName, Integer deviceName, Integer loginTime, Date location) {
-        this.serviceName = serviceName;
-        this.userName = userName;
-        this.deviceName = deviceName;
-        this.loginTime = loginTime;
-        this.location = location;
+    public LoginOtpResult(Integer currentTryCounter, Integer maxTryCounter, Integer currentLockoutCounter, Integer maxLockoutTryCounter, Date lockedOutUntil) {
+        this.currentTryCounter = currentTryCounter;
+        this.maxTryCounter = maxTryCounter;
+        this.currentLockoutCounter = currentLockoutCounter;
+        this.maxLockoutTryCounter = maxLockoutTryCounter;
+        this.lockedOutUntil = lockedOutUntil;
     }
 
-    public final Integer getServiceName() {
-        return this.serviceName;
+    public final Integer getCurrentTryCounter() {
+        return this.currentTryCounter;
     }
 
-    public final Integer getUserName() {
-        return this.userName;
+    public final Integer getMaxTryCounter() {
+        return this.maxTryCounter;
     }
 
-    public final Integer getDeviceName() {
-        return this.deviceName;
+    public final Integer getCurrentLockoutCounter() {
+        return this.currentLockoutCounter;
     }
 
-    public final Integer getLoginTime() {
-        return this.loginTime;
+    public final Integer getMaxLockoutTryCounter() {
+        return this.maxLockoutTryCounter;
     }
 
-    public final Date getLocation() {
-        return this.location;
+    public final Date getLockedOutUntil() {
+        return this.lockedOutUntil;
     }
 }

@@ -2172,11 +2172,11 @@ public final class TokenManager {
                 // first server call succeeded. Codes 32 and 33 come back as the status, together
                 // with the details from the second check.
                 return new TokenStatus(result.getFirst() == null, result.getFirst(),
-                        details != null ? details.getServiceName() : null,
-                        details != null ? details.getUserName() : null,
-                        details != null ? details.getDeviceName() : null,
-                        details != null ? details.getLoginTime() : null,
-                        details != null ? details.getLocation() : null);
+                        details != null ? details.getCurrentTryCounter() : null,
+                        details != null ? details.getMaxTryCounter() : null,
+                        details != null ? details.getCurrentLockoutCounter() : null,
+                        details != null ? details.getMaxLockoutTryCounter() : null,
+                        details != null ? details.getLockedOutUntil() : null);
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
             } catch (CryptoException cex) {

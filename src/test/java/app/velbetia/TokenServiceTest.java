@@ -155,10 +155,10 @@ public class TokenServiceTest {
         refused(TokenServers.LOCKED_OUT, () -> client("loginOtpPath").validateLoginOtp(0, "wrong", "key", token.serial));
         refused(TokenServers.LOCKED_OUT, () -> client("loginOtpPath").validateLoginOtp(0, TokenServers.deviceCode(token, 2), "key", token.serial));
         LoginOtpResult counters = client("loginOtpFallbackPath").checkLoginOtp(0, token.serial, "key", hashAndEncode(instanceId));
-        assertEquals(Integer.valueOf(0), counters.getServiceName());
-        assertEquals(Integer.valueOf(3), counters.getUserName());
-        assertEquals(Integer.valueOf(1), counters.getDeviceName());
-        assertEquals(Integer.valueOf(3), counters.getLoginTime());
-        assertTrue(counters.getLocation().getTime() > System.currentTimeMillis());
+        assertEquals(Integer.valueOf(0), counters.getCurrentTryCounter());
+        assertEquals(Integer.valueOf(3), counters.getMaxTryCounter());
+        assertEquals(Integer.valueOf(1), counters.getCurrentLockoutCounter());
+        assertEquals(Integer.valueOf(3), counters.getMaxLockoutTryCounter());
+        assertTrue(counters.getLockedOutUntil().getTime() > System.currentTimeMillis());
     }
 }
