@@ -4,42 +4,42 @@ import java.util.Date;
 import java.util.Objects;
 
 public final class TokenStatus {
-    private final Date lastUse;
-    private final boolean locked;
-    private final Integer limit;
-    private final Integer remaining;
-    private final Integer reserve;
-    private final Integer serial;
-    private final Integer slot;
+    private final Date lockedOutUntil;
+    private final boolean validated;
+    private final Integer maxTryCounter;
+    private final Integer currentLockoutCounter;
+    private final Integer maxLockoutTryCounter;
+    private final Integer currentTryCounter;
+    private final Integer code;
 
-    TokenStatus(boolean locked, Integer slot, Integer serial, Integer limit, Integer remaining, Integer reserve, Date lastUse) {
-        this.locked = locked;
-        this.slot = slot;
-        this.serial = serial;
-        this.limit = limit;
-        this.remaining = remaining;
-        this.reserve = reserve;
-        this.lastUse = lastUse;
+    TokenStatus(boolean validated, Integer code, Integer currentTryCounter, Integer maxTryCounter, Integer currentLockoutCounter, Integer maxLockoutTryCounter, Date lockedOutUntil) {
+        this.validated = validated;
+        this.code = code;
+        this.currentTryCounter = currentTryCounter;
+        this.maxTryCounter = maxTryCounter;
+        this.currentLockoutCounter = currentLockoutCounter;
+        this.maxLockoutTryCounter = maxLockoutTryCounter;
+        this.lockedOutUntil = lockedOutUntil;
     }
 
-    public final Integer getSlot() {
-        return this.slot;
+    public final Integer getCode() {
+        return this.code;
     }
 
-    public final Integer getRemaining() {
-        return this.remaining;
+    public final Integer getCurrentLockoutCounter() {
+        return this.currentLockoutCounter;
     }
 
-    public final Integer getSerial() {
-        return this.serial;
+    public final Integer getCurrentTryCounter() {
+        return this.currentTryCounter;
     }
 
-    public final Date getLastUse() {
-        return this.lastUse;
+    public final Date getLockedOutUntil() {
+        return this.lockedOutUntil;
     }
 
-    public final Integer getReserve() {
-        return this.reserve;
+    public final Integer getMaxLockoutTryCounter() {
+        return this.maxLockoutTryCounter;
     }
 
     @Override
@@ -51,23 +51,23 @@ public final class TokenStatus {
             return false;
         }
         TokenStatus other = (TokenStatus) o;
-        if (this.locked != other.locked || !Objects.equals(this.slot, other.slot) || !Objects.equals(this.serial, other.serial) || !Objects.equals(this.limit, other.limit) || !Objects.equals(this.remaining, other.remaining) || !Objects.equals(this.reserve, other.reserve) || !Objects.equals(this.lastUse, other.lastUse)) {
+        if (this.validated != other.validated || !Objects.equals(this.code, other.code) || !Objects.equals(this.currentTryCounter, other.currentTryCounter) || !Objects.equals(this.maxTryCounter, other.maxTryCounter) || !Objects.equals(this.currentLockoutCounter, other.currentLockoutCounter) || !Objects.equals(this.maxLockoutTryCounter, other.maxLockoutTryCounter) || !Objects.equals(this.lockedOutUntil, other.lockedOutUntil)) {
             return false;
         }
         return true;
     }
 
-    public final Integer getLimit() {
-        return this.limit;
+    public final Integer getMaxTryCounter() {
+        return this.maxTryCounter;
     }
 
-    public final boolean isLocked() {
-        return this.locked;
+    public final boolean isValidated() {
+        return this.validated;
     }
 
     @Override
     public final int hashCode() {
-        Object[] fields = {Boolean.valueOf(this.locked), this.slot, this.serial, this.limit, this.remaining, this.reserve, this.lastUse};
+        Object[] fields = {Boolean.valueOf(this.validated), this.code, this.currentTryCounter, this.maxTryCounter, this.currentLockoutCounter, this.maxLockoutTryCounter, this.lockedOutUntil};
         return Objects.hash(fields);
     }
 }

@@ -553,13 +553,13 @@ class AssecoMobileTokenModule(reactContext: ReactApplicationContext) :
         val responseOTPMap = Arguments.createMap()
         // Each value goes through putNullableValue, so a null status field is sent as an explicit
         // JSON null rather than omitted.
-        putNullableValue(responseOTPMap, "isValidated", otpStatus.isLocked)
-        putNullableValue(responseOTPMap, "code", otpStatus.slot)
-        putNullableValue(responseOTPMap, "currentTryCounter", otpStatus.serial)
-        putNullableValue(responseOTPMap, "maxTryCounter", otpStatus.limit)
-        putNullableValue(responseOTPMap, "currentLockoutCounter", otpStatus.remaining)
-        putNullableValue(responseOTPMap, "maxLockoutTryCounter", otpStatus.reserve)
-        putNullableValue(responseOTPMap, "lockedOutUntil", otpStatus.lastUse)
+        putNullableValue(responseOTPMap, "isValidated", otpStatus.isValidated)
+        putNullableValue(responseOTPMap, "code", otpStatus.code)
+        putNullableValue(responseOTPMap, "currentTryCounter", otpStatus.currentTryCounter)
+        putNullableValue(responseOTPMap, "maxTryCounter", otpStatus.maxTryCounter)
+        putNullableValue(responseOTPMap, "currentLockoutCounter", otpStatus.currentLockoutCounter)
+        putNullableValue(responseOTPMap, "maxLockoutTryCounter", otpStatus.maxLockoutTryCounter)
+        putNullableValue(responseOTPMap, "lockedOutUntil", otpStatus.lockedOutUntil)
         promise.resolve(responseOTPMap)
       } catch (e: CryptoException) {
         promise.reject("${e.code}", "Failed to validate OTP")
