@@ -3,7 +3,7 @@ package app.token;
 import java.util.Date;
 import java.util.Objects;
 
-public final class TokenStatus {
+public final class LoginOtpValidation {
     private final Date lockedOutUntil;
     private final boolean validated;
     private final Integer maxTryCounter;
@@ -12,7 +12,7 @@ public final class TokenStatus {
     private final Integer currentTryCounter;
     private final Integer code;
 
-    TokenStatus(boolean validated, Integer code, Integer currentTryCounter, Integer maxTryCounter, Integer currentLockoutCounter, Integer maxLockoutTryCounter, Date lockedOutUntil) {
+    LoginOtpValidation(boolean validated, Integer code, Integer currentTryCounter, Integer maxTryCounter, Integer currentLockoutCounter, Integer maxLockoutTryCounter, Date lockedOutUntil) {
         this.validated = validated;
         this.code = code;
         this.currentTryCounter = currentTryCounter;
@@ -47,10 +47,10 @@ public final class TokenStatus {
         if (this == o) {
             return true;
         }
-        if (o == null || TokenStatus.class != o.getClass()) {
+        if (o == null || LoginOtpValidation.class != o.getClass()) {
             return false;
         }
-        TokenStatus other = (TokenStatus) o;
+        LoginOtpValidation other = (LoginOtpValidation) o;
         if (this.validated != other.validated || !Objects.equals(this.code, other.code) || !Objects.equals(this.currentTryCounter, other.currentTryCounter) || !Objects.equals(this.maxTryCounter, other.maxTryCounter) || !Objects.equals(this.currentLockoutCounter, other.currentLockoutCounter) || !Objects.equals(this.maxLockoutTryCounter, other.maxLockoutTryCounter) || !Objects.equals(this.lockedOutUntil, other.lockedOutUntil)) {
             return false;
         }
