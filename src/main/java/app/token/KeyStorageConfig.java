@@ -2,19 +2,19 @@ package app.token;
 
 public final class KeyStorageConfig {
     public static final KeyStorageConfig DEFAULT = new KeyStorageConfig(KeyStorageType.NONE, false);
-    private final boolean fallback;
+    private final boolean invalidatedByBiometricEnrollment;
     private final KeyStorageType storageType;
 
-    public KeyStorageConfig(KeyStorageType storageType, boolean fallback) {
+    public KeyStorageConfig(KeyStorageType storageType, boolean invalidatedByBiometricEnrollment) {
         this.storageType = storageType;
-        this.fallback = fallback;
+        this.invalidatedByBiometricEnrollment = invalidatedByBiometricEnrollment;
     }
 
     public final KeyStorageType getStorageType() {
         return this.storageType;
     }
 
-    public final boolean isFallback() {
-        return this.fallback;
+    public final boolean isInvalidatedByBiometricEnrollment() {
+        return this.invalidatedByBiometricEnrollment;
     }
 }

@@ -2058,14 +2058,14 @@ public final class TokenManager {
             }
             try {
                 ProtectedChars pinValue = pin.getValue();
-                boolean strict = specification.isFallback();
+                boolean invalidatedByBiometricEnrollment = specification.isInvalidatedByBiometricEnrollment();
                 KeyStorageType hardware = specification.getStorageType();
                 // Maps the requested hardware one to one onto the key's SecurityLevel. Any other
                 // value becomes NONE.
                 SecurityLevel level = KeyStorageType.STRONGBOX == hardware ? SecurityLevel.STRONGBOX
                         : KeyStorageType.TRUSTED_EXECUTION_ENVIRONMENT == hardware ? SecurityLevel.TRUSTED_EXECUTION_ENVIRONMENT : SecurityLevel.NONE;
                 try {
-                    cryptoHelper.createKey(tokenName, strict, level);
+                    cryptoHelper.createKey(tokenName, invalidatedByBiometricEnrollment, level);
                     Cipher cipher = cryptoHelper.getEncryptCipher(tokenName);
                     // The encrypt cipher must pass biometric authentication before
                     // keyStorage.store can use it. A failed or cancelled prompt throws here,
