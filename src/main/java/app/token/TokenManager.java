@@ -599,7 +599,7 @@ public final class TokenManager {
     private ProtectedChars deriveDeviceCode(ProtectedChars pin) throws CryptoException {
         // Runs the derivation through the execution policy set up in init, with
         // DeviceCodeFallbackTask as the fallback task.
-        return executor.evaluate(null, zeroSalt.copy().length(), new FetchSingleCallable(this, pin), new DeviceCodeFallbackTask(this, pin), new MainThreadExecutor(), null);
+        return executor.evaluate(null, zeroSalt.copy().length(), new DeviceCodeTask(this, pin), new DeviceCodeFallbackTask(this, pin), new MainThreadExecutor(), null);
     }
 
     /**
@@ -780,7 +780,7 @@ public final class TokenManager {
     }
 
     private ProtectedChars encryptWithBinding(ProtectedChars challenge, ProtectedChars applicationName) throws CryptoException {
-        return executor.evaluate(null, zeroSalt.copy().length(), new ConfigurePairCallable(this, challenge, applicationName), new FetchPairCallable(this, challenge, applicationName), new MainThreadExecutor(), null);
+        return executor.evaluate(null, zeroSalt.copy().length(), new ChallengeResponseTask(this, challenge, applicationName), new ChallengeResponseFallbackTask(this, challenge, applicationName), new MainThreadExecutor(), null);
     }
 
     private String getTokenIdentifier() {
@@ -788,7 +788,7 @@ public final class TokenManager {
     }
 
     private ProtectedChars computeSignature(ProtectedChars[] messages, ProtectedChars pin) throws CryptoException {
-        return executor.evaluate(null, zeroSalt.copy().length(), new ConfigureArrayCallable(this, messages, pin), new FetchArrayCallable(this, messages, pin), new MainThreadExecutor(), null);
+        return executor.evaluate(null, zeroSalt.copy().length(), new SignatureTask(this, messages, pin), new SignatureFallbackTask(this, messages, pin), new MainThreadExecutor(), null);
     }
 
     /**

@@ -9,20 +9,20 @@ import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class FetchPairCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+final class SignatureFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
-    private ProtectedChars first;
-    private ProtectedChars second;
+    private ProtectedChars[] values;
+    private ProtectedChars extra;
 
-    FetchPairCallable(TokenManager manager, ProtectedChars first, ProtectedChars second) {
+    SignatureFallbackTask(TokenManager manager, ProtectedChars[] values, ProtectedChars extra) {
         this.manager = manager;
-        this.first = first;
-        this.second = second;
+        this.values = values;
+        this.extra = extra;
     }
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
         TokenManager.replaceListeners((Set) touchPoints);
-        return this.manager.secondaryHandle.generateTimeBased(this.first, this.second);
+        return this.manager.secondaryHandle.generateWithData(this.values, this.extra);
     }
 }

@@ -9,12 +9,12 @@ import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class ConfigureArrayCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+final class SignatureTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
     private ProtectedChars[] values;
     private ProtectedChars extra;
 
-    ConfigureArrayCallable(TokenManager manager, ProtectedChars[] values, ProtectedChars extra) {
+    SignatureTask(TokenManager manager, ProtectedChars[] values, ProtectedChars extra) {
         this.manager = manager;
         this.values = values;
         this.extra = extra;

@@ -9,11 +9,11 @@ import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class FetchSingleCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+final class DeviceCodeTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private ProtectedChars value;
     private TokenManager manager;
 
-    FetchSingleCallable(TokenManager manager, ProtectedChars value) {
+    DeviceCodeTask(TokenManager manager, ProtectedChars value) {
         this.manager = manager;
         this.value = value;
     }

@@ -9,20 +9,20 @@ import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class FetchArrayCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+final class ChallengeResponseFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
-    private ProtectedChars[] values;
-    private ProtectedChars extra;
+    private ProtectedChars first;
+    private ProtectedChars second;
 
-    FetchArrayCallable(TokenManager manager, ProtectedChars[] values, ProtectedChars extra) {
+    ChallengeResponseFallbackTask(TokenManager manager, ProtectedChars first, ProtectedChars second) {
         this.manager = manager;
-        this.values = values;
-        this.extra = extra;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
         TokenManager.replaceListeners((Set) touchPoints);
-        return this.manager.secondaryHandle.generateWithData(this.values, this.extra);
+        return this.manager.secondaryHandle.generateTimeBased(this.first, this.second);
     }
 }
