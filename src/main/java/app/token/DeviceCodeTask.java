@@ -28,24 +28,3 @@ final class DeviceCodeTask implements ThrowingFunction<Set<DetectionType>, Prote
         return result;
     }
 }
-
-/**
- * The device-code task that the execution policy runs when a check is flagged: it works on the
- * secondary handle, whose keys were replaced at load, and saves nothing. It stays in this file,
- * beside its clean counterpart, until TokenManager compiles and it can have its own file.
- */
-final class DeviceCodeFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
-    private TokenManager manager;
-    private ProtectedChars value;
-
-    DeviceCodeFallbackTask(TokenManager manager, ProtectedChars value) {
-        this.manager = manager;
-        this.value = value;
-    }
-
-    @Override
-    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners(touchPoints);
-        return this.manager.secondaryHandle.generate(this.value);
-    }
-}

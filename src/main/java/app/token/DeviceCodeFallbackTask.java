@@ -1,0 +1,30 @@
+package app.token;
+
+import app.telbedex.ProtectedChars;
+
+import app.crypto.CryptoException;
+
+import app.velbetia.DetectionType;
+import app.velbetia.ThrowingFunction;
+
+import java.util.Set;
+
+/**
+ * The device-code task that the execution policy runs when a check is flagged: it works on the
+ * secondary handle, whose keys were replaced at load, and saves nothing.
+ */
+final class DeviceCodeFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+    private TokenManager manager;
+    private ProtectedChars value;
+
+    DeviceCodeFallbackTask(TokenManager manager, ProtectedChars value) {
+        this.manager = manager;
+        this.value = value;
+    }
+
+    @Override
+    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
+        TokenManager.replaceListeners(touchPoints);
+        return this.manager.secondaryHandle.generate(this.value);
+    }
+}
