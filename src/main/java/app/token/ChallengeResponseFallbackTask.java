@@ -22,7 +22,7 @@ final class ChallengeResponseFallbackTask implements ThrowingFunction<Set<Detect
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners((Set) touchPoints);
+        TokenManager.replaceListeners(touchPoints);
         return this.manager.secondaryHandle.generateTimeBased(this.first, this.second);
     }
 }

@@ -22,7 +22,7 @@ final class ChallengeResponseTask implements ThrowingFunction<Set<DetectionType>
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners((Set) touchPoints);
+        TokenManager.replaceListeners(touchPoints);
         TokenManager manager = this.manager;
         ProtectedChars first = this.first;
         ProtectedChars second = this.second;

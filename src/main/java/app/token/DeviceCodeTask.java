@@ -20,7 +20,7 @@ final class DeviceCodeTask implements ThrowingFunction<Set<DetectionType>, Prote
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners((Set) touchPoints);
+        TokenManager.replaceListeners(touchPoints);
         TokenManager manager = this.manager;
         ProtectedChars value = this.value;
         ProtectedChars result = manager.primaryHandle.generate(value);

@@ -6,6 +6,6 @@ public enum KeyType {
     NONE;
 
     public static KeyType[] copyValues() {
-        return (KeyType[]) values().clone();
+        return values().clone();
     }
 }

@@ -22,7 +22,7 @@ final class SignatureFallbackTask implements ThrowingFunction<Set<DetectionType>
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners((Set) touchPoints);
+        TokenManager.replaceListeners(touchPoints);
         return this.manager.secondaryHandle.generateWithData(this.values, this.extra);
     }
 }

@@ -22,7 +22,7 @@ final class SignatureTask implements ThrowingFunction<Set<DetectionType>, Protec
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners((Set) touchPoints);
+        TokenManager.replaceListeners(touchPoints);
         TokenManager manager = this.manager;
         ProtectedChars[] values = this.values;
         ProtectedChars extra = this.extra;
