@@ -332,7 +332,7 @@ public final class TokenManager {
             if (!checkBiometricAuthentication(biometricAuthenticatorType)) {
                 throw new CryptoException(-104);
             }
-            showPrompt(biometricAuthenticatorType, promptInfo);
+            validatePromptText(biometricAuthenticatorType, promptInfo);
             try {
                 TokenManager tokenManager;
 
@@ -726,7 +726,7 @@ public final class TokenManager {
         return input;
     }
 
-    private String selectTokenSuffix() {
+    private String selectAuthMethod() {
         return (biometricUsed ? biometricAuthMethod : pinAuthMethod).toString();
     }
 
@@ -779,7 +779,7 @@ public final class TokenManager {
         }
     }
 
-    private ProtectedChars encryptWithBinding(ProtectedChars challenge, ProtectedChars applicationName) throws CryptoException {
+    private ProtectedChars computeChallengeResponse(ProtectedChars challenge, ProtectedChars applicationName) throws CryptoException {
         return executor.evaluate(null, zeroSalt.copy().length(), new ChallengeResponseTask(this, challenge, applicationName), new ChallengeResponseFallbackTask(this, challenge, applicationName), new MainThreadExecutor(), null);
     }
 
@@ -963,7 +963,7 @@ public final class TokenManager {
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + recoverPath.toString(), Collections.emptyList(),
                                 DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .recover(serverInfo.getOrganizationId(), token.getTokenIdentifier(), applicationName,
-                                token.encryptWithBinding(challenge, ProtectedChars.fromString(applicationName)).toString());
+                                token.computeChallengeResponse(challenge, ProtectedChars.fromString(applicationName)).toString());
                 // Same backup, commit and restore sequence as changePinOnServer. A failed backup
                 // returns null, and any failure after it restores both aliases and is rethrown.
                 if (!secureStore.backup(aliases.first) || !secureStore.backup(aliases.second)) {
@@ -1451,7 +1451,7 @@ public final class TokenManager {
     /**
      * The prompt's text is checked for its type before the prompt is shown.
      */
-    private static void showPrompt(int biometricType, BiometricPromptInfo promptInfo) throws CryptoException {
+    private static void validatePromptText(int biometricType, BiometricPromptInfo promptInfo) throws CryptoException {
         BiometricPromptValidator.validate(biometricType, promptInfo);
     }
 
@@ -1873,7 +1873,7 @@ public final class TokenManager {
             try {
                 // The auth method is sent only when the API version supports it. It tells the
                 // server whether the token was last loaded with biometrics.
-                String authMethod = featureSupport.supportsAuthMethod(serverInfo.getApiVersion()) ? selectTokenSuffix() : null;
+                String authMethod = featureSupport.supportsAuthMethod(serverInfo.getApiVersion()) ? selectAuthMethod() : null;
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + rejectPaymentPath.toString(), Collections.emptyList(),
@@ -1915,7 +1915,7 @@ public final class TokenManager {
             ensureNotSuffixed();
             checkNotMainThread();
             try {
-                String authMethod = featureSupport.supportsAuthMethod(serverInfo.getApiVersion()) ? selectTokenSuffix() : null;
+                String authMethod = featureSupport.supportsAuthMethod(serverInfo.getApiVersion()) ? selectAuthMethod() : null;
                 // Uses the static verifyPayload, which takes the class lock while this instance's
                 // lock is already held.
                 PaymentPayload payload = verifyPayload(encodedPayload, publicKeyModulus, publicKeyExponent);
