@@ -1049,8 +1049,8 @@ public final class TokenManager {
                     headers.add(new HttpStreamProvider.Header("X-User-ID", userId.toString()));
                 }
                 Provisioner provisioner = new TokenProvisioner(new HttpStreamProvider(context, serverInfo.getProvisioningUrl().toString(), headers,
-                        DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())), serverInfo.getProvisioningConfig(),
-                        serverInfo.getProvisioningOptions());
+                        DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())), serverInfo.getPublicKeyModulus(),
+                        serverInfo.getPublicKeyExponent());
                 ProtectedChars provisioningUrl = serverInfo.getProvisioningUrl();
                 // The provisioning URL is read before serverInfo.prepare() is called, and that
                 // earlier value is what provision receives.

@@ -82,11 +82,11 @@ public final class TrustConfig {
         return this.pinType;
     }
 
-    public final ProtectedChars getProvisioningOptions() {
+    public final ProtectedChars getPublicKeyExponent() {
         return this.thirdKey;
     }
 
-    public final ProtectedChars getProvisioningConfig() {
+    public final ProtectedChars getPublicKeyModulus() {
         return this.secondKey;
     }
 
