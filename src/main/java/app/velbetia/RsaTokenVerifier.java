@@ -16,9 +16,9 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.RSAPublicKeySpec;
 
-import app.payload.CardPayload;
+import app.payload.RecoveryStartPayload;
 import app.payload.PaymentPayload;
-import app.payload.SignedPayload;
+import app.payload.RecoveryPayload;
 
 public final class RsaTokenVerifier {
 
@@ -121,7 +121,7 @@ public final class RsaTokenVerifier {
         }
     }
 
-    public final CardPayload decodeCard(String input) {
+    public final RecoveryStartPayload decodeCard(String input) {
         try {
             String payload;
             String signature;
@@ -136,7 +136,7 @@ public final class RsaTokenVerifier {
                     throw new CryptoException(-34);
                 }
 
-                return new CardPayload(payload);
+                return new RecoveryStartPayload(payload);
             } catch (CryptoException exception) {
                 throw exception;
             } catch (Exception exception) {
@@ -147,7 +147,7 @@ public final class RsaTokenVerifier {
         }
     }
 
-    public final SignedPayload decodeSigned(String input) {
+    public final RecoveryPayload decodeSigned(String input) {
         try {
             String payload;
             String signature;
@@ -162,7 +162,7 @@ public final class RsaTokenVerifier {
                     throw new CryptoException(-34);
                 }
 
-                return new SignedPayload(payload);
+                return new RecoveryPayload(payload);
             } catch (CryptoException exception) {
                 throw exception;
             } catch (Exception exception) {
