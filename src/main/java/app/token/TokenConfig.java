@@ -1,7 +1,7 @@
 package app.token;
 
 /**
- * The token settings TokenManager holds; nothing reads them yet.
+ * The token settings TokenManager holds; nothing reads them.
  */
 final class TokenConfig {
 }
