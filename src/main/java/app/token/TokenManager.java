@@ -1690,7 +1690,7 @@ public final class TokenManager {
      */
     public final synchronized void registerForPush(String registrationId, TrustConfig serverInfo) throws CryptoException {
         ensureLoaded();
-        // Without options, the push registration carries no extra value.
+        // Without a push provider, the push registration carries no extra value.
         checkNotMainThread();
         registerForPush(registrationId, serverInfo, null);
     }
@@ -1727,9 +1727,9 @@ public final class TokenManager {
      *
      * @param registrationId The push registration id
      * @param serverInfo Server configuration
-     * @param options Optional push options, or null
+     * @param pushProvider The push service the registration id comes from, or null
      */
-    public final synchronized void registerForPush(String registrationId, TrustConfig serverInfo, PushProvider options) {
+    public final synchronized void registerForPush(String registrationId, TrustConfig serverInfo, PushProvider pushProvider) {
         try {
             Objects.requireNonNull(registrationId, "registrationId == null");
             Objects.requireNonNull(serverInfo, "serverInfo == null");
@@ -1739,9 +1739,9 @@ public final class TokenManager {
                 ClientVersion apiVersion = serverInfo.getApiVersion();
                 String extra;
                 // The extra value is sent only when the API version supports it, and only when
-                // options were given.
+                // a push provider was given.
                 if (featureSupport.supportsPushExtras(apiVersion)) {
-                    extra = options == null ? null : options.identifier;
+                    extra = pushProvider == null ? null : pushProvider.identifier;
                 } else {
                     extra = null;
                 }
