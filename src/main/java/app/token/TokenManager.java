@@ -161,7 +161,7 @@ public final class TokenManager {
                                 context,
                                 serverInfo.getTokenUrl().toString() + tokenPath.toString(),
                                 Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys()))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys()))
                 ).verify(
                         serverInfo.getOrganizationId(),
                         null,
@@ -389,10 +389,10 @@ public final class TokenManager {
 
     private static TokenManager enrollToken(Context context, String tokenName, ProtectedChars pin, TrustConfig serverInfo, Record tokenData, Record apiTokenData, TokenManager token, Record secondaryData, ProtectedChars keyName, String deviceId, String platform) throws CryptoException {
         EnrollmentResult enrollment = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + enrollPath.toString(),
-                Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                 .enroll(serverInfo.getOrganizationId(), token.getTokenIdentifier(), 5, token.deriveDeviceCode(keyName).toString(), keyName.toString(), deviceId, platform);
         TokenRpc validator = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + validatePath.toString(),
-                Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         String payload;
         try {
             payload = validator.validate(serverInfo.getOrganizationId(), enrollment.getSerialNumber(), token.deriveDeviceCode(keyName).toString()).getPayload();
@@ -806,7 +806,7 @@ public final class TokenManager {
         ProtectedChars keyName = keyNamePrefix.concat(loginKeySuffix, false);
         ProtectedChars deviceCode = deriveDeviceCode(keyName);
         TokenRpc rpc = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + loginOtpPath.toString(),
-                Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         try {
             rpc.validateLoginOtp(serverInfo.getOrganizationId(), deviceCode.toString(), keyName.toString(), getTokenIdentifier());
         } catch (ErrorCodeException ex) {
@@ -825,7 +825,7 @@ public final class TokenManager {
                 String serialNumber = getSerialNumber();
                 String instanceId = getStoredInstanceId(serverInfo.getAppId());
                 LoginOtpResult result = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + loginOtpFallbackPath.toString(),
-                        Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                        Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .checkLoginOtp(serverInfo.getOrganizationId(), serialNumber, keyName.toString(), hashAndEncode(instanceId));
                 return new Pair<>(status, result);
             } catch (ErrorCodeException fallbackEx) {
@@ -886,7 +886,7 @@ public final class TokenManager {
                 TokenManager token = createTokenSession(tokenName, oldPin);
                 PinChangeResult result = new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + changePinPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .changePin(serverInfo.getOrganizationId(), token.getTokenIdentifier(), keyName.toString(), token.deriveDeviceCode(keyName).toString());
                 StringPair aliases = aliasNamer.split(tokenName);
                 // Both aliases are backed up before the local token is released and activated
@@ -961,7 +961,7 @@ public final class TokenManager {
                 }
                 RecoveryResult result = new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + recoverPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .recover(serverInfo.getOrganizationId(), token.getTokenIdentifier(), applicationName,
                                 token.computeChallengeResponse(challenge, ProtectedChars.fromString(applicationName)).toString());
                 // Same backup, commit and restore sequence as changePinOnServer. A failed backup
@@ -1049,7 +1049,7 @@ public final class TokenManager {
                     headers.add(new HttpStreamProvider.Header("X-User-ID", userId.toString()));
                 }
                 Provisioner provisioner = new TokenProvisioner(new HttpStreamProvider(context, serverInfo.getProvisioningUrl().toString(), headers,
-                        DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())), serverInfo.getPublicKeyModulus(),
+                        PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())), serverInfo.getPublicKeyModulus(),
                         serverInfo.getPublicKeyExponent());
                 ProtectedChars provisioningUrl = serverInfo.getProvisioningUrl();
                 // The provisioning URL is read before serverInfo.prepare() is called, and that
@@ -1165,12 +1165,12 @@ public final class TokenManager {
 
     private static TokenManager renewEnrollment(Context context, String tokenName, ProtectedChars pin, TrustConfig serverInfo, Record tokenData, Record apiTokenData, TokenManager token, Record secondaryData, ProtectedChars keyName, String deviceId, String platform) throws CryptoException {
         TokenRpc rpc = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + reenrollPath.toString(),
-                Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         String appId = serverInfo.getAppId();
         ReactivationResult enrollment = rpc.reenroll(serverInfo.getOrganizationId(), getStoredInstanceId(appId), token.getTokenIdentifier(), 5,
                 token.deriveDeviceCode(keyName).toString(), keyName.toString(), deviceId, platform);
         TokenRpc validator = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + validatePath.toString(),
-                Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         String payload;
         try {
             payload = validator.validate(serverInfo.getOrganizationId(), enrollment.getSerialNumber(), token.deriveDeviceCode(keyName).toString()).getPayload();
@@ -1407,7 +1407,7 @@ public final class TokenManager {
                     new MaskedValueSource(new app.velbetia.DetectorChain(new ReflectiveTimeSource(MaskedValueSource.class),
                             new TamperDetector(environmentChecker, appLister))));
             timeSource = new DefaultTimeSource();
-            deviceInfo = new DetectorChain(context);
+            deviceInfo = new PackageUtils(context);
             featureSupport = new FeatureSupport();
             statusMonitor = new DefaultStatusMonitor();
         } catch (CryptoException ex) {
@@ -1618,7 +1618,7 @@ public final class TokenManager {
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 MigrationResult result = new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + migratePath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .migrate(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString());
                 eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.MIGRATE_MOBILE_TOKEN_TO_ANOTHER_DEVICE, copyListeners());
                 return result.getCode();
@@ -1762,7 +1762,7 @@ public final class TokenManager {
                 if (isSuffixedTokenName(tokenName)) {
                     TokenRpc rpc = new TokenRpcClient(context,
                             new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + pushRegisterSuffixedPath.toString(), Collections.emptyList(),
-                                    DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                                    PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
                     String instanceId = getDeviceIdentifier();
                     rpc.registerPushWithSuffix(serverInfo.getOrganizationId(), instanceId, getTokenIdentifier(),
                             decodeUtf8(tokenData.getEntries().findValue(KeyTemplates.cipherToken.getBytes())), registrationId, extra, deviceId, platform);
@@ -1770,7 +1770,7 @@ public final class TokenManager {
                     ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                     TokenRpc rpc = new TokenRpcClient(context,
                             new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + pushRegisterPath.toString(), Collections.emptyList(),
-                                    DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                                    PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
                     String instanceId = getStoredInstanceId(serverInfo.getAppId());
                     rpc.registerPush(serverInfo.getOrganizationId(), instanceId, getTokenIdentifier(), keyName.toString(),
                             deriveDeviceCode(keyName).toString(), registrationId, extra, deviceId, platform);
@@ -1877,7 +1877,7 @@ public final class TokenManager {
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + rejectPaymentPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .rejectPayment(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString(),
                                 transactionId, authMethod);
             } catch (ValidationException ex) {
@@ -1927,7 +1927,7 @@ public final class TokenManager {
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + confirmPaymentPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .confirmPayment(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString(),
                                 appName.toString(), signMessages(mdsInputs, appName).toString(), transactionId, authMethod);
             } catch (ValidationException ex) {
@@ -2130,7 +2130,7 @@ public final class TokenManager {
                 String secret = isSuffixedTokenName(tokenName) ? getDeviceIdentifier() : getStoredInstanceId(serverInfo.getAppId());
                 new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + startRecoveryPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .startRecovery(serverInfo.getOrganizationId(), getTokenIdentifier(), hashAndEncode(secret));
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
@@ -2224,7 +2224,7 @@ public final class TokenManager {
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 AssignedTokenList result = new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + assignedTokensPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .getAssignedTokens(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString());
                 eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.GET_ALL_ASSIGNED_TOKEN_LIST, copyListeners());
                 return result;
@@ -2294,7 +2294,7 @@ public final class TokenManager {
                 String secret = isSuffixedTokenName(tokenName) ? getDeviceIdentifier() : getStoredInstanceId(serverInfo.getAppId());
                 new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + initRecoveryPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .initRecovery(serverInfo.getOrganizationId(), getTokenIdentifier(), hashAndEncode(secret));
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
@@ -2328,7 +2328,7 @@ public final class TokenManager {
     private static KeyValueStore preferences;
     private static Clock timeSource;
     private static DetectionStrategy executor;
-    private static DetectorChain deviceInfo;
+    private static PackageUtils deviceInfo;
     private static FeatureSupport featureSupport;
     private static StatusMonitor statusMonitor;
 

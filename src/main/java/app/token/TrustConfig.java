@@ -23,9 +23,9 @@ public final class TrustConfig {
     private ProtectedChars tokenUrl;
 
     private TrustConfig(SecretHolder baseUrl, SecretHolder tokenUrl, SecretHolder optionalUrl, int connectTimeout, int readTimeout, SecretHolder firstKey, SecretHolder secondKey, SecretHolder thirdKey, List<SecretHolder> keys, KeyType pinType, ClientVersion versionLevel, String appId) {
-        this.baseUrl = DetectorChain.stripTrailingSlash(baseUrl.getValue());
-        this.tokenUrl = DetectorChain.addTrailingSlash(tokenUrl.getValue());
-        this.optionalUrl = optionalUrl != null ? DetectorChain.addTrailingSlash(optionalUrl.getValue()) : null;
+        this.baseUrl = PackageUtils.stripTrailingSlash(baseUrl.getValue());
+        this.tokenUrl = PackageUtils.addTrailingSlash(tokenUrl.getValue());
+        this.optionalUrl = optionalUrl != null ? PackageUtils.addTrailingSlash(optionalUrl.getValue()) : null;
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
         this.firstKey = firstKey.getValue();

@@ -12,10 +12,10 @@ import app.velbetia.PublicKeyPinChecker;
 
 import java.util.List;
 
-public class DetectorChain {
+public class PackageUtils {
     private final Context context;
 
-    DetectorChain(Context ctx) {
+    PackageUtils(Context ctx) {
         this.context = ctx;
     }
 
