@@ -9,7 +9,7 @@ import app.crypto.CryptoException;
 public interface OcraProvider {
     ProtectedChars generate(ProtectedChars keyName) throws CryptoException;
 
-    ProtectedChars generateTimeBased(ProtectedChars question, ProtectedChars keyName) throws CryptoException;
+    ProtectedChars generateChallengeResponse(ProtectedChars question, ProtectedChars keyName) throws CryptoException;
 
     ProtectedChars generateWithData(ProtectedChars[] questions, ProtectedChars keyName) throws CryptoException;
 

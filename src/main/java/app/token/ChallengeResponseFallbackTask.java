@@ -23,6 +23,6 @@ final class ChallengeResponseFallbackTask implements ThrowingFunction<Set<Detect
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
         TokenManager.replaceListeners(touchPoints);
-        return this.manager.secondaryHandle.generateTimeBased(this.first, this.second);
+        return this.manager.secondaryHandle.generateChallengeResponse(this.first, this.second);
     }
 }

@@ -26,7 +26,7 @@ final class ChallengeResponseTask implements ThrowingFunction<Set<DetectionType>
         TokenManager manager = this.manager;
         ProtectedChars first = this.first;
         ProtectedChars second = this.second;
-        ProtectedChars result = manager.primaryHandle.generateTimeBased(first, second);
+        ProtectedChars result = manager.primaryHandle.generateChallengeResponse(first, second);
         TokenManager.persist(manager);
         return result;
     }

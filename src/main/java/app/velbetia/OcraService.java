@@ -120,7 +120,7 @@ public final class OcraService implements OcraProvider {
     }
 
     @Override
-    public final ProtectedChars generateTimeBased(ProtectedChars question, ProtectedChars keyName) throws CryptoException {
+    public final ProtectedChars generateChallengeResponse(ProtectedChars question, ProtectedChars keyName) throws CryptoException {
         AttributeSet attributes = store.findSlot(KeyTemplates.KeyTypes.typeIndex2, keyName);
         requireRecord(attributes);
         boolean hasCSegment = TimeoutParser.hasCSegment(attributes);
