@@ -93,9 +93,9 @@ import app.velbetia.TokenRpcClient;
 import app.velbetia.ValidationException;
 import app.velbetia.ValueTransform;
 
-import app.payload.CardPayload;
+import app.payload.RecoveryStartPayload;
 import app.payload.PaymentPayload;
-import app.payload.SignedPayload;
+import app.payload.RecoveryPayload;
 
 import app.rpc.AssignedTokenList;
 import app.rpc.EnrollmentResult;
@@ -161,7 +161,7 @@ public final class TokenManager {
                                 context,
                                 serverInfo.getTokenUrl().toString() + tokenPath.toString(),
                                 Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys()))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys()))
                 ).verify(
                         serverInfo.getOrganizationId(),
                         null,
@@ -332,7 +332,7 @@ public final class TokenManager {
             if (!checkBiometricAuthentication(biometricAuthenticatorType)) {
                 throw new CryptoException(-104);
             }
-            showPrompt(biometricAuthenticatorType, promptInfo);
+            validatePromptText(biometricAuthenticatorType, promptInfo);
             try {
                 TokenManager tokenManager;
 
@@ -389,10 +389,10 @@ public final class TokenManager {
 
     private static TokenManager enrollToken(Context context, String tokenName, ProtectedChars pin, TrustConfig serverInfo, Record tokenData, Record apiTokenData, TokenManager token, Record secondaryData, ProtectedChars keyName, String deviceId, String platform) throws CryptoException {
         EnrollmentResult enrollment = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + enrollPath.toString(),
-                Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                 .enroll(serverInfo.getOrganizationId(), token.getTokenIdentifier(), 5, token.deriveDeviceCode(keyName).toString(), keyName.toString(), deviceId, platform);
         TokenRpc validator = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + validatePath.toString(),
-                Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         String payload;
         try {
             payload = validator.validate(serverInfo.getOrganizationId(), enrollment.getSerialNumber(), token.deriveDeviceCode(keyName).toString()).getPayload();
@@ -578,7 +578,7 @@ public final class TokenManager {
      * @param publicKeyExponent The RSA public key exponent
      * @return The decoded payload
      */
-    public static synchronized CardPayload decodePayload(String encodedPayload, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent) {
+    public static synchronized RecoveryStartPayload decodePayload(String encodedPayload, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent) {
         try {
             Objects.requireNonNull(encodedPayload, "encodedPayload == null");
             Objects.requireNonNull(publicKeyModulus, "publicKeyModulus == null");
@@ -599,7 +599,7 @@ public final class TokenManager {
     private ProtectedChars deriveDeviceCode(ProtectedChars pin) throws CryptoException {
         // Runs the derivation through the execution policy set up in init, with
         // DeviceCodeFallbackTask as the fallback task.
-        return executor.evaluate(null, zeroSalt.copy().length(), new FetchSingleCallable(this, pin), new DeviceCodeFallbackTask(this, pin), new MainThreadExecutor(), null);
+        return executor.evaluate(null, zeroSalt.copy().length(), new DeviceCodeTask(this, pin), new DeviceCodeFallbackTask(this, pin), new MainThreadExecutor(), null);
     }
 
     /**
@@ -636,7 +636,7 @@ public final class TokenManager {
      * @param publicKeyExponent The RSA public key exponent
      * @return The decoded payload
      */
-    public static synchronized SignedPayload verifyPayloadSignature(String encodedPayload, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent) {
+    public static synchronized RecoveryPayload verifyPayloadSignature(String encodedPayload, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent) {
         try {
             Objects.requireNonNull(encodedPayload, "encodedPayload == null");
             Objects.requireNonNull(publicKeyModulus, "publicKeyModulus == null");
@@ -726,7 +726,7 @@ public final class TokenManager {
         return input;
     }
 
-    private String selectTokenSuffix() {
+    private String selectAuthMethod() {
         return (biometricUsed ? biometricAuthMethod : pinAuthMethod).toString();
     }
 
@@ -779,8 +779,8 @@ public final class TokenManager {
         }
     }
 
-    private ProtectedChars encryptWithBinding(ProtectedChars challenge, ProtectedChars applicationName) throws CryptoException {
-        return executor.evaluate(null, zeroSalt.copy().length(), new ConfigurePairCallable(this, challenge, applicationName), new FetchPairCallable(this, challenge, applicationName), new MainThreadExecutor(), null);
+    private ProtectedChars computeChallengeResponse(ProtectedChars challenge, ProtectedChars applicationName) throws CryptoException {
+        return executor.evaluate(null, zeroSalt.copy().length(), new ChallengeResponseTask(this, challenge, applicationName), new ChallengeResponseFallbackTask(this, challenge, applicationName), new MainThreadExecutor(), null);
     }
 
     private String getTokenIdentifier() {
@@ -788,7 +788,7 @@ public final class TokenManager {
     }
 
     private ProtectedChars computeSignature(ProtectedChars[] messages, ProtectedChars pin) throws CryptoException {
-        return executor.evaluate(null, zeroSalt.copy().length(), new ConfigureArrayCallable(this, messages, pin), new FetchArrayCallable(this, messages, pin), new MainThreadExecutor(), null);
+        return executor.evaluate(null, zeroSalt.copy().length(), new SignatureTask(this, messages, pin), new SignatureFallbackTask(this, messages, pin), new MainThreadExecutor(), null);
     }
 
     /**
@@ -806,7 +806,7 @@ public final class TokenManager {
         ProtectedChars keyName = keyNamePrefix.concat(loginKeySuffix, false);
         ProtectedChars deviceCode = deriveDeviceCode(keyName);
         TokenRpc rpc = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + loginOtpPath.toString(),
-                Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         try {
             rpc.validateLoginOtp(serverInfo.getOrganizationId(), deviceCode.toString(), keyName.toString(), getTokenIdentifier());
         } catch (ErrorCodeException ex) {
@@ -825,7 +825,7 @@ public final class TokenManager {
                 String serialNumber = getSerialNumber();
                 String instanceId = getStoredInstanceId(serverInfo.getAppId());
                 LoginOtpResult result = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + loginOtpFallbackPath.toString(),
-                        Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                        Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .checkLoginOtp(serverInfo.getOrganizationId(), serialNumber, keyName.toString(), hashAndEncode(instanceId));
                 return new Pair<>(status, result);
             } catch (ErrorCodeException fallbackEx) {
@@ -886,7 +886,7 @@ public final class TokenManager {
                 TokenManager token = createTokenSession(tokenName, oldPin);
                 PinChangeResult result = new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + changePinPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .changePin(serverInfo.getOrganizationId(), token.getTokenIdentifier(), keyName.toString(), token.deriveDeviceCode(keyName).toString());
                 StringPair aliases = aliasNamer.split(tokenName);
                 // Both aliases are backed up before the local token is released and activated
@@ -961,9 +961,9 @@ public final class TokenManager {
                 }
                 RecoveryResult result = new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + recoverPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .recover(serverInfo.getOrganizationId(), token.getTokenIdentifier(), applicationName,
-                                token.encryptWithBinding(challenge, ProtectedChars.fromString(applicationName)).toString());
+                                token.computeChallengeResponse(challenge, ProtectedChars.fromString(applicationName)).toString());
                 // Same backup, commit and restore sequence as changePinOnServer. A failed backup
                 // returns null, and any failure after it restores both aliases and is rethrown.
                 if (!secureStore.backup(aliases.first) || !secureStore.backup(aliases.second)) {
@@ -1049,8 +1049,8 @@ public final class TokenManager {
                     headers.add(new HttpStreamProvider.Header("X-User-ID", userId.toString()));
                 }
                 Provisioner provisioner = new TokenProvisioner(new HttpStreamProvider(context, serverInfo.getProvisioningUrl().toString(), headers,
-                        DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())), serverInfo.getProvisioningConfig(),
-                        serverInfo.getProvisioningOptions());
+                        PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())), serverInfo.getPublicKeyModulus(),
+                        serverInfo.getPublicKeyExponent());
                 ProtectedChars provisioningUrl = serverInfo.getProvisioningUrl();
                 // The provisioning URL is read before serverInfo.prepare() is called, and that
                 // earlier value is what provision receives.
@@ -1165,12 +1165,12 @@ public final class TokenManager {
 
     private static TokenManager renewEnrollment(Context context, String tokenName, ProtectedChars pin, TrustConfig serverInfo, Record tokenData, Record apiTokenData, TokenManager token, Record secondaryData, ProtectedChars keyName, String deviceId, String platform) throws CryptoException {
         TokenRpc rpc = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + reenrollPath.toString(),
-                Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         String appId = serverInfo.getAppId();
         ReactivationResult enrollment = rpc.reenroll(serverInfo.getOrganizationId(), getStoredInstanceId(appId), token.getTokenIdentifier(), 5,
                 token.deriveDeviceCode(keyName).toString(), keyName.toString(), deviceId, platform);
         TokenRpc validator = new TokenRpcClient(context, new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + validatePath.toString(),
-                Collections.emptyList(), DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                Collections.emptyList(), PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
         String payload;
         try {
             payload = validator.validate(serverInfo.getOrganizationId(), enrollment.getSerialNumber(), token.deriveDeviceCode(keyName).toString()).getPayload();
@@ -1407,7 +1407,7 @@ public final class TokenManager {
                     new MaskedValueSource(new app.velbetia.DetectorChain(new ReflectiveTimeSource(MaskedValueSource.class),
                             new TamperDetector(environmentChecker, appLister))));
             timeSource = new DefaultTimeSource();
-            deviceInfo = new DetectorChain(context);
+            deviceInfo = new PackageUtils(context);
             featureSupport = new FeatureSupport();
             statusMonitor = new DefaultStatusMonitor();
         } catch (CryptoException ex) {
@@ -1451,7 +1451,7 @@ public final class TokenManager {
     /**
      * The prompt's text is checked for its type before the prompt is shown.
      */
-    private static void showPrompt(int biometricType, BiometricPromptInfo promptInfo) throws CryptoException {
+    private static void validatePromptText(int biometricType, BiometricPromptInfo promptInfo) throws CryptoException {
         BiometricPromptValidator.validate(biometricType, promptInfo);
     }
 
@@ -1618,7 +1618,7 @@ public final class TokenManager {
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 MigrationResult result = new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + migratePath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .migrate(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString());
                 eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.MIGRATE_MOBILE_TOKEN_TO_ANOTHER_DEVICE, copyListeners());
                 return result.getCode();
@@ -1690,7 +1690,7 @@ public final class TokenManager {
      */
     public final synchronized void registerForPush(String registrationId, TrustConfig serverInfo) throws CryptoException {
         ensureLoaded();
-        // Without options, the push registration carries no extra value.
+        // Without a push provider, the push registration carries no extra value.
         checkNotMainThread();
         registerForPush(registrationId, serverInfo, null);
     }
@@ -1727,9 +1727,9 @@ public final class TokenManager {
      *
      * @param registrationId The push registration id
      * @param serverInfo Server configuration
-     * @param options Optional push options, or null
+     * @param pushProvider The push service the registration id comes from, or null
      */
-    public final synchronized void registerForPush(String registrationId, TrustConfig serverInfo, PushProvider options) {
+    public final synchronized void registerForPush(String registrationId, TrustConfig serverInfo, PushProvider pushProvider) {
         try {
             Objects.requireNonNull(registrationId, "registrationId == null");
             Objects.requireNonNull(serverInfo, "serverInfo == null");
@@ -1739,9 +1739,9 @@ public final class TokenManager {
                 ClientVersion apiVersion = serverInfo.getApiVersion();
                 String extra;
                 // The extra value is sent only when the API version supports it, and only when
-                // options were given.
+                // a push provider was given.
                 if (featureSupport.supportsPushExtras(apiVersion)) {
-                    extra = options == null ? null : options.identifier;
+                    extra = pushProvider == null ? null : pushProvider.identifier;
                 } else {
                     extra = null;
                 }
@@ -1762,7 +1762,7 @@ public final class TokenManager {
                 if (isSuffixedTokenName(tokenName)) {
                     TokenRpc rpc = new TokenRpcClient(context,
                             new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + pushRegisterSuffixedPath.toString(), Collections.emptyList(),
-                                    DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                                    PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
                     String instanceId = getDeviceIdentifier();
                     rpc.registerPushWithSuffix(serverInfo.getOrganizationId(), instanceId, getTokenIdentifier(),
                             decodeUtf8(tokenData.getHeader().findValue(KeyTemplates.cipherToken.getBytes())), registrationId, extra, deviceId, platform);
@@ -1770,7 +1770,7 @@ public final class TokenManager {
                     ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                     TokenRpc rpc = new TokenRpcClient(context,
                             new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + pushRegisterPath.toString(), Collections.emptyList(),
-                                    DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
+                                    PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())));
                     String instanceId = getStoredInstanceId(serverInfo.getAppId());
                     rpc.registerPush(serverInfo.getOrganizationId(), instanceId, getTokenIdentifier(), keyName.toString(),
                             deriveDeviceCode(keyName).toString(), registrationId, extra, deviceId, platform);
@@ -1873,11 +1873,11 @@ public final class TokenManager {
             try {
                 // The auth method is sent only when the API version supports it. It tells the
                 // server whether the token was last loaded with biometrics.
-                String authMethod = featureSupport.supportsAuthMethod(serverInfo.getApiVersion()) ? selectTokenSuffix() : null;
+                String authMethod = featureSupport.supportsAuthMethod(serverInfo.getApiVersion()) ? selectAuthMethod() : null;
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + rejectPaymentPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .rejectPayment(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString(),
                                 transactionId, authMethod);
             } catch (ValidationException ex) {
@@ -1915,7 +1915,7 @@ public final class TokenManager {
             ensureNotSuffixed();
             checkNotMainThread();
             try {
-                String authMethod = featureSupport.supportsAuthMethod(serverInfo.getApiVersion()) ? selectTokenSuffix() : null;
+                String authMethod = featureSupport.supportsAuthMethod(serverInfo.getApiVersion()) ? selectAuthMethod() : null;
                 // Uses the static verifyPayload, which takes the class lock while this instance's
                 // lock is already held.
                 PaymentPayload payload = verifyPayload(encodedPayload, publicKeyModulus, publicKeyExponent);
@@ -1927,7 +1927,7 @@ public final class TokenManager {
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + confirmPaymentPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .confirmPayment(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString(),
                                 appName.toString(), signMessages(mdsInputs, appName).toString(), transactionId, authMethod);
             } catch (ValidationException ex) {
@@ -2058,14 +2058,14 @@ public final class TokenManager {
             }
             try {
                 ProtectedChars pinValue = pin.getValue();
-                boolean strict = specification.isFallback();
+                boolean invalidatedByBiometricEnrollment = specification.isInvalidatedByBiometricEnrollment();
                 KeyStorageType hardware = specification.getStorageType();
                 // Maps the requested hardware one to one onto the key's SecurityLevel. Any other
                 // value becomes NONE.
                 SecurityLevel level = KeyStorageType.STRONGBOX == hardware ? SecurityLevel.STRONGBOX
                         : KeyStorageType.TRUSTED_EXECUTION_ENVIRONMENT == hardware ? SecurityLevel.TRUSTED_EXECUTION_ENVIRONMENT : SecurityLevel.NONE;
                 try {
-                    cryptoHelper.createKey(tokenName, strict, level);
+                    cryptoHelper.createKey(tokenName, invalidatedByBiometricEnrollment, level);
                     Cipher cipher = cryptoHelper.getEncryptCipher(tokenName);
                     // The encrypt cipher must pass biometric authentication before
                     // keyStorage.store can use it. A failed or cancelled prompt throws here,
@@ -2130,7 +2130,7 @@ public final class TokenManager {
                 String secret = isSuffixedTokenName(tokenName) ? getDeviceIdentifier() : getStoredInstanceId(serverInfo.getAppId());
                 new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + startRecoveryPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .startRecovery(serverInfo.getOrganizationId(), getTokenIdentifier(), hashAndEncode(secret));
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
@@ -2153,7 +2153,7 @@ public final class TokenManager {
      * @param serverInfo Server configuration
      * @return The result of the validation
      */
-    public final TokenStatus validateLoginOtp(TrustConfig serverInfo) {
+    public final LoginOtpValidation validateLoginOtp(TrustConfig serverInfo) {
         try {
             Objects.requireNonNull(serverInfo, "serverInfo == null");
             ensureLoaded();
@@ -2171,12 +2171,12 @@ public final class TokenManager {
                 // The login is reported valid only when the status is null, that is, only when the
                 // first server call succeeded. Codes 32 and 33 come back as the status, together
                 // with the details from the second check.
-                return new TokenStatus(result.getFirst() == null, result.getFirst(),
-                        details != null ? details.getServiceName() : null,
-                        details != null ? details.getUserName() : null,
-                        details != null ? details.getDeviceName() : null,
-                        details != null ? details.getLoginTime() : null,
-                        details != null ? details.getLocation() : null);
+                return new LoginOtpValidation(result.getFirst() == null, result.getFirst(),
+                        details != null ? details.getCurrentTryCounter() : null,
+                        details != null ? details.getMaxTryCounter() : null,
+                        details != null ? details.getCurrentLockoutCounter() : null,
+                        details != null ? details.getMaxLockoutTryCounter() : null,
+                        details != null ? details.getLockedOutUntil() : null);
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
             } catch (CryptoException cex) {
@@ -2224,7 +2224,7 @@ public final class TokenManager {
                 ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                 AssignedTokenList result = new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + assignedTokensPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .getAssignedTokens(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString());
                 eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.GET_ALL_ASSIGNED_TOKEN_LIST, copyListeners());
                 return result;
@@ -2294,7 +2294,7 @@ public final class TokenManager {
                 String secret = isSuffixedTokenName(tokenName) ? getDeviceIdentifier() : getStoredInstanceId(serverInfo.getAppId());
                 new TokenRpcClient(context,
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + initRecoveryPath.toString(), Collections.emptyList(),
-                                DetectorChain.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
+                                PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .initRecovery(serverInfo.getOrganizationId(), getTokenIdentifier(), hashAndEncode(secret));
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
@@ -2323,12 +2323,12 @@ public final class TokenManager {
     private static KeyGuard cryptoHelper;
     private static SecureStore keyStorage;
     private static AvailabilityCheck biometricCapability;
-    private static app.api.KeyValueStore deviceSecret;
+    private static app.api.FileStore deviceSecret;
     static SecureStorage secureStore;
     private static KeyValueStore preferences;
     private static Clock timeSource;
     private static DetectionStrategy executor;
-    private static DetectorChain deviceInfo;
+    private static PackageUtils deviceInfo;
     private static FeatureSupport featureSupport;
     private static StatusMonitor statusMonitor;
 

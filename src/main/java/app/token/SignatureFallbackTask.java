@@ -9,12 +9,12 @@ import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class FetchArrayCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+final class SignatureFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
     private ProtectedChars[] values;
     private ProtectedChars extra;
 
-    FetchArrayCallable(TokenManager manager, ProtectedChars[] values, ProtectedChars extra) {
+    SignatureFallbackTask(TokenManager manager, ProtectedChars[] values, ProtectedChars extra) {
         this.manager = manager;
         this.values = values;
         this.extra = extra;
@@ -22,7 +22,7 @@ final class FetchArrayCallable implements ThrowingFunction<Set<DetectionType>, P
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners((Set) touchPoints);
+        TokenManager.replaceListeners(touchPoints);
         return this.manager.secondaryHandle.generateWithData(this.values, this.extra);
     }
 }

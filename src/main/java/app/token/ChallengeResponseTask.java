@@ -9,12 +9,12 @@ import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class ConfigurePairCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+final class ChallengeResponseTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
     private ProtectedChars first;
     private ProtectedChars second;
 
-    ConfigurePairCallable(TokenManager manager, ProtectedChars first, ProtectedChars second) {
+    ChallengeResponseTask(TokenManager manager, ProtectedChars first, ProtectedChars second) {
         this.manager = manager;
         this.first = first;
         this.second = second;
@@ -22,11 +22,11 @@ final class ConfigurePairCallable implements ThrowingFunction<Set<DetectionType>
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners((Set) touchPoints);
+        TokenManager.replaceListeners(touchPoints);
         TokenManager manager = this.manager;
         ProtectedChars first = this.first;
         ProtectedChars second = this.second;
-        ProtectedChars result = manager.primaryHandle.generateTimeBased(first, second);
+        ProtectedChars result = manager.primaryHandle.generateChallengeResponse(first, second);
         TokenManager.persist(manager);
         return result;
     }

@@ -9,12 +9,12 @@ import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class FetchPairCallable implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+final class ChallengeResponseFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
     private ProtectedChars first;
     private ProtectedChars second;
 
-    FetchPairCallable(TokenManager manager, ProtectedChars first, ProtectedChars second) {
+    ChallengeResponseFallbackTask(TokenManager manager, ProtectedChars first, ProtectedChars second) {
         this.manager = manager;
         this.first = first;
         this.second = second;
@@ -22,7 +22,7 @@ final class FetchPairCallable implements ThrowingFunction<Set<DetectionType>, Pr
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners((Set) touchPoints);
-        return this.manager.secondaryHandle.generateTimeBased(this.first, this.second);
+        TokenManager.replaceListeners(touchPoints);
+        return this.manager.secondaryHandle.generateChallengeResponse(this.first, this.second);
     }
 }
