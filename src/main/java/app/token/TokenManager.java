@@ -2153,7 +2153,7 @@ public final class TokenManager {
      * @param serverInfo Server configuration
      * @return The result of the validation
      */
-    public final LoginOtpValidation validateLoginOtp(TrustConfig serverInfo) {
+    public final TokenStatus validateLoginOtp(TrustConfig serverInfo) {
         try {
             Objects.requireNonNull(serverInfo, "serverInfo == null");
             ensureLoaded();
@@ -2171,7 +2171,7 @@ public final class TokenManager {
                 // The login is reported valid only when the status is null, that is, only when the
                 // first server call succeeded. Codes 32 and 33 come back as the status, together
                 // with the details from the second check.
-                return new LoginOtpValidation(result.getFirst() == null, result.getFirst(),
+                return new TokenStatus(result.getFirst() == null, result.getFirst(),
                         details != null ? details.getCurrentTryCounter() : null,
                         details != null ? details.getMaxTryCounter() : null,
                         details != null ? details.getCurrentLockoutCounter() : null,

@@ -3,7 +3,7 @@ package app.token;
 import java.util.Date;
 import java.util.Objects;
 
-public final class LoginOtpValidation {
+public final class TokenStatus {
     private final Date lockedOutUntil;
     private final boolean validated;
     private final Integer maxTryCounter;
@@ -12,7 +12,7 @@ public final class LoginOtpValidation {
     private final Integer currentTryCounter;
     private final Integer code;
 
-    LoginOtpValidation(boolean validated, Integer code, Integer currentTryCounter, Integer maxTryCounter, Integer currentLockoutCounter, Integer maxLockoutTryCounter, Date lockedOutUntil) {
+    TokenStatus(boolean validated, Integer code, Integer currentTryCounter, Integer maxTryCounter, Integer currentLockoutCounter, Integer maxLockoutTryCounter, Date lockedOutUntil) {
         this.validated = validated;
         this.code = code;
         this.currentTryCounter = currentTryCounter;
@@ -47,10 +47,10 @@ public final class LoginOtpValidation {
         if (this == o) {
             return true;
         }
-        if (o == null || LoginOtpValidation.class != o.getClass()) {
+        if (o == null || TokenStatus.class != o.getClass()) {
             return false;
         }
-        LoginOtpValidation other = (LoginOtpValidation) o;
+        TokenStatus other = (TokenStatus) o;
         if (this.validated != other.validated || !Objects.equals(this.code, other.code) || !Objects.equals(this.currentTryCounter, other.currentTryCounter) || !Objects.equals(this.maxTryCounter, other.maxTryCounter) || !Objects.equals(this.currentLockoutCounter, other.currentLockoutCounter) || !Objects.equals(this.maxLockoutTryCounter, other.maxLockoutTryCounter) || !Objects.equals(this.lockedOutUntil, other.lockedOutUntil)) {
             return false;
         }
