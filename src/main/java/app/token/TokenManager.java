@@ -93,9 +93,9 @@ import app.velbetia.TokenRpcClient;
 import app.velbetia.ValidationException;
 import app.velbetia.ValueTransform;
 
-import app.payload.RecoveryStartPayload;
+import app.payload.CardPayload;
 import app.payload.PaymentPayload;
-import app.payload.RecoveryPayload;
+import app.payload.SignedPayload;
 
 import app.rpc.AssignedTokenList;
 import app.rpc.EnrollmentResult;
@@ -578,7 +578,7 @@ public final class TokenManager {
      * @param publicKeyExponent The RSA public key exponent
      * @return The decoded payload
      */
-    public static synchronized RecoveryStartPayload decodePayload(String encodedPayload, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent) {
+    public static synchronized CardPayload decodePayload(String encodedPayload, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent) {
         try {
             Objects.requireNonNull(encodedPayload, "encodedPayload == null");
             Objects.requireNonNull(publicKeyModulus, "publicKeyModulus == null");
@@ -636,7 +636,7 @@ public final class TokenManager {
      * @param publicKeyExponent The RSA public key exponent
      * @return The decoded payload
      */
-    public static synchronized RecoveryPayload verifyPayloadSignature(String encodedPayload, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent) {
+    public static synchronized SignedPayload verifyPayloadSignature(String encodedPayload, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent) {
         try {
             Objects.requireNonNull(encodedPayload, "encodedPayload == null");
             Objects.requireNonNull(publicKeyModulus, "publicKeyModulus == null");

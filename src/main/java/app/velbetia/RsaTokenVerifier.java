@@ -16,9 +16,9 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.RSAPublicKeySpec;
 
-import app.payload.RecoveryStartPayload;
+import app.payload.CardPayload;
 import app.payload.PaymentPayload;
-import app.payload.RecoveryPayload;
+import app.payload.SignedPayload;
 
 public final class RsaTokenVerifier {
 
@@ -121,7 +121,7 @@ public final class RsaTokenVerifier {
         }
     }
 
-    public final RecoveryStartPayload decodeCard(String input) {
+    public final CardPayload decodeCard(String input) {
         try {
             String payload;
             String signature;
@@ -136,7 +136,7 @@ public final class RsaTokenVerifier {
                     throw new CryptoException(-34);
                 }
 
-                return new RecoveryStartPayload(payload);
+                return new CardPayload(payload);
             } catch (CryptoException exception) {
                 throw exception;
             } catch (Exception exception) {
@@ -147,7 +147,7 @@ public final class RsaTokenVerifier {
         }
     }
 
-    public final RecoveryPayload decodeSigned(String input) {
+    public final SignedPayload decodeSigned(String input) {
         try {
             String payload;
             String signature;
@@ -162,7 +162,7 @@ public final class RsaTokenVerifier {
                     throw new CryptoException(-34);
                 }
 
-                return new RecoveryPayload(payload);
+                return new SignedPayload(payload);
             } catch (CryptoException exception) {
                 throw exception;
             } catch (Exception exception) {

@@ -11,8 +11,8 @@ import app.token.TokenManager
 import app.token.TrustConfig
 import app.crypto.CryptoException
 import app.payload.PaymentPayload as MacPayloadResponse
-import app.payload.RecoveryPayload as RecoveryPayloadResponse
-import app.payload.RecoveryStartPayload as RecoveryStartPayloadResponse
+import app.payload.SignedPayload as RecoveryPayloadResponse
+import app.payload.CardPayload as RecoveryStartPayloadResponse
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise

@@ -7,9 +7,9 @@ import static org.junit.Assert.fail;
 import android.util.Base64;
 
 import app.crypto.CryptoException;
-import app.payload.RecoveryStartPayload;
+import app.payload.CardPayload;
 import app.payload.PaymentPayload;
-import app.payload.RecoveryPayload;
+import app.payload.SignedPayload;
 import app.telbedex.ProtectedChars;
 
 import java.lang.reflect.Field;
@@ -80,14 +80,14 @@ public class RsaTokenVerifierTest {
 
     @Test
     public void recoveryPayloadsAreDecoded() throws Exception {
-        RecoveryStartPayload start = verifier.decodeCard(sign("{\"applicationName\":\"APP\",\"tokenSN\":\"SN1\",\"type\":\"R\",\"version\":\"1\",\"challengeInputs\":[\"c1\",\"c2\"]}"));
+        CardPayload start = verifier.decodeCard(sign("{\"applicationName\":\"APP\",\"tokenSN\":\"SN1\",\"type\":\"R\",\"version\":\"1\",\"challengeInputs\":[\"c1\",\"c2\"]}"));
         assertEquals("APP", start.getApplicationName());
         assertEquals("SN1", start.getTokenSN());
         assertEquals("R", start.getType());
         assertEquals("1", start.getVersion());
         assertArrayEquals(new String[] {"c1", "c2"}, start.getChallengeInputs());
 
-        RecoveryPayload recovery = verifier.decodeSigned(sign("{\"modulus\":\"CHALLENGE\",\"exponent\":\"010001\"}"));
+        SignedPayload recovery = verifier.decodeSigned(sign("{\"modulus\":\"CHALLENGE\",\"exponent\":\"010001\"}"));
         assertEquals("CHALLENGE", recovery.getModulus());
         assertEquals("010001", recovery.getExponent());
     }

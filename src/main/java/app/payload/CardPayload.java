@@ -4,14 +4,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A verified recovery-start push: application name, token serial, type, version and challenge inputs. */
-public final class RecoveryStartPayload {
+public final class CardPayload {
     private final String applicationName;
     private final String tokenSN;
     private final String type;
     private final String version;
     private final String[] challengeInputs;
 
-    public RecoveryStartPayload(String signedText) throws JSONException {
+    public CardPayload(String signedText) throws JSONException {
         JSONObject body = PayloadBody.read(signedText);
         this.applicationName = PayloadBody.string(body, "applicationName");
         this.tokenSN = PayloadBody.string(body, "tokenSN");

@@ -4,11 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A verified recovery push: its two values, modulus and exponent. */
-public final class RecoveryPayload {
+public final class SignedPayload {
     private final String modulus;
     private final String exponent;
 
-    public RecoveryPayload(String signedText) throws JSONException {
+    public SignedPayload(String signedText) throws JSONException {
         JSONObject body = PayloadBody.read(signedText);
         this.modulus = PayloadBody.string(body, "modulus");
         this.exponent = PayloadBody.string(body, "exponent");
