@@ -2323,7 +2323,7 @@ public final class TokenManager {
     private static KeyGuard cryptoHelper;
     private static SecureStore keyStorage;
     private static AvailabilityCheck biometricCapability;
-    private static app.api.FileStore deviceSecret;
+    private static app.api.KeyValueStore deviceSecret;
     static SecureStorage secureStore;
     private static KeyValueStore preferences;
     private static Clock timeSource;

@@ -8,7 +8,7 @@ import app.telbedex.ProtectedChars;
 import app.telbedex.Record;
 import app.telbedex.SecureBytes;
 import app.crypto.CryptoException;
-import app.api.FileStore;
+import app.api.KeyValueStore;
 import app.crypto.BlockCipher;
 import app.crypto.SecureStorage;
 
@@ -51,7 +51,7 @@ public final class EncryptedKeyStore extends SecureKeyStore implements SecureSto
                     .D()
                     .transformUnderscore();
 
-    public EncryptedKeyStore(FileStore keyValueStore, Context androidContext)
+    public EncryptedKeyStore(KeyValueStore keyValueStore, Context androidContext)
             throws CryptoException {
         super(keyValueStore, androidContext);
     }

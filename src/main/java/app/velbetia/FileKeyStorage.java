@@ -2,7 +2,7 @@ package app.velbetia;
 
 import android.content.Context;
 
-import app.api.FileStore;
+import app.api.KeyValueStore;
 import app.telbedex.ProtectedChars;
 import app.crypto.CryptoException;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Files live in the app's private storage via Context; I/O failures surface as CryptoException(-1)
  * with the cause attached.
  */
-public final class FileKeyStorage implements FileStore {
+public final class FileKeyStorage implements KeyValueStore {
     private ProtectedChars key;
 
     public FileKeyStorage(char[] chars) throws CryptoException {

@@ -11,7 +11,7 @@ import javax.crypto.spec.PBEKeySpec;
 import app.telbedex.Codec;
 import app.telbedex.ProtectedChars;
 import app.crypto.CryptoException;
-import app.api.FileStore;
+import app.api.KeyValueStore;
 import app.crypto.BlockCipher;
 
 /**
@@ -27,11 +27,11 @@ public class SecureKeyStore {
     private static String VOLATILE_SUFFIX = "_volatile";
     private static String BACKUP_SUFFIX = "_backup";
 
-    private FileStore store = null;
+    private KeyValueStore store = null;
     private BlockCipher backend = null;
     protected Context context;
 
-    public SecureKeyStore(FileStore store, Context context) throws CryptoException {
+    public SecureKeyStore(KeyValueStore store, Context context) throws CryptoException {
         if(store == null)
             throw new CryptoException(19);
         this.context = context;
@@ -222,7 +222,7 @@ public class SecureKeyStore {
         }
     }
 
-    protected final FileStore getStore() {
+    protected final KeyValueStore getStore() {
         return store;
     }
 

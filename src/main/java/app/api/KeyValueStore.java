@@ -5,7 +5,7 @@ import android.content.Context;
 import app.crypto.CryptoException;
 
 /** Named byte blobs in the app's private files, and the device-bound key characters. */
-public interface FileStore {
+public interface KeyValueStore {
     byte[] readFile(String name, Context context) throws CryptoException;
 
     void writeFile(byte[] data, String name, Context context) throws CryptoException;
