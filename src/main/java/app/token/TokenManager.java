@@ -780,7 +780,7 @@ public final class TokenManager {
     }
 
     private ProtectedChars computeChallengeResponse(ProtectedChars challenge, ProtectedChars applicationName) throws CryptoException {
-        return executor.evaluate(null, zeroSalt.copy().length(), new ChallengeResponseTask(this, challenge, applicationName), new ChallengeResponseFallbackTask(this, challenge, applicationName), new MainThreadExecutor(), null);
+        return executor.evaluate(null, zeroSalt.copy().length(), new BindingTask(this, challenge, applicationName), new BindingFallbackTask(this, challenge, applicationName), new MainThreadExecutor(), null);
     }
 
     private String getTokenIdentifier() {

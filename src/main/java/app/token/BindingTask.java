@@ -9,12 +9,12 @@ import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class ChallengeResponseTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+final class BindingTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
     private ProtectedChars first;
     private ProtectedChars second;
 
-    ChallengeResponseTask(TokenManager manager, ProtectedChars first, ProtectedChars second) {
+    BindingTask(TokenManager manager, ProtectedChars first, ProtectedChars second) {
         this.manager = manager;
         this.first = first;
         this.second = second;

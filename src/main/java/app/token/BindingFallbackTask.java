@@ -9,12 +9,12 @@ import app.velbetia.ThrowingFunction;
 
 import java.util.Set;
 
-final class ChallengeResponseFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
+final class BindingFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
     private ProtectedChars first;
     private ProtectedChars second;
 
-    ChallengeResponseFallbackTask(TokenManager manager, ProtectedChars first, ProtectedChars second) {
+    BindingFallbackTask(TokenManager manager, ProtectedChars first, ProtectedChars second) {
         this.manager = manager;
         this.first = first;
         this.second = second;
