@@ -47,7 +47,7 @@ public final class DeviceThreatChecker implements SecurityChecker {
             .o0().g0().n0().b0();
 
     private final CommandRunner properties;
-    private final EnvironmentChecker2 verifier;
+    private final EnvironmentQueries verifier;
 
     private Constructor detectorConstructor;
     private Method detectorCheckMethod;
@@ -59,7 +59,7 @@ public final class DeviceThreatChecker implements SecurityChecker {
      * fields still unset stay null. Later calls on those fields then fail inside the scans' own
      * catch blocks, so those scans return currentCounter.
      */
-    public DeviceThreatChecker(final CommandRunner properties, final EnvironmentChecker2 verifier) {
+    public DeviceThreatChecker(final CommandRunner properties, final EnvironmentQueries verifier) {
         this.properties = properties;
         this.verifier = verifier;
         try {

@@ -11,7 +11,7 @@ import app.telbedex.ProtectedChars;
 /**
  * Answers the device checks' queries through the package manager and the system properties.
  */
-public final class EnvironmentChecker implements EnvironmentChecker2 {
+public final class EnvironmentChecker implements EnvironmentQueries {
     private final Context context;
 
     public EnvironmentChecker(final Context context) {

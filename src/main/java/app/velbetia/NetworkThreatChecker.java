@@ -42,11 +42,11 @@ public final class NetworkThreatChecker
     /**
      * Environment utilities used for checks.
      */
-    private final EnvironmentChecker2 verifier;
+    private final EnvironmentQueries verifier;
     private final CommandRunner properties;
     private final Context settings;
 
-    public NetworkThreatChecker(final EnvironmentChecker2 verifier,
+    public NetworkThreatChecker(final EnvironmentQueries verifier,
                                 final CommandRunner properties,
                                 final Context settings) {
         this.verifier = verifier;

@@ -10,10 +10,10 @@ import app.telbedex.ProtectedChars;
  * listed name. A hit yields the clock's current counter, no hit the next counter.
  */
 public final class TamperDetector implements ValueSource {
-    private final EnvironmentChecker2 checker;
+    private final EnvironmentQueries checker;
     private final AppSource suspiciousNames;
 
-    public TamperDetector(EnvironmentChecker2 checker, AppSource suspiciousNames) {
+    public TamperDetector(EnvironmentQueries checker, AppSource suspiciousNames) {
         this.checker = checker;
         this.suspiciousNames = suspiciousNames;
     }

@@ -7,7 +7,7 @@ import app.telbedex.ProtectedChars;
 /**
  * Package and system-property queries of the device checks.
  */
-public interface EnvironmentChecker2 {
+public interface EnvironmentQueries {
     boolean hasInstalledPackage(Set<String> packageNames);
 
     boolean isSystemPropertySet(ProtectedChars name);
