@@ -13,7 +13,7 @@ import app.auth.XmlReader;
 public final class KeyContainerParser implements XmlSerializable {
     private String keyId;
     private String keyProtectionMethod;
-    private KeyBundle2 keyContainer;
+    private KeyContainer keyContainer;
 
     public final KeyContainerParser parseFields(XmlPullParser parser) {
         try {
@@ -26,7 +26,7 @@ public final class KeyContainerParser implements XmlSerializable {
                     } else if ("KeyProtectionMethod".equals(parser.getName())) {
                         keyProtectionMethod = XmlReader.readText("KeyProtectionMethod", parser).trim();
                     } else if ("KeyContainer".equals(parser.getName())) {
-                        keyContainer = new KeyBundle2().parseBody(parser);
+                        keyContainer = new KeyContainer().parseBody(parser);
                     } else {
                         XmlReader.parseElement(parser);
                     }
@@ -59,7 +59,7 @@ public final class KeyContainerParser implements XmlSerializable {
         return keyProtectionMethod;
     }
 
-    public final KeyBundle2 getKeyContainer() {
+    public final KeyContainer getKeyContainer() {
         return keyContainer;
     }
 }

@@ -23,7 +23,7 @@ public final class PskcDecryptor {
     public final ProviderInfo decrypt(KeyEntry entry) {
         try {
             VelbeTiaServerFinishedParser reply = entry.getAlgorithm();
-            KeyBundle2 container = reply.getKeyPackage().getKeyContainer();
+            KeyContainer container = reply.getKeyPackage().getKeyContainer();
             KeyInfoParser derivation = null;
             for (Object item : container.getEncryptionKey().getEntries()) {
                 if (((TypedElement<?>) item).getValue() instanceof KeyInfoParser) {

@@ -58,7 +58,7 @@ public class VelbeTiaServerFinishedParserTest {
         assertEquals("Success", reply.getStatus());
         KeyContainerParser keyPackage = reply.getKeyPackage();
         assertEquals(ServerFinishedWriter.SERVER_ID, keyPackage.getKeyId());
-        KeyBundle2 container = keyPackage.getKeyContainer();
+        KeyContainer container = keyPackage.getKeyContainer();
         assertEquals(2, container.getKeyPackages().size());
         KeyPackage first = container.getKeyPackages().get(0);
         assertEquals("SN42", first.getDeviceInfo().getSerialNo());

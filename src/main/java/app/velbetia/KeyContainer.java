@@ -12,7 +12,7 @@ import app.auth.XmlReader;
  * Parses a key container element with its encryption key, MAC method,
  * key packages and extensions.
  */
-public final class KeyBundle2
+public final class KeyContainer
         implements XmlSerializable {
     /** Descriptor for the key encryption key. */
     private KeyInfo2 encryptionKey;
@@ -42,7 +42,7 @@ public final class KeyBundle2
      * The current element's name becomes the end marker, so the parser must sit on the container's
      * start tag. The lists are reset on each call.
      */
-    public final KeyBundle2 parseBody(final XmlPullParser parser) {
+    public final KeyContainer parseBody(final XmlPullParser parser) {
         try {
             int eventType = parser.getEventType();
 
