@@ -56,7 +56,7 @@ public class VelbeTiaServerFinishedParserTest {
 
         VelbeTiaServerFinishedParser reply = parse(xml);
         assertEquals("Success", reply.getStatus());
-        KeyContainerParser keyPackage = reply.getKeyPackage();
+        DskppKeyPackage keyPackage = reply.getKeyPackage();
         assertEquals(ServerFinishedWriter.SERVER_ID, keyPackage.getKeyId());
         KeyContainer container = keyPackage.getKeyContainer();
         assertEquals(2, container.getKeyPackages().size());
