@@ -8,7 +8,7 @@ import app.auth.XmlReader;
 /** An xenc EncryptedData-type element: EncryptionMethod, optional KeyInfo and CipherData. */
 public abstract class EncryptedDataElement implements XmlSerializable {
     private String encryptionMethod;
-    private KeyInfo2 keyInfo;
+    private KeyInfoContent keyInfo;
     private CipherDataElement cipherData;
 
     public final void parseEncryptedData(XmlPullParser parser) {
@@ -20,7 +20,7 @@ public abstract class EncryptedDataElement implements XmlSerializable {
                     if ("EncryptionMethod".equals(parser.getName())) {
                         encryptionMethod = parser.getAttributeValue(null, "Algorithm");
                     } else if ("KeyInfo".equals(parser.getName())) {
-                        keyInfo = new KeyInfo2().parseKeyInfo(parser);
+                        keyInfo = new KeyInfoContent().parseKeyInfo(parser);
                     } else if ("CipherData".equals(parser.getName())) {
                         cipherData = new CipherDataElement().parseCipherData(parser);
                     }
@@ -42,7 +42,7 @@ public abstract class EncryptedDataElement implements XmlSerializable {
         return encryptionMethod;
     }
 
-    public final KeyInfo2 getKeyInfo() {
+    public final KeyInfoContent getKeyInfo() {
         return keyInfo;
     }
 

@@ -15,7 +15,7 @@ import app.auth.XmlReader;
 public final class KeyContainer
         implements XmlSerializable {
     /** Descriptor for the key encryption key. */
-    private KeyInfo2 encryptionKey;
+    private KeyInfoContent encryptionKey;
     /** Information for message authentication. */
     private MacMethod macMethod;
     /** Collection of key packages. */
@@ -34,7 +34,7 @@ public final class KeyContainer
         return parseBody(parser);
     }
 
-    public final KeyInfo2 getEncryptionKey() {
+    public final KeyInfoContent getEncryptionKey() {
         return encryptionKey;
     }
 
@@ -65,7 +65,7 @@ public final class KeyContainer
                     } else if ("EncryptionKey".equals(parser.getName())) {
                         // Only the last EncryptionKey and the last MACMethod are kept. KeyPackage
                         // and Extensions entries accumulate in document order.
-                        encryptionKey = new KeyInfo2().parseKeyInfo(parser);
+                        encryptionKey = new KeyInfoContent().parseKeyInfo(parser);
                     } else if ("MACMethod".equals(parser.getName())) {
                         final MacMethod macMethod = new MacMethod()
                                 .parseMacMethod(parser);

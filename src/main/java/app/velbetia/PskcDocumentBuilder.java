@@ -55,7 +55,7 @@ public final class PskcDocumentBuilder {
             macs.getAlgorithms().add(params.getMacAlgorithm().getUri());
             hello.setSupportedMacAlgorithms(macs);
 
-            KeyInfo2 passphraseName = new KeyInfo2();
+            KeyInfoContent passphraseName = new KeyInfoContent();
             passphraseName.getEntries().add(new TypedElement<String>(new QName(Namespaces.xmldsigNamespace, "KeyName"), String.class, new ProvisioningConfig().getKeyName()));
             KeyInfoElement payload = new KeyInfoElement();
             payload.setKeyInfoValue(passphraseName);

@@ -33,7 +33,7 @@ public final class SignatureParser implements XmlSerializable {
                } else if ("SignatureValue".equals(msg)) {
                   XmlReader.parseElement(parser);
                } else if ("KeyInfo".equals(msg)) {
-                  (new KeyInfo2()).parseKeyInfo(parser);
+                  (new KeyInfoContent()).parseKeyInfo(parser);
                } else if ("Object".equals(msg)) {
                   // Each Object child is added in the order it appears.
                   this.objects.add(XmlReader.parseElement(parser));

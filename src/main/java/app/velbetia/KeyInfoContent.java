@@ -15,7 +15,7 @@ import app.auth.XmlReader;
  * Holds the KeyName and DerivedKey children of one element as TypedElement entries, in document
  * order.
  */
-public class KeyInfo2 implements XmlSerializable
+public class KeyInfoContent implements XmlSerializable
 {
     /**
      * Wraps each entry in a tag chosen by its value type. A KeyInfoParser value becomes DerivedKey
@@ -67,7 +67,7 @@ public class KeyInfo2 implements XmlSerializable
      * Expects the parser on the enclosing start tag and reads until the end tag with that name.
      * Entries are replaced, not appended. Any exception stops parsing and goes on to the caller.
      */
-    public final KeyInfo2    parseKeyInfo(XmlPullParser parser)
+    public final KeyInfoContent    parseKeyInfo(XmlPullParser parser)
     {
         try
         {
