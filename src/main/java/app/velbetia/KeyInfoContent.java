@@ -18,7 +18,7 @@ import app.auth.XmlReader;
 public class KeyInfoContent implements XmlSerializable
 {
     /**
-     * Wraps each entry in a tag chosen by its value type. A KeyInfoParser value becomes DerivedKey
+     * Wraps each entry in a tag chosen by its value type. A DerivedKey value becomes DerivedKey
      * in derivedKeyNamespace, and a String becomes KeyName in xmldsigNamespace. Other entries are
      * skipped, and the enclosing element is not written.
      */
@@ -32,7 +32,7 @@ public class KeyInfoContent implements XmlSerializable
             {
                 TypedElement            tagValue = (TypedElement)object;
 
-                if (tagValue.getValue() instanceof KeyInfoParser)
+                if (tagValue.getValue() instanceof DerivedKey)
                 {
                     serializer.startTag(Namespaces.derivedKeyNamespace, "DerivedKey");
 
@@ -97,9 +97,9 @@ public class KeyInfoContent implements XmlSerializable
                     if ("DerivedKey".equals(parser.getName()))
                     {
                         entries.add(
-                        new TypedElement<KeyInfoParser>(
+                        new TypedElement<DerivedKey>(
                         new QName("http://www.w3.org/2000/09/xmldsig#", "DerivedKey"),
-                        KeyInfoParser.class, null).parse(parser));
+                        DerivedKey.class, null).parse(parser));
                     }
                 }
 

@@ -24,10 +24,10 @@ public final class PskcDecryptor {
         try {
             VelbeTiaServerFinishedParser reply = entry.getAlgorithm();
             KeyContainer container = reply.getKeyPackage().getKeyContainer();
-            KeyInfoParser derivation = null;
+            DerivedKey derivation = null;
             for (Object item : container.getEncryptionKey().getEntries()) {
-                if (((TypedElement<?>) item).getValue() instanceof KeyInfoParser) {
-                    derivation = (KeyInfoParser) ((TypedElement<?>) item).getValue();
+                if (((TypedElement<?>) item).getValue() instanceof DerivedKey) {
+                    derivation = (DerivedKey) ((TypedElement<?>) item).getValue();
                 }
             }
             char[] passphrase = entry.getSecret().toCharArray();

@@ -74,7 +74,7 @@ public class VelbeTiaServerFinishedParserTest {
         assertEquals(KeyUsage2.CR, second.getPolicy().getKeyUsages().get(0));
 
         // The client derives K_ENC from the DerivedKey parameters it read and unwraps with it.
-        KeyInfoParser derived = (KeyInfoParser) ((TypedElement<?>) container.getEncryptionKey().getEntries().get(0)).getValue();
+        DerivedKey derived = (DerivedKey) ((TypedElement<?>) container.getEncryptionKey().getEntries().get(0)).getValue();
         assertArrayEquals(server.salt, derived.getSalt());
         byte[] encryptionKey = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
                 .generateSecret(new PBEKeySpec(passphrase, derived.getSalt(), derived.getIterationCount(), 128)).getEncoded();

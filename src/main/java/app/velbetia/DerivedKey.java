@@ -11,7 +11,7 @@ import app.auth.XmlReader;
  * An xenc11 DerivedKey with PKCS#5 PBKDF2 parameters: Salt/Specified (Base64), IterationCount,
  * KeyLength (bytes) and the PRF algorithm.
  */
-public final class KeyInfoParser implements XmlSerializable {
+public final class DerivedKey implements XmlSerializable {
     private byte[] salt;
     private int iterationCount;
     private Integer keyLength;
