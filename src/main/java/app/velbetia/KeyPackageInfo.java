@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlSerializer;
 import app.auth.XmlReader;
 
 public final class KeyPackageInfo implements XmlSerializable {
-    private List<KeyUsage2> keyUsages;
+    private List<PskcKeyUsage> keyUsages;
     private PinPolicy2 pinPolicy;
     private List<Object> otherData;
 
@@ -52,7 +52,7 @@ public final class KeyPackageInfo implements XmlSerializable {
                     } else if ("PINPolicy".equals(parser.getName())) {
                         pinPolicy = new PinPolicy2().readFromXml(parser);
                     } else if ("KeyUsage".equals(parser.getName())) {
-                        keyUsages.add(KeyUsage2.fromLabel(XmlReader.readText("KeyUsage", parser)));
+                        keyUsages.add(PskcKeyUsage.fromLabel(XmlReader.readText("KeyUsage", parser)));
                     } else if ("NumberOfTransactions".equals(parser.getName())) {
                         // A non-numeric count throws here and ends parsing through the catch
                         // below.
@@ -74,7 +74,7 @@ public final class KeyPackageInfo implements XmlSerializable {
     /**
      * Never returns null. It creates an empty list if parsing has not run.
      */
-    public final List<KeyUsage2> getKeyUsages() {
+    public final List<PskcKeyUsage> getKeyUsages() {
         if (keyUsages == null) {
             keyUsages = new ArrayList<>();
         }

@@ -32,7 +32,7 @@ public enum KeyUsage {
         }
     }
 
-    public static KeyUsage fromUsageType(KeyUsage2 usageType) {
+    public static KeyUsage fromUsageType(PskcKeyUsage usageType) {
         switch (usageType) {
             case UNLOCK:
                 return UNLOCK;

@@ -67,11 +67,11 @@ public class VelbeTiaServerFinishedParserTest {
         assertEquals(PskcAlgorithmType.HOTP, PskcAlgorithmType.fromUri(key.getAlgorithm()));
         assertEquals(6, key.getProtocolInfo().getCodeDigits());
         assertEquals(Long.valueOf(7), key.getData().getCounter().getValue());
-        assertEquals(KeyUsage2.OTP, key.getPolicy().getKeyUsages().get(0));
+        assertEquals(PskcKeyUsage.OTP, key.getPolicy().getKeyUsages().get(0));
         assertEquals(DataEncoding.BASE_64, key.getPolicy().getPinPolicy().getEncoding());
         KeyElement second = container.getKeyPackages().get(1).getKey();
         assertEquals(Integer.valueOf(30), second.getData().getTimeInterval().getValue());
-        assertEquals(KeyUsage2.CR, second.getPolicy().getKeyUsages().get(0));
+        assertEquals(PskcKeyUsage.CR, second.getPolicy().getKeyUsages().get(0));
 
         // The client derives K_ENC from the DerivedKey parameters it read and unwraps with it.
         DerivedKey derived = (DerivedKey) ((TypedElement<?>) container.getEncryptionKey().getEntries().get(0)).getValue();

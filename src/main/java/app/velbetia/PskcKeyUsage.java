@@ -1,7 +1,7 @@
 package app.velbetia;
 
 /** PSKC KeyUsage labels the client takes. */
-public enum KeyUsage2 {
+public enum PskcKeyUsage {
     OTP("OTP"),
     CR("CR"),
     UNLOCK("Unlock"),
@@ -9,13 +9,13 @@ public enum KeyUsage2 {
 
     private final String label;
 
-    KeyUsage2(String label) {
+    PskcKeyUsage(String label) {
         this.label = label;
     }
 
     /** Unknown labels throw IllegalArgumentException. */
-    public static KeyUsage2 fromLabel(String label) {
-        for (KeyUsage2 it : values()) {
+    public static PskcKeyUsage fromLabel(String label) {
+        for (PskcKeyUsage it : values()) {
             if (it.label.equals(label.trim())) {
                 return it;
             }
