@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.auth.XmlReader;
 
-public final class KeyPackageInfo implements XmlSerializable {
+public final class KeyPolicy implements XmlSerializable {
     private List<PskcKeyUsage> keyUsages;
     private PinPolicy2 pinPolicy;
     private List<Object> otherData;
@@ -35,7 +35,7 @@ public final class KeyPackageInfo implements XmlSerializable {
      * NumberOfTransactions are read only to move past them, and their values are not kept. Unknown
      * children go to otherData.
      */
-    public final KeyPackageInfo parseFields(final XmlPullParser parser) {
+    public final KeyPolicy parseFields(final XmlPullParser parser) {
         try {
             int event = parser.getEventType();
             keyUsages = new ArrayList<>();
