@@ -11,7 +11,7 @@ public final class DigestUtil
     private static final ProtectedChars digestAlgorithm =
             Codec.create().y0().x().W().Z().U().u0().G().transformUnderscore();
 
-    public static byte[] digest2(byte[] buffer) throws NoSuchAlgorithmException
+    public static byte[] digest(byte[] buffer) throws NoSuchAlgorithmException
     {
         return MessageDigest.getInstance(digestAlgorithm.toString()).digest(buffer);
     }
