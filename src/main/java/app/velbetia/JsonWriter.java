@@ -309,7 +309,7 @@ public final class JsonWriter {
     }
 
     //close
-    public final void close2() throws ProvisioningException {
+    public final void close() throws ProvisioningException {
         if (debugEnabled) {
             debugLog.toString();
         }

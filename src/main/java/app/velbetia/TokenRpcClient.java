@@ -47,7 +47,7 @@ public final class TokenRpcClient implements TokenRpc {
                 writer.writeValue(members[i + 1]);
             }
             writer.endObject();
-            writer.close2();
+            writer.close();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = request.openInputStream()) {
                 byte[] buffer = new byte[4096];
