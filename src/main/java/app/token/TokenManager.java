@@ -59,7 +59,7 @@ import app.velbetia.KeyAliasProvider;
 import app.velbetia.KeyDeriver;
 import app.velbetia.KeyGuard;
 import app.velbetia.KeyNameSuffixer;
-import app.velbetia.KeySpecFactory;
+import app.velbetia.HardwareKeyChecker;
 import app.velbetia.KeyTemplates;
 import app.velbetia.KeystoreRsaCipher;
 import app.velbetia.IdentifierHasher;
@@ -1397,7 +1397,7 @@ public final class TokenManager {
             keyStorage = new SecureStoreImpl(preferences, keyAliases);
             KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
             keyStore.load(null);
-            cryptoHelper = new AndroidKeystoreManager(keyAliases, keyStorage, new KeySpecFactory(), keyStore, TokenManager.context.getPackageManager());
+            cryptoHelper = new AndroidKeystoreManager(keyAliases, keyStorage, new HardwareKeyChecker(), keyStore, TokenManager.context.getPackageManager());
             RunningAppLister appLister = new RunningAppLister(context);
             EnvironmentChecker environmentChecker = new EnvironmentChecker(context);
             ShellCommandRunner commandRunner = new ShellCommandRunner();

@@ -27,7 +27,7 @@ public class AndroidKeystoreManagerTest {
         DeviceKeyStore.install(name, name);
         keyStore = KeyStore.getInstance(name);
         keyStore.load(null);
-        guard = new AndroidKeystoreManager(new KeyNameSuffixer(), null, new KeySpecFactory(), keyStore, null);
+        guard = new AndroidKeystoreManager(new KeyNameSuffixer(), null, new HardwareKeyChecker(), keyStore, null);
     }
 
     @Test

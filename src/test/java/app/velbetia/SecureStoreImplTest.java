@@ -30,7 +30,7 @@ public class SecureStoreImplTest {
         DeviceKeyStore.install(name, name);
         KeyStore keyStore = KeyStore.getInstance(name);
         keyStore.load(null);
-        AndroidKeystoreManager guard = new AndroidKeystoreManager(new KeyNameSuffixer(), store, new KeySpecFactory(), keyStore, null);
+        AndroidKeystoreManager guard = new AndroidKeystoreManager(new KeyNameSuffixer(), store, new HardwareKeyChecker(), keyStore, null);
         guard.createKey("t", false, SecurityLevel.NONE);
 
         store.store("t", ProtectedChars.fromString(STORED), ProtectedChars.fromString("1234"), guard.getEncryptCipher("t"));

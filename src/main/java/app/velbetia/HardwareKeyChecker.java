@@ -10,7 +10,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 
 /** Accepts a key store key only when the key store reports it inside secure hardware. */
-public final class KeySpecFactory implements KeyChecker {
+public final class HardwareKeyChecker implements KeyChecker {
     @Override
     public boolean verify(final SecretKey secretKey) throws NoSuchAlgorithmException, NoSuchProviderException {
         SecretKeyFactory factory = SecretKeyFactory.getInstance(secretKey.getAlgorithm(), KeyTemplates.keyInfoToken.toString());
