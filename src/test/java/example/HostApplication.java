@@ -35,7 +35,7 @@ public class HostApplication extends Application {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c60");
         // Installing the app grants the permissions its manifest asks for.
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).requestedPermissions = manifestPermissions();
-        String keyStore = KeyTemplates.keyInfoToken.toString();
+        String keyStore = KeyTemplates.keyStoreProvider.toString();
         DeviceKeyStore.install(keyStore, keyStore);
         DeviceAlgorithms.install(constant("KEY_ALGORITHM"), constant("SIGNATURE_ALGORITHM"));
         DeviceCharsets.install(constant("CHARSET_NAME"));

@@ -426,7 +426,7 @@ public final class TokenManager {
 
     private static boolean hasBiometricKeys(String tokenName) {
         try {
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
             boolean hasKey = keyStore.containsAlias(tokenName + KeyTemplates.pkcs5Token.toString());
             boolean hasAlias = keyStore.containsAlias(tokenName + KeyTemplates.encryptedKeyToken.toString());
@@ -474,7 +474,7 @@ public final class TokenManager {
      */
     private static boolean hasBiometricAlias(String tokenName) {
         try {
-            KeyStore ks = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore ks = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             ks.load(null);
             boolean hasCipher = ks.containsAlias(keyAliases.encode(tokenName));
             boolean hasCipherText = keyStorage.hasCipherText(tokenName);
@@ -1256,7 +1256,7 @@ public final class TokenManager {
      */
     private static void deleteKeyStoreEntries(String tokenName) throws CryptoException {
         try {
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
             keyStore.deleteEntry(tokenName + KeyTemplates.keyPairToken.toString());
             keyStore.deleteEntry(tokenName + KeyTemplates.encryptedKeyToken.toString());
@@ -1336,7 +1336,7 @@ public final class TokenManager {
 
     private static void deleteAliasEntry(String tokenName) throws CryptoException {
         try {
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
             keyStore.deleteEntry(tokenName + KeyTemplates.pkcs5Token.toString());
         } catch (Exception ex) {
@@ -1395,7 +1395,7 @@ public final class TokenManager {
             secureStore = new EncryptedKeyStore(deviceSecret, TokenManager.context);
             biometricCapability = AuthenticatorFactory.getInstance(TokenManager.context).getCapability(AuthenticatorTypes.DEFAULT);
             keyStorage = new SecureStoreImpl(preferences, keyAliases);
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
             cryptoHelper = new AndroidKeystoreManager(keyAliases, keyStorage, new HardwareKeyChecker(), keyStore, TokenManager.context.getPackageManager());
             RunningAppLister appLister = new RunningAppLister(context);
@@ -1516,7 +1516,7 @@ public final class TokenManager {
         boolean hasKeyPair;
         boolean hasEncryptedKey;
         try {
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
             hasKeyPair = keyStore.containsAlias(tokenName + KeyTemplates.keyPairToken.toString());
             hasEncryptedKey = keyStore.containsAlias(tokenName + KeyTemplates.encryptedKeyToken.toString());

@@ -100,7 +100,7 @@ public final class AndroidKeystoreManager implements KeyGuard {
 
         final KeyGenParameterSpec.Builder keySpec = buildKeySpec(invalidateOnEnroll, securityLevel, keyAlias);
 
-        final KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", KeyTemplates.keyInfoToken.toString());
+        final KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", KeyTemplates.keyStoreProvider.toString());
 
         keyGenerator.init(keySpec.build());
         final SecretKey secretKey = keyGenerator.generateKey();
@@ -195,7 +195,7 @@ public final class AndroidKeystoreManager implements KeyGuard {
             deleteAlias(testAlias.toString());
 
             final KeyGenParameterSpec.Builder keySpec = buildKeySpec(false, SecurityLevel.TRUSTED_EXECUTION_ENVIRONMENT, testAlias.toString());
-            final KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", KeyTemplates.keyInfoToken.toString());
+            final KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", KeyTemplates.keyStoreProvider.toString());
 
             keyGenerator.init(keySpec.build());
             final SecretKey secretKey = keyGenerator.generateKey();

@@ -13,7 +13,7 @@ import javax.crypto.SecretKeyFactory;
 public final class HardwareKeyChecker implements KeyChecker {
     @Override
     public boolean verify(final SecretKey secretKey) throws NoSuchAlgorithmException, NoSuchProviderException {
-        SecretKeyFactory factory = SecretKeyFactory.getInstance(secretKey.getAlgorithm(), KeyTemplates.keyInfoToken.toString());
+        SecretKeyFactory factory = SecretKeyFactory.getInstance(secretKey.getAlgorithm(), KeyTemplates.keyStoreProvider.toString());
         try {
             return ((KeyInfo) factory.getKeySpec(secretKey, KeyInfo.class)).isInsideSecureHardware();
         } catch (InvalidKeySpecException e) {

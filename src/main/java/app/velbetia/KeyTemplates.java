@@ -139,7 +139,7 @@ public final class KeyTemplates
     public static final ProtectedChars derivedKeyToken =
     Codec.create().a0().S().k().z().N().m0().g0().m0().S().k().v0().X().N().L().b0();
 
-    public static final ProtectedChars keyInfoToken =
+    public static final ProtectedChars keyStoreProvider =
     Codec.create().W().k().O().m0().J().S().O().X().N().L().y0().v0().J().m0().N().b0();
 
     /**

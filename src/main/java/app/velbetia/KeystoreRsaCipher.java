@@ -34,7 +34,7 @@ public final class KeystoreRsaCipher implements BlockCipher {
 
     private byte[] run(int mode, byte[] data) throws CryptoException {
         try {
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
             Key key = mode == Cipher.ENCRYPT_MODE ? keyStore.getCertificate(alias).getPublicKey() : keyStore.getKey(alias, null);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

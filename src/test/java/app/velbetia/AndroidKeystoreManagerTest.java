@@ -23,7 +23,7 @@ public class AndroidKeystoreManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        String name = KeyTemplates.keyInfoToken.toString();
+        String name = KeyTemplates.keyStoreProvider.toString();
         DeviceKeyStore.install(name, name);
         keyStore = KeyStore.getInstance(name);
         keyStore.load(null);

@@ -26,7 +26,7 @@ public class SecureStoreImplTest {
 
     @Test
     public void storedPinIsUnlockedByTheKeyStoreCipherAndDeleted() throws Exception {
-        String name = KeyTemplates.keyInfoToken.toString();
+        String name = KeyTemplates.keyStoreProvider.toString();
         DeviceKeyStore.install(name, name);
         KeyStore keyStore = KeyStore.getInstance(name);
         keyStore.load(null);
