@@ -33,11 +33,10 @@ public final class AlgorithmListParser implements XmlSerializable {
             // The list is replaced on every call, so parsing again drops earlier entries.
             algorithms = new ArrayList<>();
             while (true) {
-                // Event 3 is END_TAG and 2 is START_TAG.
-                if (eventType == 3 && tagName.equals(parser.getName())) {
+                if (eventType == XmlPullParser.END_TAG && tagName.equals(parser.getName())) {
                     return this;
                 }
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     if (tagName.equals(parser.getName())) {
                         parser.getAttributeValue(null, "Algorithm");
                     } else {

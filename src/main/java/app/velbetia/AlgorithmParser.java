@@ -15,10 +15,10 @@ public final class AlgorithmParser implements XmlSerializable {
          int eventType = parser.getEventType();
          String currentTag = parser.getName();
 
-         // Event 3 is END_TAG and 2 is START_TAG. The loop runs until the end tag with the same
+         // The loop runs until the end tag with the same
          // name as the starting element.
-         while(eventType != 3 || !currentTag.equals(parser.getName())) {
-            if (eventType == 2) {
+         while(eventType != XmlPullParser.END_TAG || !currentTag.equals(parser.getName())) {
+            if (eventType == XmlPullParser.START_TAG) {
                String tagName = parser.getName();
                if (!currentTag.equals(tagName)) {
                   XmlReader.parseElement(parser);

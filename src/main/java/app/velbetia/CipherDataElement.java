@@ -29,8 +29,8 @@ public final class CipherDataElement implements XmlSerializable {
             int eventType = parser.getEventType();
             String startName = parser.getName();
 
-            while (eventType != 3 || !startName.equals(parser.getName())) {
-                if (eventType == 2 && !startName.equals(parser.getName())) {
+            while (eventType != XmlPullParser.END_TAG || !startName.equals(parser.getName())) {
+                if (eventType == XmlPullParser.START_TAG && !startName.equals(parser.getName())) {
                     if ("CipherValue".equals(parser.getName())) {
                         String text = XmlReader.readText("CipherValue", parser);
                         this.cipherValue = Base64.decode(text, 0);

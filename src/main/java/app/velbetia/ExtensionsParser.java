@@ -21,10 +21,10 @@ public final class ExtensionsParser implements XmlSerializable {
          this.extensions = new ArrayList<>();
          String tagName = parser.getName();
 
-         for(; eventType != 3 || !tagName.equals(parser.getName()); eventType = XmlReader.next(parser)) {
+         for(; eventType != XmlPullParser.END_TAG || !tagName.equals(parser.getName()); eventType = XmlReader.next(parser)) {
             // Only child start tags are handled. Id text is consumed, Extensions are kept, and
             // anything else is skipped.
-            if (eventType == 2 && !tagName.equals(parser.getName())) {
+            if (eventType == XmlPullParser.START_TAG && !tagName.equals(parser.getName())) {
                String childTag = parser.getName();
                if (!"Id".equals(childTag)) {
                   if ("Extensions".equals(childTag)) {

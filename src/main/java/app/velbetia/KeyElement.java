@@ -61,8 +61,8 @@ public final class KeyElement implements XmlSerializable {
             this.extensions = new ArrayList();
             String startName = parser.getName();
 
-            while (eventType != 3 || !startName.equals(parser.getName())) {
-                if (eventType == 2) {
+            while (eventType != XmlPullParser.END_TAG || !startName.equals(parser.getName())) {
+                if (eventType == XmlPullParser.START_TAG) {
                     if (startName.equals(parser.getName())) {
                         this.id = parser.getAttributeValue(null, "Id");
                         this.algorithm = parser.getAttributeValue(null, "Algorithm");

@@ -40,8 +40,8 @@ public final class KeyPackage implements XmlSerializable {
             this.extensions = new ArrayList();
             String startName = parser.getName();
 
-            while (eventType != 3 || !startName.equals(parser.getName())) {
-                if (eventType == 2 && !startName.equals(parser.getName())) {
+            while (eventType != XmlPullParser.END_TAG || !startName.equals(parser.getName())) {
+                if (eventType == XmlPullParser.START_TAG && !startName.equals(parser.getName())) {
                     if ("DeviceInfo".equals(parser.getName())) {
                         this.deviceInfo = new DeviceInfo().parseFields(parser);
                     } else if ("CryptoModuleInfo".equals(parser.getName())) {
