@@ -33,7 +33,7 @@ public final class CipherDataElement implements XmlSerializable {
                 if (eventType == XmlPullParser.START_TAG && !startName.equals(parser.getName())) {
                     if ("CipherValue".equals(parser.getName())) {
                         String text = XmlReader.readText("CipherValue", parser);
-                        this.cipherValue = Base64.decode(text, 0);
+                        this.cipherValue = Base64.decode(text, Base64.DEFAULT);
                     } else if ("CipherReference".equals(parser.getName())) {
                         ReferenceParser2 refParser = new ReferenceParser2();
                         refParser.parseReference(parser);

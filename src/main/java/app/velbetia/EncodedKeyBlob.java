@@ -50,7 +50,7 @@ public final class EncodedKeyBlob extends BaseAesCipher
         {
             charText = saltText.toCharArray();
 
-            return Base64.decode((new String(charText)), 0);
+            return Base64.decode((new String(charText)), Base64.DEFAULT);
         }
         finally
         {
@@ -72,7 +72,7 @@ public final class EncodedKeyBlob extends BaseAesCipher
         {
             charText = ivText.toCharArray();
 
-            return Base64.decode((new String(charText)), 0);
+            return Base64.decode((new String(charText)), Base64.DEFAULT);
         }
         finally
         {

@@ -36,9 +36,9 @@ public final class EncodedKeyStore extends BaseAesCipher {
       byte[] salt;
       try {
          saltCharArray = BLOB_TWO.toCharArray();
-         // Flag 0 is Base64.DEFAULT. Input that is not valid Base64 makes decode throw
+         // Input that is not valid Base64 makes decode throw
          // IllegalArgumentException.
-         salt = Base64.decode(new String(saltCharArray), 0);
+         salt = Base64.decode(new String(saltCharArray), Base64.DEFAULT);
       } finally {
          ProtectedChars.clear(saltCharArray);
       }
@@ -54,7 +54,7 @@ public final class EncodedKeyStore extends BaseAesCipher {
       try {
          ivCharArray = BLOB_THREE.toCharArray();
          // Decoded the same way as the salt, with Base64.DEFAULT.
-         iv = Base64.decode(new String(ivCharArray), 0);
+         iv = Base64.decode(new String(ivCharArray), Base64.DEFAULT);
       } finally {
          ProtectedChars.clear(ivCharArray);
       }

@@ -49,7 +49,7 @@ public final class EncodedPayload extends BaseAesCipher
         {
             charText = saltText.toCharArray();
 
-            return Base64.decode((new String(charText)), 0);
+            return Base64.decode((new String(charText)), Base64.DEFAULT);
         }
         finally
         {
@@ -70,7 +70,7 @@ public final class EncodedPayload extends BaseAesCipher
         {
             charText = ivText.toCharArray();
 
-            return Base64.decode((new String(charText)), 0);
+            return Base64.decode((new String(charText)), Base64.DEFAULT);
         }
         finally
         {

@@ -51,7 +51,7 @@ public final class EncryptedValueParser implements XmlSerializable
                         if ("PlainValue".equals(parser.getName()))
                         {
                             String decoded = XmlReader.readText("PlainValue", parser);
-                            plainValue = Base64.decode(decoded, 0);
+                            plainValue = Base64.decode(decoded, Base64.DEFAULT);
                         }
                         else if ("EncryptedValue".equals(parser.getName()))
                         {
@@ -60,7 +60,7 @@ public final class EncryptedValueParser implements XmlSerializable
                         else if ("ValueMAC".equals(parser.getName()))
                         {
                             String decoded = XmlReader.readText("ValueMAC", parser);
-                            valueMac = Base64.decode(decoded, 0);
+                            valueMac = Base64.decode(decoded, Base64.DEFAULT);
                         }
                     }
                 }
