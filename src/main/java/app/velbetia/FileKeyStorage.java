@@ -76,8 +76,8 @@ public final class FileKeyStorage implements KeyValueStore {
         BufferedOutputStream output = null;
         try {
             try {
-                // Mode 0 is Context.MODE_PRIVATE, replacing any existing file of that name.
-                output = new BufferedOutputStream(context.openFileOutput(name, 0));
+                // MODE_PRIVATE replaces any existing file of that name.
+                output = new BufferedOutputStream(context.openFileOutput(name, Context.MODE_PRIVATE));
                 output.write(data, 0, data.length);
                 output.flush();
                 // Closed inside the try so a failing flush or close is reported; the finally block
