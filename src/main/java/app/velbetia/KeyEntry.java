@@ -3,29 +3,30 @@ package app.velbetia;
 import app.telbedex.ProtectedChars;
 
 /**
- * Holds key metadata and material.
+ * What PskcDecryptor needs: the server's parsed reply, the passphrase (secret), the key lengths,
+ * the ServerID and the hello message that the reply's MAC covers.
  */
 public final class KeyEntry {
     /**
      * Plain holder with no validation. Every field is null until its setter runs, and getters
      * return the stored reference unchanged.
      */
-    private VelbeTiaServerFinishedParser algorithm;
+    private VelbeTiaServerFinishedParser reply;
     private ProtectedChars secret;
     private KeyLengths lengths;
     private ProtectedChars keyId;
-    private ProtectedChars pinValue;
+    private ProtectedChars helloMessage;
 
-    public final VelbeTiaServerFinishedParser getAlgorithm() {
-        return algorithm;
+    public final VelbeTiaServerFinishedParser getReply() {
+        return reply;
     }
 
     public final void setSecret(ProtectedChars secret) {
         this.secret = secret;
     }
 
-    public final void setAlgorithm(VelbeTiaServerFinishedParser algorithm) {
-        this.algorithm = algorithm;
+    public final void setReply(VelbeTiaServerFinishedParser reply) {
+        this.reply = reply;
     }
 
     public final void setLengths(KeyLengths lengths) {
@@ -44,15 +45,15 @@ public final class KeyEntry {
         return lengths;
     }
 
-    public final void setPinValue(ProtectedChars pinValue) {
-        this.pinValue = pinValue;
+    public final void setHelloMessage(ProtectedChars helloMessage) {
+        this.helloMessage = helloMessage;
     }
 
     public final ProtectedChars getKeyId() {
         return keyId;
     }
 
-    public final ProtectedChars getPinValue() {
-        return pinValue;
+    public final ProtectedChars getHelloMessage() {
+        return helloMessage;
     }
 }

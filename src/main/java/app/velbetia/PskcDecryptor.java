@@ -22,7 +22,7 @@ public final class PskcDecryptor {
 
     public final ProviderInfo decrypt(KeyEntry entry) {
         try {
-            VelbeTiaServerFinishedParser reply = entry.getAlgorithm();
+            VelbeTiaServerFinishedParser reply = entry.getReply();
             KeyContainer container = reply.getKeyPackage().getKeyContainer();
             DerivedKey derivation = null;
             for (Object item : container.getEncryptionKey().getEntries()) {
@@ -38,7 +38,7 @@ public final class PskcDecryptor {
 
             MacMethod macMethod = container.getMacMethod();
             Key macKey = unwrap(encryptionKey, macMethod.getMacKey());
-            byte[] confirmation = MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(entry.getPinValue().toString(), entry.getKeyId().toString());
+            byte[] confirmation = MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(entry.getHelloMessage().toString(), entry.getKeyId().toString());
             if (!Arrays.equals(confirmation, reply.getMac().getValue())) {
                 throw fail(new AuthFailureException("Key confirmation MAC does not match"));
             }

@@ -67,8 +67,8 @@ public final class VelbeTiaClient {
             StringWriter outputString = new StringWriter();
             output.setOutput(outputString);
             helloMessage.serialize(output);
-            // This must happen before processServerRequest, which passes lastMessage on as the pin
-            // value. setLastMessage can supply it instead.
+            // This must happen before processServerRequest, which passes lastMessage on as the hello
+            // message. setLastMessage can supply it instead.
             this.lastMessage = ProtectedChars.fromString(outputString.toString());
             return new VelbeTiaClient.HelloResult(this.lastMessage, this.helloBuilder.getKeyMaterial());
          } catch (IOException | XmlPullParserException ex) {
@@ -101,9 +101,9 @@ public final class VelbeTiaClient {
             VelbeTiaServerFinishedParser parsed = (new VelbeTiaServerFinishedParser()).parseMessage(parser);
             KeyEntry input = new KeyEntry();
             input.setSecret(processVelbeTiaServerRequest.getPassword());
-            input.setPinValue(this.lastMessage);
+            input.setHelloMessage(this.lastMessage);
             input.setLengths(processVelbeTiaServerRequest.getAuthAlgorithms());
-            input.setAlgorithm(parsed);
+            input.setReply(parsed);
             // The key id is taken from the parsed key package, not from the request.
             input.setKeyId(ProtectedChars.fromString(parsed.getKeyPackage().getKeyId()));
             return this.responseBuilder.decrypt(input);
