@@ -11,7 +11,7 @@ import app.auth.XmlReader;
  * found by depth.
  */
 public final class DskppKeyPackage implements XmlSerializable {
-    private String keyId;
+    private String serverId;
     private String keyProtectionMethod;
     private KeyContainer keyContainer;
 
@@ -22,7 +22,7 @@ public final class DskppKeyPackage implements XmlSerializable {
             while (eventType != XmlPullParser.END_TAG || parser.getDepth() > depth) {
                 if (eventType == XmlPullParser.START_TAG) {
                     if ("ServerID".equals(parser.getName())) {
-                        keyId = XmlReader.readText("ServerID", parser).trim();
+                        serverId = XmlReader.readText("ServerID", parser).trim();
                     } else if ("KeyProtectionMethod".equals(parser.getName())) {
                         keyProtectionMethod = XmlReader.readText("KeyProtectionMethod", parser).trim();
                     } else if ("KeyContainer".equals(parser.getName())) {
@@ -51,8 +51,8 @@ public final class DskppKeyPackage implements XmlSerializable {
     }
 
     /** The ServerID: the server's name for this provisioning run. */
-    public final String getKeyId() {
-        return keyId;
+    public final String getServerId() {
+        return serverId;
     }
 
     public final String getKeyProtectionMethod() {

@@ -14,7 +14,7 @@ public final class KeyEntry {
     private VelbeTiaServerFinishedParser reply;
     private ProtectedChars secret;
     private KeyLengths lengths;
-    private ProtectedChars keyId;
+    private ProtectedChars serverId;
     private ProtectedChars helloMessage;
 
     public final VelbeTiaServerFinishedParser getReply() {
@@ -37,8 +37,8 @@ public final class KeyEntry {
         return secret;
     }
 
-    public final void setKeyId(ProtectedChars keyId) {
-        this.keyId = keyId;
+    public final void setServerId(ProtectedChars serverId) {
+        this.serverId = serverId;
     }
 
     public final KeyLengths getLengths() {
@@ -49,8 +49,8 @@ public final class KeyEntry {
         this.helloMessage = helloMessage;
     }
 
-    public final ProtectedChars getKeyId() {
-        return keyId;
+    public final ProtectedChars getServerId() {
+        return serverId;
     }
 
     public final ProtectedChars getHelloMessage() {

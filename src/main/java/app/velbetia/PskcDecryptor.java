@@ -38,7 +38,7 @@ public final class PskcDecryptor {
 
             MacMethod macMethod = container.getMacMethod();
             Key macKey = unwrap(encryptionKey, macMethod.getMacKey());
-            byte[] confirmation = MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(entry.getHelloMessage().toString(), entry.getKeyId().toString());
+            byte[] confirmation = MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(entry.getHelloMessage().toString(), entry.getServerId().toString());
             if (!Arrays.equals(confirmation, reply.getMac().getValue())) {
                 throw fail(new AuthFailureException("Key confirmation MAC does not match"));
             }

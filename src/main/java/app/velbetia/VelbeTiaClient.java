@@ -104,8 +104,8 @@ public final class VelbeTiaClient {
             input.setHelloMessage(this.lastMessage);
             input.setLengths(processVelbeTiaServerRequest.getAuthAlgorithms());
             input.setReply(parsed);
-            // The key id is taken from the parsed key package, not from the request.
-            input.setKeyId(ProtectedChars.fromString(parsed.getKeyPackage().getKeyId()));
+            // The ServerID is taken from the parsed key package, not from the request.
+            input.setServerId(ProtectedChars.fromString(parsed.getKeyPackage().getServerId()));
             return this.responseBuilder.decrypt(input);
          } catch (XmlPullParserException e) {
             return null;

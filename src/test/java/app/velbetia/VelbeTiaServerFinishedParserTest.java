@@ -57,7 +57,7 @@ public class VelbeTiaServerFinishedParserTest {
         VelbeTiaServerFinishedParser reply = parse(xml);
         assertEquals("Success", reply.getStatus());
         DskppKeyPackage keyPackage = reply.getKeyPackage();
-        assertEquals(ServerFinishedWriter.SERVER_ID, keyPackage.getKeyId());
+        assertEquals(ServerFinishedWriter.SERVER_ID, keyPackage.getServerId());
         KeyContainer container = keyPackage.getKeyContainer();
         assertEquals(2, container.getKeyPackages().size());
         KeyPackage first = container.getKeyPackages().get(0);
@@ -91,8 +91,8 @@ public class VelbeTiaServerFinishedParserTest {
         wrapped[wrapped.length - 1] ^= 1;
         assertFalse(verifier.verify(wrapped, secret.getValueMac()));
         // The Mac after the key package is read, and it covers the digest of the hello.
-        assertArrayEquals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(hello, keyPackage.getKeyId()));
-        assertFalse(java.util.Arrays.equals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac("<other/>", keyPackage.getKeyId())));
+        assertArrayEquals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(hello, keyPackage.getServerId()));
+        assertFalse(java.util.Arrays.equals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac("<other/>", keyPackage.getServerId())));
     }
 
     @Test
