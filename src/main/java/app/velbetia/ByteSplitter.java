@@ -28,14 +28,12 @@ public final class ByteSplitter {
         buffer.get(secondHalf);
 
         SplitResult result = new SplitResult();
-        byte[] first = firstHalf;
 
-        buffer = ByteBuffer.wrap(first);
+        buffer = ByteBuffer.wrap(firstHalf);
         result.first = new byte[firstLength];
         buffer.get(result.first);
 
-        byte[] second = secondHalf;
-        buffer = ByteBuffer.wrap(second);
+        buffer = ByteBuffer.wrap(secondHalf);
         result.second = new byte[secondLength];
         buffer.get(result.second);
 
