@@ -51,11 +51,11 @@ public final class KeyContainer
 
             // If the parser is not on a tag, this name is null and the equals call throws. The
             // catch then passes the failure on.
-            final String kb = parser.getName();
-            while (!(kb.equals(parser.getName()) &&
+            final String tagName = parser.getName();
+            while (!(tagName.equals(parser.getName()) &&
                     eventType == XmlPullParser.END_TAG)) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    if (kb.equals(parser.getName())) {
+                    if (tagName.equals(parser.getName())) {
 
 
                         // Version and Id are read and discarded.
