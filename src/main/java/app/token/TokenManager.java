@@ -51,7 +51,7 @@ import app.velbetia.DeviceThreatChecker;
 import app.velbetia.EnvironmentChecker;
 import app.velbetia.ErrorCodeException;
 import app.velbetia.DetectionStrategy;
-import app.velbetia.FallbackCheck;
+import app.velbetia.RootCheck;
 import app.velbetia.HexUtils;
 import app.velbetia.HttpStreamProvider;
 import app.velbetia.IdentityTransform;
@@ -59,7 +59,7 @@ import app.velbetia.KeyAliasProvider;
 import app.velbetia.KeyDeriver;
 import app.velbetia.KeyGuard;
 import app.velbetia.KeyNameSuffixer;
-import app.velbetia.KeySpecFactory;
+import app.velbetia.HardwareKeyChecker;
 import app.velbetia.KeyTemplates;
 import app.velbetia.KeystoreRsaCipher;
 import app.velbetia.IdentifierHasher;
@@ -426,7 +426,7 @@ public final class TokenManager {
 
     private static boolean hasBiometricKeys(String tokenName) {
         try {
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
             boolean hasKey = keyStore.containsAlias(tokenName + KeyTemplates.pkcs5Token.toString());
             boolean hasAlias = keyStore.containsAlias(tokenName + KeyTemplates.encryptedKeyToken.toString());
@@ -474,7 +474,7 @@ public final class TokenManager {
      */
     private static boolean hasBiometricAlias(String tokenName) {
         try {
-            KeyStore ks = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore ks = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             ks.load(null);
             boolean hasCipher = ks.containsAlias(keyAliases.encode(tokenName));
             boolean hasCipherText = keyStorage.hasCipherText(tokenName);
@@ -1256,7 +1256,7 @@ public final class TokenManager {
      */
     private static void deleteKeyStoreEntries(String tokenName) throws CryptoException {
         try {
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
             keyStore.deleteEntry(tokenName + KeyTemplates.keyPairToken.toString());
             keyStore.deleteEntry(tokenName + KeyTemplates.encryptedKeyToken.toString());
@@ -1336,7 +1336,7 @@ public final class TokenManager {
 
     private static void deleteAliasEntry(String tokenName) throws CryptoException {
         try {
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
             keyStore.deleteEntry(tokenName + KeyTemplates.pkcs5Token.toString());
         } catch (Exception ex) {
@@ -1395,15 +1395,15 @@ public final class TokenManager {
             secureStore = new EncryptedKeyStore(deviceSecret, TokenManager.context);
             biometricCapability = AuthenticatorFactory.getInstance(TokenManager.context).getCapability(AuthenticatorTypes.DEFAULT);
             keyStorage = new SecureStoreImpl(preferences, keyAliases);
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
-            cryptoHelper = new AndroidKeystoreManager(keyAliases, keyStorage, new KeySpecFactory(), keyStore, TokenManager.context.getPackageManager());
+            cryptoHelper = new AndroidKeystoreManager(keyAliases, keyStorage, new HardwareKeyChecker(), keyStore, TokenManager.context.getPackageManager());
             RunningAppLister appLister = new RunningAppLister(context);
             EnvironmentChecker environmentChecker = new EnvironmentChecker(context);
             ShellCommandRunner commandRunner = new ShellCommandRunner();
             executor = new FlagDetectionStrategy(new TimeMaskValidator(new ReflectiveTimeSource()),
                     new DeviceIntegrityCheck(new DeviceThreatChecker(commandRunner, environmentChecker), new ScoreChecker(commandRunner)),
-                    new FallbackCheck(new NetworkThreatChecker(environmentChecker, commandRunner, context)),
+                    new RootCheck(new NetworkThreatChecker(environmentChecker, commandRunner, context)),
                     new MaskedValueSource(new app.velbetia.DetectorChain(new ReflectiveTimeSource(MaskedValueSource.class),
                             new TamperDetector(environmentChecker, appLister))));
             timeSource = new DefaultTimeSource();
@@ -1516,7 +1516,7 @@ public final class TokenManager {
         boolean hasKeyPair;
         boolean hasEncryptedKey;
         try {
-            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyInfoToken.toString());
+            KeyStore keyStore = KeyStore.getInstance(KeyTemplates.keyStoreProvider.toString());
             keyStore.load(null);
             hasKeyPair = keyStore.containsAlias(tokenName + KeyTemplates.keyPairToken.toString());
             hasEncryptedKey = keyStore.containsAlias(tokenName + KeyTemplates.encryptedKeyToken.toString());

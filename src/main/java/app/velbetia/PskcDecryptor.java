@@ -22,12 +22,12 @@ public final class PskcDecryptor {
 
     public final ProviderInfo decrypt(KeyEntry entry) {
         try {
-            VelbeTiaServerFinishedParser reply = entry.getAlgorithm();
-            KeyBundle2 container = reply.getKeyPackage().getKeyContainer();
-            KeyInfoParser derivation = null;
+            VelbeTiaServerFinishedParser reply = entry.getReply();
+            KeyContainer container = reply.getKeyPackage().getKeyContainer();
+            DerivedKey derivation = null;
             for (Object item : container.getEncryptionKey().getEntries()) {
-                if (((TypedElement<?>) item).getValue() instanceof KeyInfoParser) {
-                    derivation = (KeyInfoParser) ((TypedElement<?>) item).getValue();
+                if (((TypedElement<?>) item).getValue() instanceof DerivedKey) {
+                    derivation = (DerivedKey) ((TypedElement<?>) item).getValue();
                 }
             }
             char[] passphrase = entry.getSecret().toCharArray();
@@ -38,7 +38,7 @@ public final class PskcDecryptor {
 
             MacMethod macMethod = container.getMacMethod();
             Key macKey = unwrap(encryptionKey, macMethod.getMacKey());
-            byte[] confirmation = MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(entry.getPinValue().toString(), entry.getKeyId().toString());
+            byte[] confirmation = MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(entry.getHelloMessage().toString(), entry.getServerId().toString());
             if (!Arrays.equals(confirmation, reply.getMac().getValue())) {
                 throw fail(new AuthFailureException("Key confirmation MAC does not match"));
             }

@@ -23,11 +23,11 @@ public class AndroidKeystoreManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        String name = KeyTemplates.keyInfoToken.toString();
+        String name = KeyTemplates.keyStoreProvider.toString();
         DeviceKeyStore.install(name, name);
         keyStore = KeyStore.getInstance(name);
         keyStore.load(null);
-        guard = new AndroidKeystoreManager(new KeyNameSuffixer(), null, new KeySpecFactory(), keyStore, null);
+        guard = new AndroidKeystoreManager(new KeyNameSuffixer(), null, new HardwareKeyChecker(), keyStore, null);
     }
 
     @Test

@@ -56,9 +56,9 @@ public class VelbeTiaServerFinishedParserTest {
 
         VelbeTiaServerFinishedParser reply = parse(xml);
         assertEquals("Success", reply.getStatus());
-        KeyContainerParser keyPackage = reply.getKeyPackage();
-        assertEquals(ServerFinishedWriter.SERVER_ID, keyPackage.getKeyId());
-        KeyBundle2 container = keyPackage.getKeyContainer();
+        DskppKeyPackage keyPackage = reply.getKeyPackage();
+        assertEquals(ServerFinishedWriter.SERVER_ID, keyPackage.getServerId());
+        KeyContainer container = keyPackage.getKeyContainer();
         assertEquals(2, container.getKeyPackages().size());
         KeyPackage first = container.getKeyPackages().get(0);
         assertEquals("SN42", first.getDeviceInfo().getSerialNo());
@@ -67,14 +67,14 @@ public class VelbeTiaServerFinishedParserTest {
         assertEquals(PskcAlgorithmType.HOTP, PskcAlgorithmType.fromUri(key.getAlgorithm()));
         assertEquals(6, key.getProtocolInfo().getCodeDigits());
         assertEquals(Long.valueOf(7), key.getData().getCounter().getValue());
-        assertEquals(KeyUsage2.OTP, key.getPolicy().getKeyUsages().get(0));
+        assertEquals(PskcKeyUsage.OTP, key.getPolicy().getKeyUsages().get(0));
         assertEquals(DataEncoding.BASE_64, key.getPolicy().getPinPolicy().getEncoding());
         KeyElement second = container.getKeyPackages().get(1).getKey();
         assertEquals(Integer.valueOf(30), second.getData().getTimeInterval().getValue());
-        assertEquals(KeyUsage2.CR, second.getPolicy().getKeyUsages().get(0));
+        assertEquals(PskcKeyUsage.CR, second.getPolicy().getKeyUsages().get(0));
 
         // The client derives K_ENC from the DerivedKey parameters it read and unwraps with it.
-        KeyInfoParser derived = (KeyInfoParser) ((TypedElement<?>) container.getEncryptionKey().getEntries().get(0)).getValue();
+        DerivedKey derived = (DerivedKey) ((TypedElement<?>) container.getEncryptionKey().getEntries().get(0)).getValue();
         assertArrayEquals(server.salt, derived.getSalt());
         byte[] encryptionKey = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
                 .generateSecret(new PBEKeySpec(passphrase, derived.getSalt(), derived.getIterationCount(), 128)).getEncoded();
@@ -91,8 +91,8 @@ public class VelbeTiaServerFinishedParserTest {
         wrapped[wrapped.length - 1] ^= 1;
         assertFalse(verifier.verify(wrapped, secret.getValueMac()));
         // The Mac after the key package is read, and it covers the digest of the hello.
-        assertArrayEquals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(hello, keyPackage.getKeyId()));
-        assertFalse(java.util.Arrays.equals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac("<other/>", keyPackage.getKeyId())));
+        assertArrayEquals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac(hello, keyPackage.getServerId()));
+        assertFalse(java.util.Arrays.equals(reply.getMac().getValue(), MacCalculator.create(HashAlgorithm.SHA256, macKey).computeMac("<other/>", keyPackage.getServerId())));
     }
 
     @Test

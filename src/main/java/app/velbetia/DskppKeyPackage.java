@@ -10,23 +10,23 @@ import app.auth.XmlReader;
  * KeyContainer. The container holds PSKC KeyPackage elements of the same local name, so the end is
  * found by depth.
  */
-public final class KeyContainerParser implements XmlSerializable {
-    private String keyId;
+public final class DskppKeyPackage implements XmlSerializable {
+    private String serverId;
     private String keyProtectionMethod;
-    private KeyBundle2 keyContainer;
+    private KeyContainer keyContainer;
 
-    public final KeyContainerParser parseFields(XmlPullParser parser) {
+    public final DskppKeyPackage parseFields(XmlPullParser parser) {
         try {
             int depth = parser.getDepth();
             int eventType = XmlReader.next(parser);
             while (eventType != XmlPullParser.END_TAG || parser.getDepth() > depth) {
                 if (eventType == XmlPullParser.START_TAG) {
                     if ("ServerID".equals(parser.getName())) {
-                        keyId = XmlReader.readText("ServerID", parser).trim();
+                        serverId = XmlReader.readText("ServerID", parser).trim();
                     } else if ("KeyProtectionMethod".equals(parser.getName())) {
                         keyProtectionMethod = XmlReader.readText("KeyProtectionMethod", parser).trim();
                     } else if ("KeyContainer".equals(parser.getName())) {
-                        keyContainer = new KeyBundle2().parseBody(parser);
+                        keyContainer = new KeyContainer().parseBody(parser);
                     } else {
                         XmlReader.parseElement(parser);
                     }
@@ -51,15 +51,15 @@ public final class KeyContainerParser implements XmlSerializable {
     }
 
     /** The ServerID: the server's name for this provisioning run. */
-    public final String getKeyId() {
-        return keyId;
+    public final String getServerId() {
+        return serverId;
     }
 
     public final String getKeyProtectionMethod() {
         return keyProtectionMethod;
     }
 
-    public final KeyBundle2 getKeyContainer() {
+    public final KeyContainer getKeyContainer() {
         return keyContainer;
     }
 }

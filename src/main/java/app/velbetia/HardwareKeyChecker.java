@@ -10,10 +10,10 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 
 /** Accepts a key store key only when the key store reports it inside secure hardware. */
-public final class KeySpecFactory implements KeyChecker {
+public final class HardwareKeyChecker implements KeyChecker {
     @Override
     public boolean verify(final SecretKey secretKey) throws NoSuchAlgorithmException, NoSuchProviderException {
-        SecretKeyFactory factory = SecretKeyFactory.getInstance(secretKey.getAlgorithm(), KeyTemplates.keyInfoToken.toString());
+        SecretKeyFactory factory = SecretKeyFactory.getInstance(secretKey.getAlgorithm(), KeyTemplates.keyStoreProvider.toString());
         try {
             return ((KeyInfo) factory.getKeySpec(secretKey, KeyInfo.class)).isInsideSecureHardware();
         } catch (InvalidKeySpecException e) {

@@ -12,10 +12,10 @@ import app.auth.XmlReader;
  * Parses a key container element with its encryption key, MAC method,
  * key packages and extensions.
  */
-public final class KeyBundle2
+public final class KeyContainer
         implements XmlSerializable {
     /** Descriptor for the key encryption key. */
-    private KeyInfo2 encryptionKey;
+    private KeyInfoContent encryptionKey;
     /** Information for message authentication. */
     private MacMethod macMethod;
     /** Collection of key packages. */
@@ -34,7 +34,7 @@ public final class KeyBundle2
         return parseBody(parser);
     }
 
-    public final KeyInfo2 getEncryptionKey() {
+    public final KeyInfoContent getEncryptionKey() {
         return encryptionKey;
     }
 
@@ -42,7 +42,7 @@ public final class KeyBundle2
      * The current element's name becomes the end marker, so the parser must sit on the container's
      * start tag. The lists are reset on each call.
      */
-    public final KeyBundle2 parseBody(final XmlPullParser parser) {
+    public final KeyContainer parseBody(final XmlPullParser parser) {
         try {
             int eventType = parser.getEventType();
 
@@ -51,11 +51,11 @@ public final class KeyBundle2
 
             // If the parser is not on a tag, this name is null and the equals call throws. The
             // catch then passes the failure on.
-            final String kb = parser.getName();
-            while (!(kb.equals(parser.getName()) &&
+            final String tagName = parser.getName();
+            while (!(tagName.equals(parser.getName()) &&
                     eventType == XmlPullParser.END_TAG)) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    if (kb.equals(parser.getName())) {
+                    if (tagName.equals(parser.getName())) {
 
 
                         // Version and Id are read and discarded.
@@ -65,7 +65,7 @@ public final class KeyBundle2
                     } else if ("EncryptionKey".equals(parser.getName())) {
                         // Only the last EncryptionKey and the last MACMethod are kept. KeyPackage
                         // and Extensions entries accumulate in document order.
-                        encryptionKey = new KeyInfo2().parseKeyInfo(parser);
+                        encryptionKey = new KeyInfoContent().parseKeyInfo(parser);
                     } else if ("MACMethod".equals(parser.getName())) {
                         final MacMethod macMethod = new MacMethod()
                                 .parseMacMethod(parser);

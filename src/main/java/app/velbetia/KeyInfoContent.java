@@ -15,10 +15,10 @@ import app.auth.XmlReader;
  * Holds the KeyName and DerivedKey children of one element as TypedElement entries, in document
  * order.
  */
-public class KeyInfo2 implements XmlSerializable
+public class KeyInfoContent implements XmlSerializable
 {
     /**
-     * Wraps each entry in a tag chosen by its value type. A KeyInfoParser value becomes DerivedKey
+     * Wraps each entry in a tag chosen by its value type. A DerivedKey value becomes DerivedKey
      * in derivedKeyNamespace, and a String becomes KeyName in xmldsigNamespace. Other entries are
      * skipped, and the enclosing element is not written.
      */
@@ -32,7 +32,7 @@ public class KeyInfo2 implements XmlSerializable
             {
                 TypedElement            tagValue = (TypedElement)object;
 
-                if (tagValue.getValue() instanceof KeyInfoParser)
+                if (tagValue.getValue() instanceof DerivedKey)
                 {
                     serializer.startTag(Namespaces.derivedKeyNamespace, "DerivedKey");
 
@@ -67,7 +67,7 @@ public class KeyInfo2 implements XmlSerializable
      * Expects the parser on the enclosing start tag and reads until the end tag with that name.
      * Entries are replaced, not appended. Any exception stops parsing and goes on to the caller.
      */
-    public final KeyInfo2    parseKeyInfo(XmlPullParser parser)
+    public final KeyInfoContent    parseKeyInfo(XmlPullParser parser)
     {
         try
         {
@@ -97,9 +97,9 @@ public class KeyInfo2 implements XmlSerializable
                     if ("DerivedKey".equals(parser.getName()))
                     {
                         entries.add(
-                        new TypedElement<KeyInfoParser>(
+                        new TypedElement<DerivedKey>(
                         new QName("http://www.w3.org/2000/09/xmldsig#", "DerivedKey"),
-                        KeyInfoParser.class, null).parse(parser));
+                        DerivedKey.class, null).parse(parser));
                     }
                 }
 
