@@ -6,7 +6,7 @@ import app.auth.XmlReader;
 
 public final class VelbeTiaServerFinishedParser extends StatusResponse {
 
-    private DskppKeyPackage keyPackage;
+    private KeyContainerParser keyPackage;
     private MacElement mac;
 
     public VelbeTiaServerFinishedParser parseMessage(XmlPullParser parser) {
@@ -19,7 +19,7 @@ public final class VelbeTiaServerFinishedParser extends StatusResponse {
                     if ("VelbeTiaServerFinished".equals(parser.getName())) {
                         parseStatus(parser);
                     } else if ("KeyPackage".equals(parser.getName())) {
-                        keyPackage = new DskppKeyPackage().parseFields(parser);
+                        keyPackage = new KeyContainerParser().parseFields(parser);
                     } else {
                         if ("Extensions".equals(parser.getName())) {
                             new ExtensionList();
@@ -46,7 +46,7 @@ public final class VelbeTiaServerFinishedParser extends StatusResponse {
         return this;
     }
 
-    public final DskppKeyPackage getKeyPackage() {
+    public final KeyContainerParser getKeyPackage() {
         return keyPackage;
     }
 

@@ -56,7 +56,7 @@ public class VelbeTiaServerFinishedParserTest {
 
         VelbeTiaServerFinishedParser reply = parse(xml);
         assertEquals("Success", reply.getStatus());
-        DskppKeyPackage keyPackage = reply.getKeyPackage();
+        KeyContainerParser keyPackage = reply.getKeyPackage();
         assertEquals(ServerFinishedWriter.SERVER_ID, keyPackage.getServerId());
         KeyContainer container = keyPackage.getKeyContainer();
         assertEquals(2, container.getKeyPackages().size());

@@ -10,12 +10,12 @@ import app.auth.XmlReader;
  * KeyContainer. The container holds PSKC KeyPackage elements of the same local name, so the end is
  * found by depth.
  */
-public final class DskppKeyPackage implements XmlSerializable {
+public final class KeyContainerParser implements XmlSerializable {
     private String serverId;
     private String keyProtectionMethod;
     private KeyContainer keyContainer;
 
-    public final DskppKeyPackage parseFields(XmlPullParser parser) {
+    public final KeyContainerParser parseFields(XmlPullParser parser) {
         try {
             int depth = parser.getDepth();
             int eventType = XmlReader.next(parser);
