@@ -12,7 +12,7 @@ public final class KeyElement implements XmlSerializable {
 
     private ProtocolInfo protocolInfo;
     private OtpData data;
-    private KeyPolicy policy;
+    private KeyPackageInfo policy;
     private List<ExtensionElement> extensions;
     private String id;
     private String algorithm;
@@ -34,7 +34,7 @@ public final class KeyElement implements XmlSerializable {
         return this.data;
     }
 
-    public final KeyPolicy getPolicy() {
+    public final KeyPackageInfo getPolicy() {
         return this.policy;
     }
 
@@ -82,7 +82,7 @@ public final class KeyElement implements XmlSerializable {
                     } else if ("UserId".equals(parser.getName())) {
                         XmlReader.readText("UserId", parser);
                     } else if ("Policy".equals(parser.getName())) {
-                        KeyPolicy policyInfo = new KeyPolicy().parseFields(parser);
+                        KeyPackageInfo policyInfo = new KeyPackageInfo().parseFields(parser);
                         this.policy = policyInfo;
                     } else if ("Extensions".equals(parser.getName())) {
                         ExtensionElement extension = new ExtensionElement().parseFields(parser);

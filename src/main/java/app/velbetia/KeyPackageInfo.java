@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.auth.XmlReader;
 
-public final class KeyPolicy implements XmlSerializable {
+public final class KeyPackageInfo implements XmlSerializable {
     private List<PskcKeyUsage> keyUsages;
     private PinPolicyElement pinPolicy;
     private List<Object> otherData;
@@ -35,7 +35,7 @@ public final class KeyPolicy implements XmlSerializable {
      * NumberOfTransactions are read only to move past them, and their values are not kept. Unknown
      * children go to otherData.
      */
-    public final KeyPolicy parseFields(final XmlPullParser parser) {
+    public final KeyPackageInfo parseFields(final XmlPullParser parser) {
         try {
             int event = parser.getEventType();
             keyUsages = new ArrayList<>();
