@@ -51,7 +51,7 @@ import app.velbetia.DeviceThreatChecker;
 import app.velbetia.EnvironmentChecker;
 import app.velbetia.ErrorCodeException;
 import app.velbetia.DetectionStrategy;
-import app.velbetia.RootCheck;
+import app.velbetia.FallbackCheck;
 import app.velbetia.HexUtils;
 import app.velbetia.HttpStreamProvider;
 import app.velbetia.IdentityTransform;
@@ -1403,7 +1403,7 @@ public final class TokenManager {
             ShellCommandRunner commandRunner = new ShellCommandRunner();
             executor = new FlagDetectionStrategy(new TimeMaskValidator(new ReflectiveTimeSource()),
                     new DeviceIntegrityCheck(new DeviceThreatChecker(commandRunner, environmentChecker), new ScoreChecker(commandRunner)),
-                    new RootCheck(new NetworkThreatChecker(environmentChecker, commandRunner, context)),
+                    new FallbackCheck(new NetworkThreatChecker(environmentChecker, commandRunner, context)),
                     new MaskedValueSource(new app.velbetia.DetectorChain(new ReflectiveTimeSource(MaskedValueSource.class),
                             new TamperDetector(environmentChecker, appLister))));
             timeSource = new DefaultTimeSource();

@@ -31,9 +31,9 @@ public class ClockPairsTest {
     @Test
     public void fallbackCheckReadsTheDeviceCheckClock() {
         for (int i = 0; i < 200; i++) {
-            assertEquals(0xF000, new RootCheck(scanner(new LongTimeStepGenerator().currentCounter(),
+            assertEquals(0xF000, new FallbackCheck(scanner(new LongTimeStepGenerator().currentCounter(),
                     new LongTimeStepGenerator().nextCounter())).transform(0xFFFF));
-            assertEquals(0, new RootCheck(scanner(new LongTimeStepGenerator().currentCounter(),
+            assertEquals(0, new FallbackCheck(scanner(new LongTimeStepGenerator().currentCounter(),
                     new LongTimeStepGenerator().currentCounter())).transform(0xFFFF));
         }
     }

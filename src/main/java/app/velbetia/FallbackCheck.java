@@ -4,10 +4,10 @@ package app.velbetia;
  * Root slot of the policy: reads the property and network-interface scans with their clock,
  * LongTimeStepGenerator, and keeps the flags' root nibble when either detected something.
  */
-public final class RootCheck implements ValueTransform {
+public final class FallbackCheck implements ValueTransform {
     private final ThreatScanner scanner;
 
-    public RootCheck(final ThreatScanner scanner) {
+    public FallbackCheck(final ThreatScanner scanner) {
         this.scanner = scanner;
     }
 
