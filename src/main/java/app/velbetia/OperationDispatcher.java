@@ -69,7 +69,7 @@ public final class OperationDispatcher implements AutoCloseable {
         handlers.put(ProtectionType.withLocalPasswordWithoutDeviceFingerPrint,
                 new LocalPasswordKeySource());
         handlers.put(ProtectionType.withLocalPasswordWithDeviceFingerPrint,
-                new DeviceBoundLocalPasswordKeySource(deviceBoundKey));
+                new DecryptingKeySource(deviceBoundKey));
 
         handlers.put(ProtectionType.rsaPublicDecryption, IdentityTransform.getInstance());
         handlers.put(ProtectionType.lengthWithLocalPasswordWithoutDeviceFingerprint,

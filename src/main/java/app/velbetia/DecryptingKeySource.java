@@ -7,7 +7,7 @@ import app.telbedex.ProtectedChars;
  * password that goes with the device key) is not in the tree and no record the project makes
  * uses this type, so it refuses as LocalPasswordKeySource does.
  */
-final class DeviceBoundLocalPasswordKeySource extends LocalPasswordKeySource {
-    public DeviceBoundLocalPasswordKeySource(ProtectedChars deviceBoundKey) {
+final class DecryptingKeySource extends LocalPasswordKeySource {
+    public DecryptingKeySource(ProtectedChars deviceBoundKey) {
     }
 }
