@@ -3,16 +3,16 @@ package app.velbetia;
 import app.telbedex.ProtectedChars;
 
 /**
- * Input of the hello: algorithms, and the key material slots: one = provisioning server URL,
- * two = client id, three = activation code.
+ * Input of the hello: algorithms, the provisioning server URL, the client id and the activation
+ * code.
  */
 public final class CryptoParams {
     private CipherAlgorithm cipherAlgorithm;
     private HashAlgorithm macAlgorithm;
     private HashAlgorithm hashAlgorithm;
-    private ProtectedChars keyMaterialOne;
-    private ProtectedChars keyMaterialTwo;
-    private ProtectedChars keyMaterialThree;
+    private ProtectedChars provisioningUrl;
+    private ProtectedChars clientId;
+    private ProtectedChars activationCode;
 
     public final CipherAlgorithm getCipherAlgorithm() {
         return cipherAlgorithm;
@@ -38,27 +38,27 @@ public final class CryptoParams {
         this.hashAlgorithm = hashAlgorithm;
     }
 
-    public final ProtectedChars getKeyMaterialOne() {
-        return keyMaterialOne;
+    public final ProtectedChars getProvisioningUrl() {
+        return provisioningUrl;
     }
 
-    public final void setKeyMaterialOne(ProtectedChars keyMaterialOne) {
-        this.keyMaterialOne = keyMaterialOne;
+    public final void setProvisioningUrl(ProtectedChars provisioningUrl) {
+        this.provisioningUrl = provisioningUrl;
     }
 
-    public final ProtectedChars getKeyMaterialTwo() {
-        return keyMaterialTwo;
+    public final ProtectedChars getClientId() {
+        return clientId;
     }
 
-    public final void setKeyMaterialTwo(ProtectedChars keyMaterialTwo) {
-        this.keyMaterialTwo = keyMaterialTwo;
+    public final void setClientId(ProtectedChars clientId) {
+        this.clientId = clientId;
     }
 
-    public final ProtectedChars getKeyMaterialThree() {
-        return keyMaterialThree;
+    public final ProtectedChars getActivationCode() {
+        return activationCode;
     }
 
-    public final void setKeyMaterialThree(ProtectedChars keyMaterialThree) {
-        this.keyMaterialThree = keyMaterialThree;
+    public final void setActivationCode(ProtectedChars activationCode) {
+        this.activationCode = activationCode;
     }
 }

@@ -40,8 +40,8 @@ public final class PskcDocumentBuilder {
 
     public final VelbeTiaClientHello buildDocument(CryptoParams params) throws CryptoException {
         try {
-            ProtectedChars code = params.getKeyMaterialThree();
-            String clientId = params.getKeyMaterialTwo().toString();
+            ProtectedChars code = params.getActivationCode();
+            String clientId = params.getClientId().toString();
             VelbeTiaClientHello hello = new VelbeTiaClientHello();
             AlgorithmList keyTypes = new AlgorithmList();
             for (PskcAlgorithmType type : PskcAlgorithmType.getAll()) {
@@ -76,7 +76,7 @@ public final class PskcDocumentBuilder {
             ProtectedChars.clear(codeChars);
             Mac hmac = Mac.getInstance("HmacSHA256");
             hmac.init(new SecretKeySpec(authKey, "HmacSHA256"));
-            hmac.update((clientId + params.getKeyMaterialOne().toString()).getBytes(StandardCharsets.UTF_8));
+            hmac.update((clientId + params.getProvisioningUrl().toString()).getBytes(StandardCharsets.UTF_8));
             MacElement mac = new MacElement();
             mac.setMacAlgorithm(params.getHashAlgorithm().getUri());
             mac.setValue(hmac.doFinal(nonce));

@@ -158,11 +158,9 @@ public final class TokenProvisioner implements Provisioner {
         cryptoParams.setCipherAlgorithm(cipherAlgorithm);
         cryptoParams.setMacAlgorithm(hashAlgorithm);
         cryptoParams.setHashAlgorithm(hashAlgorithm);
-        // Parameter order is not slot order. clientId fills slot two, and provisioningUrl, the last
-        // parameter, fills slot one.
-        cryptoParams.setKeyMaterialOne(provisioningUrl);
-        cryptoParams.setKeyMaterialTwo(clientId);
-        cryptoParams.setKeyMaterialThree(activationCode);
+        cryptoParams.setProvisioningUrl(provisioningUrl);
+        cryptoParams.setClientId(clientId);
+        cryptoParams.setActivationCode(activationCode);
         VelbeTiaClient.HelloResult helloResult = this.engine.createHelloMessage(cryptoParams);
         SingletonHolder.getInstance();
         new ProtectedChars();

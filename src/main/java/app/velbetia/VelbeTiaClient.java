@@ -51,11 +51,11 @@ public final class VelbeTiaClient {
          throw new IllegalArgumentException("Encryption algorithm is null!");
       } else if (XmlReader.isNull(createHelloMessageRequest.getMacAlgorithm())) {
          throw new IllegalArgumentException("Mac algorithm is null!");
-      } else if (XmlReader.isNull(createHelloMessageRequest.getKeyMaterialTwo())) {
+      } else if (XmlReader.isNull(createHelloMessageRequest.getClientId())) {
          throw new IllegalArgumentException("Client id is null!");
-      } else if (XmlReader.isNull(createHelloMessageRequest.getKeyMaterialThree())) {
+      } else if (XmlReader.isNull(createHelloMessageRequest.getActivationCode())) {
          throw new IllegalArgumentException("Password is null!");
-      } else if (XmlReader.isNull(createHelloMessageRequest.getKeyMaterialOne())) {
+      } else if (XmlReader.isNull(createHelloMessageRequest.getProvisioningUrl())) {
          throw new IllegalArgumentException("Server url is null!");
       } else {
          VelbeTiaClientHello helloMessage = this.helloBuilder.buildDocument(createHelloMessageRequest);
