@@ -47,86 +47,86 @@ public final class TokenProvisioner implements Provisioner {
      * be non-null.
      */
     private Pair<Record, Record> buildRequests(ProviderInfo providerInfo) throws CryptoException {
-        ArrayList<AttributeSet> arrayList = new ArrayList<AttributeSet>();
-        AttributeSet attributeSet = null;
-        AttributeSet attributeSet2 = null;
+        ArrayList<AttributeSet> tokenSlots = new ArrayList<AttributeSet>();
+        AttributeSet markerTokenOneSlot = null;
+        AttributeSet apiTokenSlot = null;
         for (KeySlot record : providerInfo.getEntries()) {
             // A fresh set is made per entry, so the fallback branch at the end never writes into a
             // previous entry's set.
-            AttributeSet attributeSet3 = new AttributeSet();
+            AttributeSet slot = new AttributeSet();
             String profileName = record.getApplicationProfileName();
             // If several entries carry this marker, only the last one is kept.
             if (profileName.equals(KeyTemplates.Markers.markerTokenTwo.toString())) {
                 // Kept out of the list; it forms the second record
-                attributeSet2 = new AttributeSet();
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(record.getApplicationProfileName()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                apiTokenSlot = new AttributeSet();
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(record.getApplicationProfileName()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 // This secret is protected with PIN and application id, unlike the other entry
                 // kinds.
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithApplicationId);
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithApplicationId);
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 // A missing time interval or moving factor is stored as 0 rather than left out.
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.withLocalPasswordWithoutDeviceFingerPrint);
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.withLocalPasswordWithoutDeviceFingerPrint);
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 // The OCRA suite is stored as null when fromString yields null.
-                attributeSet2.setValueWithType(KeyTemplates.Elements.elementTokenK.getBytes(), ProtectedChars.fromString(record.getOcraSuite()) != null ? ProtectedChars.fromString(record.getOcraSuite()).getBytes() : null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                apiTokenSlot.setValueWithType(KeyTemplates.Elements.elementTokenK.getBytes(), ProtectedChars.fromString(record.getOcraSuite()) != null ? ProtectedChars.fromString(record.getOcraSuite()).getBytes() : null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
                 continue;
             }
             // This set also goes into the list. The variable only records that a markerTokenOne
             // entry was seen, and a later one replaces it.
             if (profileName.equals(KeyTemplates.Markers.markerTokenOne.toString())) {
-                attributeSet = new AttributeSet();
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(record.getApplicationProfileName()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithoutDeviceFingerPrint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.withLocalPasswordWithoutDeviceFingerPrint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet.setValueWithType(KeyTemplates.Elements.elementTokenK.getBytes(), ProtectedChars.fromString(record.getOcraSuite()) != null ? ProtectedChars.fromString(record.getOcraSuite()).getBytes() : null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                arrayList.add(attributeSet);
+                markerTokenOneSlot = new AttributeSet();
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(record.getApplicationProfileName()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithoutDeviceFingerPrint);
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.withLocalPasswordWithoutDeviceFingerPrint);
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                markerTokenOneSlot.setValueWithType(KeyTemplates.Elements.elementTokenK.getBytes(), ProtectedChars.fromString(record.getOcraSuite()) != null ? ProtectedChars.fromString(record.getOcraSuite()).getBytes() : null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                tokenSlots.add(markerTokenOneSlot);
                 continue;
             }
             // Plain elementToken entries store the secret under elementTokenL and the moving
             // factor under elementTokenM, both with no protection. Other kinds use elementTokenD
             // and elementTokenG instead.
             if (profileName.equals(KeyTemplates.Tags.elementToken.toString())) {
-                attributeSet3 = new AttributeSet();
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(record.getApplicationProfileName()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenL.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.none);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenM.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.none);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenK.getBytes(), ProtectedChars.fromString(record.getOcraSuite()) != null ? ProtectedChars.fromString(record.getOcraSuite()).getBytes() : null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-                arrayList.add(attributeSet3);
+                slot = new AttributeSet();
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(record.getApplicationProfileName()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenL.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.none);
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenM.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.none);
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                slot.setValueWithType(KeyTemplates.Elements.elementTokenK.getBytes(), ProtectedChars.fromString(record.getOcraSuite()) != null ? ProtectedChars.fromString(record.getOcraSuite()).getBytes() : null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+                tokenSlots.add(slot);
                 continue;
             }
             // Any other profile name lands here, and its secret is bound to PIN and device
             // fingerprint.
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(profileName).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithDeviceFingerPrint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.withLocalPasswordWithoutDeviceFingerPrint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            attributeSet3.setValueWithType(KeyTemplates.Elements.elementTokenK.getBytes(), ProtectedChars.fromString(record.getOcraSuite()) != null ? ProtectedChars.fromString(record.getOcraSuite()).getBytes() : null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            arrayList.add(attributeSet3);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenA.getBytes(), ProtectedChars.fromString(profileName).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenB.getBytes(), KeyUsage.toKeyType(record.getKeyUsage()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenC.getBytes(), ProtectedChars.fromString(record.getAuthenticationAlgorithm().getLabel()).getBytes(), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenD.getBytes(), new SecureBytes(record.getSecret()), ProtectionType.withPinWithDeviceFingerPrint);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenE.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenF.getBytes(), SecureBytes.fromLong(record.getTimeInterval() != null ? (long)record.getTimeInterval() : 0L), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenG.getBytes(), SecureBytes.fromLong(record.getMovingFactor() != null ? record.getMovingFactor() : 0L), PinlessProtectionType.withLocalPasswordWithoutDeviceFingerPrint);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenH.getBytes(), SecureBytes.fromInt(record.getCodeDigits()), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenI.getBytes(), SecureBytes.fromBoolean(false), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenJ.getBytes(), SecureBytes.fromInt(-1), ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+            slot.setValueWithType(KeyTemplates.Elements.elementTokenK.getBytes(), ProtectedChars.fromString(record.getOcraSuite()) != null ? ProtectedChars.fromString(record.getOcraSuite()).getBytes() : null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
+            tokenSlots.add(slot);
         }
         // Both records use the same header layout: the provider name under signatureToken and null
         // under keyToken.
@@ -137,14 +137,14 @@ public final class TokenProvisioner implements Provisioner {
         header.setValueWithType(protectedChars.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
         AttributeSet[] attributeSets = new AttributeSet[0];
         // List order follows the provider's entry order.
-        Record requestRecord = new Record(header, arrayList.toArray(attributeSets));
+        Record requestRecord = new Record(header, tokenSlots.toArray(attributeSets));
         // A result needs both a markerTokenOne and a markerTokenTwo entry. If either is missing,
         // code 0 is thrown and the first record is dropped.
-        if (attributeSet2 != null && attributeSet != null) {
+        if (apiTokenSlot != null && markerTokenOneSlot != null) {
             AttributeSet markerHeader = new AttributeSet();
             markerHeader.setValueWithType(KeyTemplates.signatureToken.getBytes(), ProtectedChars.fromString(providerInfo.getName()).getBytes(), PinlessProtectionType.tokenSNWithLocalPasswordWithoutDeviceFingerprint);
             markerHeader.setValueWithType(KeyTemplates.keyToken.getBytes(), null, ProtectionType.humanReadableDataWithLocalPasswordWithoutDeviceFingerprint);
-            Record markerRecord = new Record(markerHeader, attributeSet2);
+            Record markerRecord = new Record(markerHeader, apiTokenSlot);
             return new Pair<Record, Record>(requestRecord, markerRecord);
         }
         throw new CryptoException(0);
