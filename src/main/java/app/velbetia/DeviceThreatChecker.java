@@ -79,23 +79,23 @@ public final class DeviceThreatChecker implements SecurityChecker {
      */
     private long scanClassNames(final Set<ProtectedChars> profiles) {
 
-        LongTimeStepGenerator timeStep1 = new LongTimeStepGenerator();
+        LongTimeStepGenerator timeStep = new LongTimeStepGenerator();
         try {
             for (ProtectedChars nm : profiles) {
                 Object detector = detectorConstructor.newInstance(nm.toString());
                 boolean value = (Boolean) detectorCheckMethod.invoke(detector);
                 if (value) {
-                    return timeStep1.nextCounter();
+                    return timeStep.nextCounter();
                 }
             }
         } catch (final Exception ex) { }
 
-        return timeStep1.currentCounter();
+        return timeStep.currentCounter();
     }
 
 
     private long scanFiles() {
-        LongTimeStepGenerator timeStep1 = new LongTimeStepGenerator();
+        LongTimeStepGenerator timeStep = new LongTimeStepGenerator();
         try {
             Class<?> scannerClass = Class.forName(fileScannerClassName.toString());
             Class<?> fileClass = Class.forName(fileClassName.toString());
@@ -124,7 +124,7 @@ public final class DeviceThreatChecker implements SecurityChecker {
                             // The match is a case-insensitive substring test. The first keyword
                             // found ends the whole scan with nextCounter.
                             if (content.toLowerCase().contains(keyword.toString().toLowerCase())) {
-                                return timeStep1.nextCounter();
+                                return timeStep.nextCounter();
                             }
                         }
                     } catch (final Exception ex) { }
@@ -132,19 +132,19 @@ public final class DeviceThreatChecker implements SecurityChecker {
             }
         } catch (final Exception ex) { }
 
-        return timeStep1.currentCounter();
+        return timeStep.currentCounter();
     }
 
 
     @Override
     public final long checkTrustedState() {
-        LongTimeStepGenerator timeStep1 = new LongTimeStepGenerator();
+        LongTimeStepGenerator timeStep = new LongTimeStepGenerator();
         // A true result from the package check returns nextCounter; false returns currentCounter.
         boolean ready = verifier.hasInstalledPackage(AlgorithmNames.firstAlgorithmNames());
         if (ready) {
-            return timeStep1.nextCounter();
+            return timeStep.nextCounter();
         }
-        return timeStep1.currentCounter();
+        return timeStep.currentCounter();
     }
 
     @Override
@@ -154,18 +154,18 @@ public final class DeviceThreatChecker implements SecurityChecker {
 
     @Override
     public final long checkSystemProperties() {
-        LongTimeStepGenerator timeStep1 = new LongTimeStepGenerator();
+        LongTimeStepGenerator timeStep = new LongTimeStepGenerator();
         try {
             for (ProtectedChars nm : ProfileSets.emptyProfiles()) {
                 // The key is the prefix followed by the profile name. Under TextUtils.isEmpty,
                 // null and "" both count as unset, so only a non-empty value returns nextCounter.
                 String propValue = properties.run(propertyKeyPrefix.toString().concat(nm.toString()));
                 if (!TextUtils.isEmpty(propValue)) {
-                    return timeStep1.nextCounter();
+                    return timeStep.nextCounter();
                 }
             }
         }  catch (Exception ex) { }
-        return timeStep1.currentCounter();
+        return timeStep.currentCounter();
     }
 
     @Override
@@ -180,15 +180,15 @@ public final class DeviceThreatChecker implements SecurityChecker {
 
     @Override
     public final long checkBuildProperties() {
-        LongTimeStepGenerator timeStep1 = new LongTimeStepGenerator();
+        LongTimeStepGenerator timeStep = new LongTimeStepGenerator();
         // Unlike the other checks, nothing here is caught. A failure from run, or a null value
         // reaching toLowerCase, goes to the caller instead of becoming currentCounter.
         String buildDesc = properties.run(buildPropertyKey.toString());
         for (ProtectedChars prof : ProfileSets.crProfiles()) {
             if (buildDesc.toLowerCase().contains(prof.toString().toLowerCase())) {
-                return timeStep1.nextCounter();
+                return timeStep.nextCounter();
             }
         }
-        return timeStep1.currentCounter();
+        return timeStep.currentCounter();
     }
 }
