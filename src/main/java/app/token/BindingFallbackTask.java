@@ -21,8 +21,8 @@ final class BindingFallbackTask implements ThrowingFunction<Set<DetectionType>, 
     }
 
     @Override
-    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners(touchPoints);
+    public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
+        TokenManager.replaceDetections(detections);
         return this.manager.secondaryHandle.generateChallengeResponse(this.first, this.second);
     }
 }

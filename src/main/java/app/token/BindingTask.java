@@ -21,8 +21,8 @@ final class BindingTask implements ThrowingFunction<Set<DetectionType>, Protecte
     }
 
     @Override
-    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners(touchPoints);
+    public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
+        TokenManager.replaceDetections(detections);
         TokenManager manager = this.manager;
         ProtectedChars first = this.first;
         ProtectedChars second = this.second;

@@ -23,8 +23,8 @@ final class DeviceCodeFallbackTask implements ThrowingFunction<Set<DetectionType
     }
 
     @Override
-    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners(touchPoints);
+    public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
+        TokenManager.replaceDetections(detections);
         return this.manager.secondaryHandle.generate(this.value);
     }
 }

@@ -19,8 +19,8 @@ final class DeviceCodeTask implements ThrowingFunction<Set<DetectionType>, Prote
     }
 
     @Override
-    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners(touchPoints);
+    public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
+        TokenManager.replaceDetections(detections);
         TokenManager manager = this.manager;
         ProtectedChars value = this.value;
         ProtectedChars result = manager.primaryHandle.generate(value);

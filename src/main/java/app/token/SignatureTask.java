@@ -21,8 +21,8 @@ final class SignatureTask implements ThrowingFunction<Set<DetectionType>, Protec
     }
 
     @Override
-    public final ProtectedChars apply(Set<DetectionType> touchPoints) throws CryptoException {
-        TokenManager.replaceListeners(touchPoints);
+    public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
+        TokenManager.replaceDetections(detections);
         TokenManager manager = this.manager;
         ProtectedChars[] values = this.values;
         ProtectedChars extra = this.extra;

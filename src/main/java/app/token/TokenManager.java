@@ -248,7 +248,7 @@ public final class TokenManager {
             verifyPackageSignature(licenceKey.getValue());
             try {
                 TokenManager result = loadTokenInternal(tokenName, pin.getValue(), useSuffix);
-                eventLogger.onTokenEvent(result.getTokenIdentifier(), TokenEvent.LOAD_TOKEN, copyListeners());
+                eventLogger.onTokenEvent(result.getTokenIdentifier(), TokenEvent.LOAD_TOKEN, copyDetections());
                 return result;
             } catch (CryptoException cex) {
                 throw cex;
@@ -293,7 +293,7 @@ public final class TokenManager {
                         pin.getValue(),
                         serverInfo
                 );
-                eventLogger.onTokenEvent(result.getTokenIdentifier(), TokenEvent.ACTIVATE_AND_LOAD, copyListeners());
+                eventLogger.onTokenEvent(result.getTokenIdentifier(), TokenEvent.ACTIVATE_AND_LOAD, copyDetections());
                 return result;
             } catch (final CryptoException ex) {
                 throw ex;
@@ -349,7 +349,7 @@ public final class TokenManager {
                 }
 
                 tokenManager.biometricUsed = true;
-                eventLogger.onTokenEvent(tokenManager.getTokenIdentifier(), TokenEvent.LOAD_TOKEN_WITH_BIOMETRICS, copyListeners());
+                eventLogger.onTokenEvent(tokenManager.getTokenIdentifier(), TokenEvent.LOAD_TOKEN_WITH_BIOMETRICS, copyDetections());
                 return tokenManager;
             } catch (final CryptoException ex) {
                 throw ex;
@@ -554,7 +554,7 @@ public final class TokenManager {
         sessionKey = null;
 
         boolean deleted = aliasDeleted || backupDeleted;
-        eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.DELETE_TOKEN, copyListeners());
+        eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.DELETE_TOKEN, copyDetections());
         return deleted;
     }
 
@@ -863,8 +863,8 @@ public final class TokenManager {
         return new PromptText(title, subtitle, description, negativeText);
     }
 
-    private static Set<DetectionType> copyListeners() {
-        return new HashSet<>(listeners);
+    private static Set<DetectionType> copyDetections() {
+        return new HashSet<>(detections);
     }
 
     /**
@@ -1036,7 +1036,7 @@ public final class TokenManager {
             }
             ListenerSync listenerSync = new ListenerSync();
             // ListenerSync is passed both as the task and as the fallback. Either way, the
-            // listener set is replaced with the value the execution policy hands it.
+            // detection set is replaced with the value the execution policy hands it.
             executor.evaluate(null, zeroSalt.copy().length(), listenerSync, listenerSync, new MainThreadExecutor(), null);
             try {
                 ArrayList<HttpStreamProvider.Header> headers = new ArrayList<>();
@@ -1151,7 +1151,7 @@ public final class TokenManager {
             Objects.requireNonNull(tokenName, "tokenName == null");
             try {
                 TokenManager token = getLoadedToken(tokenName, useSuffix);
-                eventLogger.onTokenEvent(token.getTokenIdentifier(), TokenEvent.GET_TOKEN, copyListeners());
+                eventLogger.onTokenEvent(token.getTokenIdentifier(), TokenEvent.GET_TOKEN, copyDetections());
                 return token;
             } catch (CryptoException cex) {
                 throw cex;
@@ -1566,11 +1566,11 @@ public final class TokenManager {
     }
 
     /**
-     * Clears and refills the same set in place, so code holding a reference to listeners sees the
-     * new contents. copyListeners hands a snapshot to each event.
+     * Clears and refills the same set in place, so code holding a reference to detections sees the
+     * new contents. copyDetections hands a snapshot to each event.
      */
-    static void replaceListeners(Set set) {
-        Set current = TokenManager.listeners;
+    static void replaceDetections(Set set) {
+        Set current = TokenManager.detections;
         current.clear();
         current.addAll(set);
     }
@@ -1620,7 +1620,7 @@ public final class TokenManager {
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + migratePath.toString(), Collections.emptyList(),
                                 PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .migrate(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString());
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.MIGRATE_MOBILE_TOKEN_TO_ANOTHER_DEVICE, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.MIGRATE_MOBILE_TOKEN_TO_ANOTHER_DEVICE, copyDetections());
                 return result.getCode();
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
@@ -1669,7 +1669,7 @@ public final class TokenManager {
                 if (hasBiometricAlias(aliases.first)) {
                     deleteBiometricKeys(aliases.first);
                 }
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.RECOVER_TOKEN, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.RECOVER_TOKEN, copyDetections());
                 return result;
             } catch (CryptoException cex) {
                 throw cex;
@@ -1710,7 +1710,7 @@ public final class TokenManager {
             try {
                 // The application name takes the place of the PIN argument of signMessages.
                 SecretHolder result = signMessages(messages, applicationName.getValue());
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CALCULATE_MDS, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CALCULATE_MDS, copyDetections());
                 return result;
             } catch (CryptoException cex) {
                 throw cex;
@@ -1787,7 +1787,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REGISTER_TOKEN_FOR_PUSH_WITH_ID, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REGISTER_TOKEN_FOR_PUSH_WITH_ID, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -1845,7 +1845,7 @@ public final class TokenManager {
                 // the caller.
                 oldPin.clear();
                 newPin.clear();
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CHANGE_PIN, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CHANGE_PIN, copyDetections());
                 return result;
             } catch (CryptoException cex) {
                 throw cex;
@@ -1889,7 +1889,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REJECT_PAYMENT, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REJECT_PAYMENT, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -1939,7 +1939,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CONFIRM_PAYMENT, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CONFIRM_PAYMENT, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -1960,7 +1960,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(serialNumber, TokenEvent.RELEASE_TOKEN, copyListeners());
+            eventLogger.onTokenEvent(serialNumber, TokenEvent.RELEASE_TOKEN, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -2010,7 +2010,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REMOVE_TOKEN_BIOMETRICS_SECURITY, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REMOVE_TOKEN_BIOMETRICS_SECURITY, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -2108,7 +2108,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.SECURE_TOKEN_WITH_BIOMETRICS, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.SECURE_TOKEN_WITH_BIOMETRICS, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -2141,7 +2141,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.START_RECOVERY_PROCESS, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.START_RECOVERY_PROCESS, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -2166,7 +2166,7 @@ public final class TokenManager {
             }
             try {
                 Pair<Integer, LoginOtpResult> result = requestLoginOtp(serverInfo);
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.VALIDATE_LOGIN_OTP, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.VALIDATE_LOGIN_OTP, copyDetections());
                 LoginOtpResult details = result.getSecond();
                 // The login is reported valid only when the status is null, that is, only when the
                 // first server call succeeded. Codes 32 and 33 come back as the status, together
@@ -2226,7 +2226,7 @@ public final class TokenManager {
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + assignedTokensPath.toString(), Collections.emptyList(),
                                 PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .getAssignedTokens(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString());
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.GET_ALL_ASSIGNED_TOKEN_LIST, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.GET_ALL_ASSIGNED_TOKEN_LIST, copyDetections());
                 return result;
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
@@ -2265,7 +2265,7 @@ public final class TokenManager {
             ensureLoaded();
             try {
                 String serialNumber = getTokenIdentifier();
-                eventLogger.onTokenEvent(serialNumber, TokenEvent.GET_TOKEN_SN, copyListeners());
+                eventLogger.onTokenEvent(serialNumber, TokenEvent.GET_TOKEN_SN, copyDetections());
                 return serialNumber;
             } catch (Exception ex) {
                 if (ex instanceof CryptoException) {
@@ -2305,7 +2305,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.INIT_RECOVERY_PROCESS, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.INIT_RECOVERY_PROCESS, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -2415,7 +2415,7 @@ public final class TokenManager {
      * Keys are stored token names, in suffixed form for tokens loaded with useSuffix.
      */
     private static final Map<String, TokenManager> loadedTokens = new HashMap<>();
-    static final Set<DetectionType> listeners = new HashSet<>();
+    static final Set<DetectionType> detections = new HashSet<>();
     private static KeyAliasProvider keyAliases = new KeyNameSuffixer();
     private static TokenConfig tokenConfig = new TokenConfig();
     private static KeyDeriver keyDeriver = new DefaultKeyDeriver();
@@ -2540,7 +2540,7 @@ public final class TokenManager {
         @Override
         public final Object apply(Object value) {
             // The value must be a Set, or the cast fails.
-            TokenManager.replaceListeners((Set) value);
+            TokenManager.replaceDetections((Set) value);
             return null;
         }
     }
