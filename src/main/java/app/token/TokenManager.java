@@ -596,10 +596,10 @@ public final class TokenManager {
         }
     }
 
-    private ProtectedChars deriveDeviceCode(ProtectedChars pin) throws CryptoException {
+    private ProtectedChars deriveDeviceCode(ProtectedChars keyName) throws CryptoException {
         // Runs the derivation through the execution policy set up in init, with
         // DeviceCodeFallbackTask as the fallback task.
-        return executor.evaluate(null, zeroSalt.copy().length(), new DeviceCodeTask(this, pin), new DeviceCodeFallbackTask(this, pin), new MainThreadExecutor(), null);
+        return executor.evaluate(null, zeroSalt.copy().length(), new DeviceCodeTask(this, keyName), new DeviceCodeFallbackTask(this, keyName), new MainThreadExecutor(), null);
     }
 
     /**
@@ -716,7 +716,7 @@ public final class TokenManager {
      * A value starting with keyNamePrefix is accepted only for suffixed token names; otherwise -8.
      * calculateMds passes the application name through here, so the same rule applies to it.
      */
-    private ProtectedChars verifyPinSecret(ProtectedChars input) throws CryptoException {
+    private ProtectedChars checkKeyNamePrefix(ProtectedChars input) throws CryptoException {
         if (input == null || !input.startsWith(keyNamePrefix)) {
             return input;
         }
@@ -751,8 +751,8 @@ public final class TokenManager {
         }
     }
 
-    private SecretHolder signMessages(SecretHolder[] messages, ProtectedChars pin) throws CryptoException {
-        return SecretHolder.wrap(computeSignature(toOutputArray(messages), verifyPinSecret(pin)));
+    private SecretHolder signMessages(SecretHolder[] messages, ProtectedChars applicationName) throws CryptoException {
+        return SecretHolder.wrap(computeSignature(toOutputArray(messages), checkKeyNamePrefix(applicationName)));
     }
 
     /**
@@ -787,8 +787,8 @@ public final class TokenManager {
         return primaryHandle.getSerial();
     }
 
-    private ProtectedChars computeSignature(ProtectedChars[] messages, ProtectedChars pin) throws CryptoException {
-        return executor.evaluate(null, zeroSalt.copy().length(), new SignatureTask(this, messages, pin), new SignatureFallbackTask(this, messages, pin), new MainThreadExecutor(), null);
+    private ProtectedChars computeSignature(ProtectedChars[] messages, ProtectedChars applicationName) throws CryptoException {
+        return executor.evaluate(null, zeroSalt.copy().length(), new SignatureTask(this, messages, applicationName), new SignatureFallbackTask(this, messages, applicationName), new MainThreadExecutor(), null);
     }
 
     /**
@@ -1708,7 +1708,7 @@ public final class TokenManager {
             Objects.requireNonNull(applicationName, "applicationName == null");
             ensureLoaded();
             try {
-                // The application name takes the place of the PIN argument of signMessages.
+                // The application name names the key that signMessages signs with.
                 SecretHolder result = signMessages(messages, applicationName.getValue());
                 eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CALCULATE_MDS, copyDetections());
                 return result;
