@@ -11,18 +11,18 @@ import java.util.Set;
 
 final class BindingFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
-    private ProtectedChars first;
-    private ProtectedChars second;
+    private ProtectedChars challenge;
+    private ProtectedChars applicationName;
 
-    BindingFallbackTask(TokenManager manager, ProtectedChars first, ProtectedChars second) {
+    BindingFallbackTask(TokenManager manager, ProtectedChars challenge, ProtectedChars applicationName) {
         this.manager = manager;
-        this.first = first;
-        this.second = second;
+        this.challenge = challenge;
+        this.applicationName = applicationName;
     }
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
         TokenManager.replaceDetections(detections);
-        return this.manager.secondaryHandle.generateChallengeResponse(this.first, this.second);
+        return this.manager.secondaryHandle.generateChallengeResponse(this.challenge, this.applicationName);
     }
 }

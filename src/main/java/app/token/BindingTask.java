@@ -11,22 +11,22 @@ import java.util.Set;
 
 final class BindingTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
-    private ProtectedChars first;
-    private ProtectedChars second;
+    private ProtectedChars challenge;
+    private ProtectedChars applicationName;
 
-    BindingTask(TokenManager manager, ProtectedChars first, ProtectedChars second) {
+    BindingTask(TokenManager manager, ProtectedChars challenge, ProtectedChars applicationName) {
         this.manager = manager;
-        this.first = first;
-        this.second = second;
+        this.challenge = challenge;
+        this.applicationName = applicationName;
     }
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
         TokenManager.replaceDetections(detections);
         TokenManager manager = this.manager;
-        ProtectedChars first = this.first;
-        ProtectedChars second = this.second;
-        ProtectedChars result = manager.primaryHandle.generateChallengeResponse(first, second);
+        ProtectedChars challenge = this.challenge;
+        ProtectedChars applicationName = this.applicationName;
+        ProtectedChars result = manager.primaryHandle.generateChallengeResponse(challenge, applicationName);
         TokenManager.persist(manager);
         return result;
     }

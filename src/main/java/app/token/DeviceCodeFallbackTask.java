@@ -15,16 +15,16 @@ import java.util.Set;
  */
 final class DeviceCodeFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
-    private ProtectedChars value;
+    private ProtectedChars keyName;
 
-    DeviceCodeFallbackTask(TokenManager manager, ProtectedChars value) {
+    DeviceCodeFallbackTask(TokenManager manager, ProtectedChars keyName) {
         this.manager = manager;
-        this.value = value;
+        this.keyName = keyName;
     }
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
         TokenManager.replaceDetections(detections);
-        return this.manager.secondaryHandle.generate(this.value);
+        return this.manager.secondaryHandle.generate(this.keyName);
     }
 }

@@ -10,20 +10,20 @@ import app.velbetia.ThrowingFunction;
 import java.util.Set;
 
 final class DeviceCodeTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
-    private ProtectedChars value;
+    private ProtectedChars keyName;
     private TokenManager manager;
 
-    DeviceCodeTask(TokenManager manager, ProtectedChars value) {
+    DeviceCodeTask(TokenManager manager, ProtectedChars keyName) {
         this.manager = manager;
-        this.value = value;
+        this.keyName = keyName;
     }
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
         TokenManager.replaceDetections(detections);
         TokenManager manager = this.manager;
-        ProtectedChars value = this.value;
-        ProtectedChars result = manager.primaryHandle.generate(value);
+        ProtectedChars keyName = this.keyName;
+        ProtectedChars result = manager.primaryHandle.generate(keyName);
         TokenManager.persist(manager);
         return result;
     }

@@ -11,18 +11,18 @@ import java.util.Set;
 
 final class SignatureFallbackTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
-    private ProtectedChars[] values;
-    private ProtectedChars extra;
+    private ProtectedChars[] messages;
+    private ProtectedChars applicationName;
 
-    SignatureFallbackTask(TokenManager manager, ProtectedChars[] values, ProtectedChars extra) {
+    SignatureFallbackTask(TokenManager manager, ProtectedChars[] messages, ProtectedChars applicationName) {
         this.manager = manager;
-        this.values = values;
-        this.extra = extra;
+        this.messages = messages;
+        this.applicationName = applicationName;
     }
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
         TokenManager.replaceDetections(detections);
-        return this.manager.secondaryHandle.generateWithData(this.values, this.extra);
+        return this.manager.secondaryHandle.generateWithData(this.messages, this.applicationName);
     }
 }

@@ -11,22 +11,22 @@ import java.util.Set;
 
 final class SignatureTask implements ThrowingFunction<Set<DetectionType>, ProtectedChars> {
     private TokenManager manager;
-    private ProtectedChars[] values;
-    private ProtectedChars extra;
+    private ProtectedChars[] messages;
+    private ProtectedChars applicationName;
 
-    SignatureTask(TokenManager manager, ProtectedChars[] values, ProtectedChars extra) {
+    SignatureTask(TokenManager manager, ProtectedChars[] messages, ProtectedChars applicationName) {
         this.manager = manager;
-        this.values = values;
-        this.extra = extra;
+        this.messages = messages;
+        this.applicationName = applicationName;
     }
 
     @Override
     public final ProtectedChars apply(Set<DetectionType> detections) throws CryptoException {
         TokenManager.replaceDetections(detections);
         TokenManager manager = this.manager;
-        ProtectedChars[] values = this.values;
-        ProtectedChars extra = this.extra;
-        ProtectedChars result = manager.primaryHandle.generateWithData(values, extra);
+        ProtectedChars[] messages = this.messages;
+        ProtectedChars applicationName = this.applicationName;
+        ProtectedChars result = manager.primaryHandle.generateWithData(messages, applicationName);
         TokenManager.persist(manager);
         return result;
     }
