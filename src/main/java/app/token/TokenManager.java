@@ -599,7 +599,7 @@ public final class TokenManager {
     private ProtectedChars deriveDeviceCode(ProtectedChars keyName) throws CryptoException {
         // Runs the derivation through the execution policy set up in init, with
         // DeviceCodeFallbackTask as the fallback task.
-        return executor.evaluate(null, zeroSalt.copy().length(), new DeviceCodeTask(this, keyName), new DeviceCodeFallbackTask(this, keyName), new MainThreadExecutor(), null);
+        return executor.evaluate(null, emptyFlags.copy().length(), new DeviceCodeTask(this, keyName), new DeviceCodeFallbackTask(this, keyName), new MainThreadExecutor(), null);
     }
 
     /**
@@ -780,7 +780,7 @@ public final class TokenManager {
     }
 
     private ProtectedChars computeChallengeResponse(ProtectedChars challenge, ProtectedChars applicationName) throws CryptoException {
-        return executor.evaluate(null, zeroSalt.copy().length(), new BindingTask(this, challenge, applicationName), new BindingFallbackTask(this, challenge, applicationName), new MainThreadExecutor(), null);
+        return executor.evaluate(null, emptyFlags.copy().length(), new BindingTask(this, challenge, applicationName), new BindingFallbackTask(this, challenge, applicationName), new MainThreadExecutor(), null);
     }
 
     private String getTokenIdentifier() {
@@ -788,7 +788,7 @@ public final class TokenManager {
     }
 
     private ProtectedChars computeSignature(ProtectedChars[] messages, ProtectedChars applicationName) throws CryptoException {
-        return executor.evaluate(null, zeroSalt.copy().length(), new SignatureTask(this, messages, applicationName), new SignatureFallbackTask(this, messages, applicationName), new MainThreadExecutor(), null);
+        return executor.evaluate(null, emptyFlags.copy().length(), new SignatureTask(this, messages, applicationName), new SignatureFallbackTask(this, messages, applicationName), new MainThreadExecutor(), null);
     }
 
     /**
@@ -1037,7 +1037,7 @@ public final class TokenManager {
             ListenerSync listenerSync = new ListenerSync();
             // ListenerSync is passed both as the task and as the fallback. Either way, the
             // detection set is replaced with the value the execution policy hands it.
-            executor.evaluate(null, zeroSalt.copy().length(), listenerSync, listenerSync, new MainThreadExecutor(), null);
+            executor.evaluate(null, emptyFlags.copy().length(), listenerSync, listenerSync, new MainThreadExecutor(), null);
             try {
                 ArrayList<HttpStreamProvider.Header> headers = new ArrayList<>();
                 headers.add(new HttpStreamProvider.Header("Content-Type", TokenProvisioner.defaultTemplate.toString()));
@@ -1060,13 +1060,13 @@ public final class TokenManager {
                 Record apiTokenData = records.getSecond();
                 TokenManager token = new TokenManager(tokenName, tokenData);
                 token.primaryHandle = new OcraService(tokenData);
-                token.primaryCipher = new ProfileRandomizer(tokenData);
+                token.primaryKeyRandomizer = new ProfileRandomizer(tokenData);
                 // The new token data is saved under the PIN first. It is then loaded back to get a
-                // separate Record for the secondary handle and cipher.
+                // separate Record for the secondary handle and key randomizer.
                 secureStore.save(tokenName, tokenData, pin);
                 Record secondaryData = secureStore.load(tokenName, pin);
                 (token.secondaryHandle = new OcraService(secondaryData)).refreshKeys();
-                (token.secondaryCipher = new ProfileRandomizer(secondaryData)).generateRandomKeys();
+                (token.secondaryKeyRandomizer = new ProfileRandomizer(secondaryData)).generateRandomKeys();
                 try {
                     ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                     String deviceId;
@@ -1239,12 +1239,12 @@ public final class TokenManager {
         token.synced = false;
         token.sessionKey = null;
         token.primaryHandle = new OcraService(data);
-        token.primaryCipher = new ProfileRandomizer(data);
-        // The record is loaded a second time so the secondary handle and cipher work on their own
+        token.primaryKeyRandomizer = new ProfileRandomizer(data);
+        // The record is loaded a second time so the secondary handle and key randomizer work on their own
         // Record rather than sharing the primary one.
         Record secondaryData = secureStore.load(tokenName, pin);
         (token.secondaryHandle = new OcraService(secondaryData)).refreshKeys();
-        (token.secondaryCipher = new ProfileRandomizer(secondaryData)).generateRandomKeys();
+        (token.secondaryKeyRandomizer = new ProfileRandomizer(secondaryData)).generateRandomKeys();
         // Leaves the token in loadedTokens under the exact name given, which is the suffixed form
         // when loadTokenInternal passed it.
         loadedTokens.put(tokenName, token);
@@ -2424,13 +2424,14 @@ public final class TokenManager {
     private static TokenLock tokenLock = new DefaultTokenLock();
     private static TokenEventListener eventLogger = NoOpTokenListener.getInstance();
     /**
-     * Zero-length salt. Each execution call passes copy() of it instead of the field itself.
+     * Zero-length; its length is the flags value (0) every execution-policy call passes. Each
+     * execution call passes copy() of it instead of the field itself.
      */
-    private static SecureBytes zeroSalt = SecureBytes.allocate(0);
+    private static SecureBytes emptyFlags = SecureBytes.allocate(0);
     OcraProvider primaryHandle;
     OcraProvider secondaryHandle;
-    private RandomKeySource primaryCipher;
-    private RandomKeySource secondaryCipher;
+    private RandomKeySource primaryKeyRandomizer;
+    private RandomKeySource secondaryKeyRandomizer;
     SecureBytes sessionKey;
     boolean synced;
     private boolean biometricUsed;
