@@ -310,20 +310,20 @@ public final class TokenManager {
      *
      * @param tokenName The name of the biometrics-enabled token to load
      * @param licenceKey The licence key used to verify the package
-     * @param secureStorage The cancellation wrapper for the biometric prompt
-     * @param info Receives the progress of the biometric authentication
+     * @param biometricsWrapper The cancellation wrapper for the biometric prompt
+     * @param biometricProgress Receives the progress of the biometric authentication
      * @param promptInfo The text shown in the biometric prompt
      * @param confirmationRequired Passed on to the biometric authentication
      * @param biometricsType The type of biometrics used for authentication
      * @param activity The host of the biometric prompt
      * @return The loaded TokenManager instance
      */
-    public static TokenManager loadTokenWithBiometrics(String tokenName, SecretHolder licenceKey, BiometricsWrapper secureStorage, BiometricProgress info, BiometricPromptInfo promptInfo, boolean confirmationRequired, BiometricType biometricsType, Object activity) {
+    public static TokenManager loadTokenWithBiometrics(String tokenName, SecretHolder licenceKey, BiometricsWrapper biometricsWrapper, BiometricProgress biometricProgress, BiometricPromptInfo promptInfo, boolean confirmationRequired, BiometricType biometricsType, Object activity) {
         try {
             Objects.requireNonNull(tokenName, "tokenName == null");
             Objects.requireNonNull(licenceKey, "licenceKey == null");
-            Objects.requireNonNull(secureStorage, "biometricsCancellationWrapper == null");
-            Objects.requireNonNull(info, "biometricProgress == null");
+            Objects.requireNonNull(biometricsWrapper, "biometricsCancellationWrapper == null");
+            Objects.requireNonNull(biometricProgress, "biometricProgress == null");
             Objects.requireNonNull(promptInfo, "biometricPromptText == null");
             Objects.requireNonNull(biometricsType, "biometricAuthenticationMechanism == null");
             ensureInitialized();
@@ -340,12 +340,12 @@ public final class TokenManager {
                 // RSA-encrypted in preferences. In the alias mode, a key store cipher unlocks
                 // keyStorage. If neither is set up, the result is -104.
                 if (hasBiometricKeys(tokenName)) {
-                    tokenManager = loadPasswordlessToken(tokenName, secureStorage, info, promptInfo, confirmationRequired, biometricAuthenticatorType, activity);
+                    tokenManager = loadPasswordlessToken(tokenName, biometricsWrapper, biometricProgress, promptInfo, confirmationRequired, biometricAuthenticatorType, activity);
                 } else {
                     if (!hasBiometricAlias(tokenName)) {
                         throw new CryptoException(-104);
                     }
-                    tokenManager = loadBiometricToken(tokenName, secureStorage, info, promptInfo, confirmationRequired, biometricAuthenticatorType, activity);
+                    tokenManager = loadBiometricToken(tokenName, biometricsWrapper, biometricProgress, promptInfo, confirmationRequired, biometricAuthenticatorType, activity);
                 }
 
                 tokenManager.biometricUsed = true;
