@@ -446,14 +446,14 @@ public final class TokenManager {
         // This decrypt cipher is usable only after the biometric prompt has authenticated it in
         // prepareCipher. keyStorage.unlock needs the authenticated cipher returned there.
         Cipher biometricsCipher = cryptoHelper.getDecryptCipher(tokenName);
-        Cipher modeCipher = prepareCipher(context, biometricsWrapper, confirmationRequired, biometricProgress, info, biometricsCipher, biometricType, activity);
-        final ProtectedChars value = keyStorage.unlock(tokenName, modeCipher);
+        Cipher authenticatedCipher = prepareCipher(context, biometricsWrapper, confirmationRequired, biometricProgress, info, biometricsCipher, biometricType, activity);
+        final ProtectedChars derivedPin = keyStorage.unlock(tokenName, authenticatedCipher);
 
-        TokenManager tokenManager = createTokenSession(tokenName, value);
+        TokenManager tokenManager = createTokenSession(tokenName, derivedPin);
 
         // The unlocked value is wiped once the session has loaded the data with it. The session
         // does not keep it.
-        value.wipe();
+        derivedPin.wipe();
 
         return tokenManager;
     }
