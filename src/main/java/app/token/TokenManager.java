@@ -248,7 +248,7 @@ public final class TokenManager {
             verifyPackageSignature(licenceKey.getValue());
             try {
                 TokenManager result = loadTokenInternal(tokenName, pin.getValue(), useSuffix);
-                eventLogger.onTokenEvent(result.getTokenIdentifier(), TokenEvent.LOAD_TOKEN, copyListeners());
+                eventLogger.onTokenEvent(result.getTokenIdentifier(), TokenEvent.LOAD_TOKEN, copyDetections());
                 return result;
             } catch (CryptoException cex) {
                 throw cex;
@@ -293,7 +293,7 @@ public final class TokenManager {
                         pin.getValue(),
                         serverInfo
                 );
-                eventLogger.onTokenEvent(result.getTokenIdentifier(), TokenEvent.ACTIVATE_AND_LOAD, copyListeners());
+                eventLogger.onTokenEvent(result.getTokenIdentifier(), TokenEvent.ACTIVATE_AND_LOAD, copyDetections());
                 return result;
             } catch (final CryptoException ex) {
                 throw ex;
@@ -310,20 +310,20 @@ public final class TokenManager {
      *
      * @param tokenName The name of the biometrics-enabled token to load
      * @param licenceKey The licence key used to verify the package
-     * @param secureStorage The cancellation wrapper for the biometric prompt
-     * @param info Receives the progress of the biometric authentication
+     * @param biometricsWrapper The cancellation wrapper for the biometric prompt
+     * @param biometricProgress Receives the progress of the biometric authentication
      * @param promptInfo The text shown in the biometric prompt
      * @param confirmationRequired Passed on to the biometric authentication
      * @param biometricsType The type of biometrics used for authentication
      * @param activity The host of the biometric prompt
      * @return The loaded TokenManager instance
      */
-    public static TokenManager loadTokenWithBiometrics(String tokenName, SecretHolder licenceKey, BiometricsWrapper secureStorage, BiometricProgress info, BiometricPromptInfo promptInfo, boolean confirmationRequired, BiometricType biometricsType, Object activity) {
+    public static TokenManager loadTokenWithBiometrics(String tokenName, SecretHolder licenceKey, BiometricsWrapper biometricsWrapper, BiometricProgress biometricProgress, BiometricPromptInfo promptInfo, boolean confirmationRequired, BiometricType biometricsType, Object activity) {
         try {
             Objects.requireNonNull(tokenName, "tokenName == null");
             Objects.requireNonNull(licenceKey, "licenceKey == null");
-            Objects.requireNonNull(secureStorage, "biometricsCancellationWrapper == null");
-            Objects.requireNonNull(info, "biometricProgress == null");
+            Objects.requireNonNull(biometricsWrapper, "biometricsCancellationWrapper == null");
+            Objects.requireNonNull(biometricProgress, "biometricProgress == null");
             Objects.requireNonNull(promptInfo, "biometricPromptText == null");
             Objects.requireNonNull(biometricsType, "biometricAuthenticationMechanism == null");
             ensureInitialized();
@@ -340,16 +340,16 @@ public final class TokenManager {
                 // RSA-encrypted in preferences. In the alias mode, a key store cipher unlocks
                 // keyStorage. If neither is set up, the result is -104.
                 if (hasBiometricKeys(tokenName)) {
-                    tokenManager = loadPasswordlessToken(tokenName, secureStorage, info, promptInfo, confirmationRequired, biometricAuthenticatorType, activity);
+                    tokenManager = loadPasswordlessToken(tokenName, biometricsWrapper, biometricProgress, promptInfo, confirmationRequired, biometricAuthenticatorType, activity);
                 } else {
                     if (!hasBiometricAlias(tokenName)) {
                         throw new CryptoException(-104);
                     }
-                    tokenManager = loadBiometricToken(tokenName, secureStorage, info, promptInfo, confirmationRequired, biometricAuthenticatorType, activity);
+                    tokenManager = loadBiometricToken(tokenName, biometricsWrapper, biometricProgress, promptInfo, confirmationRequired, biometricAuthenticatorType, activity);
                 }
 
                 tokenManager.biometricUsed = true;
-                eventLogger.onTokenEvent(tokenManager.getTokenIdentifier(), TokenEvent.LOAD_TOKEN_WITH_BIOMETRICS, copyListeners());
+                eventLogger.onTokenEvent(tokenManager.getTokenIdentifier(), TokenEvent.LOAD_TOKEN_WITH_BIOMETRICS, copyDetections());
                 return tokenManager;
             } catch (final CryptoException ex) {
                 throw ex;
@@ -446,14 +446,14 @@ public final class TokenManager {
         // This decrypt cipher is usable only after the biometric prompt has authenticated it in
         // prepareCipher. keyStorage.unlock needs the authenticated cipher returned there.
         Cipher biometricsCipher = cryptoHelper.getDecryptCipher(tokenName);
-        Cipher modeCipher = prepareCipher(context, biometricsWrapper, confirmationRequired, biometricProgress, info, biometricsCipher, biometricType, activity);
-        final ProtectedChars value = keyStorage.unlock(tokenName, modeCipher);
+        Cipher authenticatedCipher = prepareCipher(context, biometricsWrapper, confirmationRequired, biometricProgress, info, biometricsCipher, biometricType, activity);
+        final ProtectedChars derivedPin = keyStorage.unlock(tokenName, authenticatedCipher);
 
-        TokenManager tokenManager = createTokenSession(tokenName, value);
+        TokenManager tokenManager = createTokenSession(tokenName, derivedPin);
 
         // The unlocked value is wiped once the session has loaded the data with it. The session
         // does not keep it.
-        value.wipe();
+        derivedPin.wipe();
 
         return tokenManager;
     }
@@ -554,7 +554,7 @@ public final class TokenManager {
         sessionKey = null;
 
         boolean deleted = aliasDeleted || backupDeleted;
-        eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.DELETE_TOKEN, copyListeners());
+        eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.DELETE_TOKEN, copyDetections());
         return deleted;
     }
 
@@ -596,10 +596,10 @@ public final class TokenManager {
         }
     }
 
-    private ProtectedChars deriveDeviceCode(ProtectedChars pin) throws CryptoException {
+    private ProtectedChars deriveDeviceCode(ProtectedChars keyName) throws CryptoException {
         // Runs the derivation through the execution policy set up in init, with
         // DeviceCodeFallbackTask as the fallback task.
-        return executor.evaluate(null, zeroSalt.copy().length(), new DeviceCodeTask(this, pin), new DeviceCodeFallbackTask(this, pin), new MainThreadExecutor(), null);
+        return executor.evaluate(null, emptyFlags.copy().length(), new DeviceCodeTask(this, keyName), new DeviceCodeFallbackTask(this, keyName), new MainThreadExecutor(), null);
     }
 
     /**
@@ -716,7 +716,7 @@ public final class TokenManager {
      * A value starting with keyNamePrefix is accepted only for suffixed token names; otherwise -8.
      * calculateMds passes the application name through here, so the same rule applies to it.
      */
-    private ProtectedChars verifyPinSecret(ProtectedChars input) throws CryptoException {
+    private ProtectedChars checkKeyNamePrefix(ProtectedChars input) throws CryptoException {
         if (input == null || !input.startsWith(keyNamePrefix)) {
             return input;
         }
@@ -751,8 +751,8 @@ public final class TokenManager {
         }
     }
 
-    private SecretHolder signMessages(SecretHolder[] messages, ProtectedChars pin) throws CryptoException {
-        return SecretHolder.wrap(computeSignature(toOutputArray(messages), verifyPinSecret(pin)));
+    private SecretHolder signMessages(SecretHolder[] messages, ProtectedChars applicationName) throws CryptoException {
+        return SecretHolder.wrap(computeSignature(toOutputArray(messages), checkKeyNamePrefix(applicationName)));
     }
 
     /**
@@ -780,15 +780,15 @@ public final class TokenManager {
     }
 
     private ProtectedChars computeChallengeResponse(ProtectedChars challenge, ProtectedChars applicationName) throws CryptoException {
-        return executor.evaluate(null, zeroSalt.copy().length(), new BindingTask(this, challenge, applicationName), new BindingFallbackTask(this, challenge, applicationName), new MainThreadExecutor(), null);
+        return executor.evaluate(null, emptyFlags.copy().length(), new BindingTask(this, challenge, applicationName), new BindingFallbackTask(this, challenge, applicationName), new MainThreadExecutor(), null);
     }
 
     private String getTokenIdentifier() {
         return primaryHandle.getSerial();
     }
 
-    private ProtectedChars computeSignature(ProtectedChars[] messages, ProtectedChars pin) throws CryptoException {
-        return executor.evaluate(null, zeroSalt.copy().length(), new SignatureTask(this, messages, pin), new SignatureFallbackTask(this, messages, pin), new MainThreadExecutor(), null);
+    private ProtectedChars computeSignature(ProtectedChars[] messages, ProtectedChars applicationName) throws CryptoException {
+        return executor.evaluate(null, emptyFlags.copy().length(), new SignatureTask(this, messages, applicationName), new SignatureFallbackTask(this, messages, applicationName), new MainThreadExecutor(), null);
     }
 
     /**
@@ -863,8 +863,8 @@ public final class TokenManager {
         return new PromptText(title, subtitle, description, negativeText);
     }
 
-    private static Set<DetectionType> copyListeners() {
-        return new HashSet<>(listeners);
+    private static Set<DetectionType> copyDetections() {
+        return new HashSet<>(detections);
     }
 
     /**
@@ -1036,8 +1036,8 @@ public final class TokenManager {
             }
             ListenerSync listenerSync = new ListenerSync();
             // ListenerSync is passed both as the task and as the fallback. Either way, the
-            // listener set is replaced with the value the execution policy hands it.
-            executor.evaluate(null, zeroSalt.copy().length(), listenerSync, listenerSync, new MainThreadExecutor(), null);
+            // detection set is replaced with the value the execution policy hands it.
+            executor.evaluate(null, emptyFlags.copy().length(), listenerSync, listenerSync, new MainThreadExecutor(), null);
             try {
                 ArrayList<HttpStreamProvider.Header> headers = new ArrayList<>();
                 headers.add(new HttpStreamProvider.Header("Content-Type", TokenProvisioner.defaultTemplate.toString()));
@@ -1060,13 +1060,13 @@ public final class TokenManager {
                 Record apiTokenData = records.getSecond();
                 TokenManager token = new TokenManager(tokenName, tokenData);
                 token.primaryHandle = new OcraService(tokenData);
-                token.primaryCipher = new ProfileRandomizer(tokenData);
+                token.primaryKeyRandomizer = new ProfileRandomizer(tokenData);
                 // The new token data is saved under the PIN first. It is then loaded back to get a
-                // separate Record for the secondary handle and cipher.
+                // separate Record for the secondary handle and key randomizer.
                 secureStore.save(tokenName, tokenData, pin);
                 Record secondaryData = secureStore.load(tokenName, pin);
                 (token.secondaryHandle = new OcraService(secondaryData)).refreshKeys();
-                (token.secondaryCipher = new ProfileRandomizer(secondaryData)).generateRandomKeys();
+                (token.secondaryKeyRandomizer = new ProfileRandomizer(secondaryData)).generateRandomKeys();
                 try {
                     ProtectedChars keyName = keyNamePrefix.concat(requestKeySuffix, false);
                     String deviceId;
@@ -1151,7 +1151,7 @@ public final class TokenManager {
             Objects.requireNonNull(tokenName, "tokenName == null");
             try {
                 TokenManager token = getLoadedToken(tokenName, useSuffix);
-                eventLogger.onTokenEvent(token.getTokenIdentifier(), TokenEvent.GET_TOKEN, copyListeners());
+                eventLogger.onTokenEvent(token.getTokenIdentifier(), TokenEvent.GET_TOKEN, copyDetections());
                 return token;
             } catch (CryptoException cex) {
                 throw cex;
@@ -1239,12 +1239,12 @@ public final class TokenManager {
         token.synced = false;
         token.sessionKey = null;
         token.primaryHandle = new OcraService(data);
-        token.primaryCipher = new ProfileRandomizer(data);
-        // The record is loaded a second time so the secondary handle and cipher work on their own
+        token.primaryKeyRandomizer = new ProfileRandomizer(data);
+        // The record is loaded a second time so the secondary handle and key randomizer work on their own
         // Record rather than sharing the primary one.
         Record secondaryData = secureStore.load(tokenName, pin);
         (token.secondaryHandle = new OcraService(secondaryData)).refreshKeys();
-        (token.secondaryCipher = new ProfileRandomizer(secondaryData)).generateRandomKeys();
+        (token.secondaryKeyRandomizer = new ProfileRandomizer(secondaryData)).generateRandomKeys();
         // Leaves the token in loadedTokens under the exact name given, which is the suffixed form
         // when loadTokenInternal passed it.
         loadedTokens.put(tokenName, token);
@@ -1566,11 +1566,11 @@ public final class TokenManager {
     }
 
     /**
-     * Clears and refills the same set in place, so code holding a reference to listeners sees the
-     * new contents. copyListeners hands a snapshot to each event.
+     * Clears and refills the same set in place, so code holding a reference to detections sees the
+     * new contents. copyDetections hands a snapshot to each event.
      */
-    static void replaceListeners(Set set) {
-        Set current = TokenManager.listeners;
+    static void replaceDetections(Set set) {
+        Set current = TokenManager.detections;
         current.clear();
         current.addAll(set);
     }
@@ -1620,7 +1620,7 @@ public final class TokenManager {
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + migratePath.toString(), Collections.emptyList(),
                                 PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .migrate(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString());
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.MIGRATE_MOBILE_TOKEN_TO_ANOTHER_DEVICE, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.MIGRATE_MOBILE_TOKEN_TO_ANOTHER_DEVICE, copyDetections());
                 return result.getCode();
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
@@ -1669,7 +1669,7 @@ public final class TokenManager {
                 if (hasBiometricAlias(aliases.first)) {
                     deleteBiometricKeys(aliases.first);
                 }
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.RECOVER_TOKEN, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.RECOVER_TOKEN, copyDetections());
                 return result;
             } catch (CryptoException cex) {
                 throw cex;
@@ -1708,9 +1708,9 @@ public final class TokenManager {
             Objects.requireNonNull(applicationName, "applicationName == null");
             ensureLoaded();
             try {
-                // The application name takes the place of the PIN argument of signMessages.
+                // The application name names the key that signMessages signs with.
                 SecretHolder result = signMessages(messages, applicationName.getValue());
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CALCULATE_MDS, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CALCULATE_MDS, copyDetections());
                 return result;
             } catch (CryptoException cex) {
                 throw cex;
@@ -1787,7 +1787,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REGISTER_TOKEN_FOR_PUSH_WITH_ID, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REGISTER_TOKEN_FOR_PUSH_WITH_ID, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -1845,7 +1845,7 @@ public final class TokenManager {
                 // the caller.
                 oldPin.clear();
                 newPin.clear();
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CHANGE_PIN, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CHANGE_PIN, copyDetections());
                 return result;
             } catch (CryptoException cex) {
                 throw cex;
@@ -1889,7 +1889,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REJECT_PAYMENT, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REJECT_PAYMENT, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -1939,7 +1939,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CONFIRM_PAYMENT, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.CONFIRM_PAYMENT, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -1960,7 +1960,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(serialNumber, TokenEvent.RELEASE_TOKEN, copyListeners());
+            eventLogger.onTokenEvent(serialNumber, TokenEvent.RELEASE_TOKEN, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -2010,7 +2010,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REMOVE_TOKEN_BIOMETRICS_SECURITY, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.REMOVE_TOKEN_BIOMETRICS_SECURITY, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -2108,7 +2108,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.SECURE_TOKEN_WITH_BIOMETRICS, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.SECURE_TOKEN_WITH_BIOMETRICS, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -2141,7 +2141,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.START_RECOVERY_PROCESS, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.START_RECOVERY_PROCESS, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -2166,7 +2166,7 @@ public final class TokenManager {
             }
             try {
                 Pair<Integer, LoginOtpResult> result = requestLoginOtp(serverInfo);
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.VALIDATE_LOGIN_OTP, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.VALIDATE_LOGIN_OTP, copyDetections());
                 LoginOtpResult details = result.getSecond();
                 // The login is reported valid only when the status is null, that is, only when the
                 // first server call succeeded. Codes 32 and 33 come back as the status, together
@@ -2226,7 +2226,7 @@ public final class TokenManager {
                         new HttpStreamProvider(context, serverInfo.getTokenUrl().toString() + assignedTokensPath.toString(), Collections.emptyList(),
                                 PackageUtils.createKeyVerifier(serverInfo.getPinType(), serverInfo.getKeys())))
                         .getAssignedTokens(serverInfo.getOrganizationId(), getTokenIdentifier(), keyName.toString(), deriveDeviceCode(keyName).toString());
-                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.GET_ALL_ASSIGNED_TOKEN_LIST, copyListeners());
+                eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.GET_ALL_ASSIGNED_TOKEN_LIST, copyDetections());
                 return result;
             } catch (ValidationException ex) {
                 throw new CryptoException(-140);
@@ -2265,7 +2265,7 @@ public final class TokenManager {
             ensureLoaded();
             try {
                 String serialNumber = getTokenIdentifier();
-                eventLogger.onTokenEvent(serialNumber, TokenEvent.GET_TOKEN_SN, copyListeners());
+                eventLogger.onTokenEvent(serialNumber, TokenEvent.GET_TOKEN_SN, copyDetections());
                 return serialNumber;
             } catch (Exception ex) {
                 if (ex instanceof CryptoException) {
@@ -2305,7 +2305,7 @@ public final class TokenManager {
             } catch (Exception ex) {
                 throw new CryptoException(-1);
             }
-            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.INIT_RECOVERY_PROCESS, copyListeners());
+            eventLogger.onTokenEvent(getTokenIdentifier(), TokenEvent.INIT_RECOVERY_PROCESS, copyDetections());
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -2415,7 +2415,7 @@ public final class TokenManager {
      * Keys are stored token names, in suffixed form for tokens loaded with useSuffix.
      */
     private static final Map<String, TokenManager> loadedTokens = new HashMap<>();
-    static final Set<DetectionType> listeners = new HashSet<>();
+    static final Set<DetectionType> detections = new HashSet<>();
     private static KeyAliasProvider keyAliases = new KeyNameSuffixer();
     private static TokenConfig tokenConfig = new TokenConfig();
     private static KeyDeriver keyDeriver = new DefaultKeyDeriver();
@@ -2424,13 +2424,14 @@ public final class TokenManager {
     private static TokenLock tokenLock = new DefaultTokenLock();
     private static TokenEventListener eventLogger = NoOpTokenListener.getInstance();
     /**
-     * Zero-length salt. Each execution call passes copy() of it instead of the field itself.
+     * Zero-length; its length is the flags value (0) every execution-policy call passes. Each
+     * execution call passes copy() of it instead of the field itself.
      */
-    private static SecureBytes zeroSalt = SecureBytes.allocate(0);
+    private static SecureBytes emptyFlags = SecureBytes.allocate(0);
     OcraProvider primaryHandle;
     OcraProvider secondaryHandle;
-    private RandomKeySource primaryCipher;
-    private RandomKeySource secondaryCipher;
+    private RandomKeySource primaryKeyRandomizer;
+    private RandomKeySource secondaryKeyRandomizer;
     SecureBytes sessionKey;
     boolean synced;
     private boolean biometricUsed;
@@ -2540,7 +2541,7 @@ public final class TokenManager {
         @Override
         public final Object apply(Object value) {
             // The value must be a Set, or the cast fails.
-            TokenManager.replaceListeners((Set) value);
+            TokenManager.replaceDetections((Set) value);
             return null;
         }
     }
