@@ -18,19 +18,19 @@ public final class TrustConfig {
     private int readTimeout;
     private final ClientVersion versionLevel;
     private ProtectedChars firstKey;
-    private ProtectedChars secondKey;
-    private ProtectedChars thirdKey;
+    private ProtectedChars publicKeyModulus;
+    private ProtectedChars publicKeyExponent;
     private ProtectedChars tokenUrl;
 
-    private TrustConfig(SecretHolder baseUrl, SecretHolder tokenUrl, SecretHolder optionalUrl, int connectTimeout, int readTimeout, SecretHolder firstKey, SecretHolder secondKey, SecretHolder thirdKey, List<SecretHolder> keys, KeyType pinType, ClientVersion versionLevel, String appId) {
+    private TrustConfig(SecretHolder baseUrl, SecretHolder tokenUrl, SecretHolder optionalUrl, int connectTimeout, int readTimeout, SecretHolder firstKey, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent, List<SecretHolder> keys, KeyType pinType, ClientVersion versionLevel, String appId) {
         this.baseUrl = PackageUtils.stripTrailingSlash(baseUrl.getValue());
         this.tokenUrl = PackageUtils.addTrailingSlash(tokenUrl.getValue());
         this.optionalUrl = optionalUrl != null ? PackageUtils.addTrailingSlash(optionalUrl.getValue()) : null;
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
         this.firstKey = firstKey.getValue();
-        this.secondKey = secondKey.getValue();
-        this.thirdKey = thirdKey.getValue();
+        this.publicKeyModulus = publicKeyModulus.getValue();
+        this.publicKeyExponent = publicKeyExponent.getValue();
         this.keys = toKeyList(keys);
         this.pinType = pinType;
         this.versionLevel = versionLevel;
@@ -53,13 +53,13 @@ public final class TrustConfig {
         return keys;
     }
 
-    public static TrustConfig createDefault(SecretHolder baseUrl, SecretHolder tokenUrl, SecretHolder optionalUrl, int connectTimeout, int readTimeout, SecretHolder secondKey, SecretHolder thirdKey, ClientVersion versionLevel) {
-        return create(baseUrl, tokenUrl, optionalUrl, connectTimeout, readTimeout, secondKey, thirdKey, versionLevel, null);
+    public static TrustConfig createDefault(SecretHolder baseUrl, SecretHolder tokenUrl, SecretHolder optionalUrl, int connectTimeout, int readTimeout, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent, ClientVersion versionLevel) {
+        return create(baseUrl, tokenUrl, optionalUrl, connectTimeout, readTimeout, publicKeyModulus, publicKeyExponent, versionLevel, null);
     }
 
-    public static TrustConfig create(SecretHolder baseUrl, SecretHolder tokenUrl, SecretHolder optionalUrl, int connectTimeout, int readTimeout, SecretHolder secondKey, SecretHolder thirdKey, ClientVersion versionLevel, String appId) {
+    public static TrustConfig create(SecretHolder baseUrl, SecretHolder tokenUrl, SecretHolder optionalUrl, int connectTimeout, int readTimeout, SecretHolder publicKeyModulus, SecretHolder publicKeyExponent, ClientVersion versionLevel, String appId) {
         SecretHolder firstKey = SecretFactory.create().withDefaults().build().toDigits();
-        return new TrustConfig(baseUrl, tokenUrl, optionalUrl, connectTimeout, readTimeout, firstKey, secondKey, thirdKey, Collections.emptyList(), KeyType.NONE, versionLevel, appId);
+        return new TrustConfig(baseUrl, tokenUrl, optionalUrl, connectTimeout, readTimeout, firstKey, publicKeyModulus, publicKeyExponent, Collections.emptyList(), KeyType.NONE, versionLevel, appId);
     }
 
     final ProtectedChars getFirstKey() {
@@ -83,11 +83,11 @@ public final class TrustConfig {
     }
 
     public final ProtectedChars getPublicKeyExponent() {
-        return this.thirdKey;
+        return this.publicKeyExponent;
     }
 
     public final ProtectedChars getPublicKeyModulus() {
-        return this.secondKey;
+        return this.publicKeyModulus;
     }
 
     public final int getReadTimeout() {
